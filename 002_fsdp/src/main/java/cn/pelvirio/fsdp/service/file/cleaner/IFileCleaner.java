@@ -1,0 +1,9 @@
+package cn.pelvirio.fsdp.service.file.cleaner;
+
+/**
+ * 文件清理接口
+ */
+
+public interface IFileCleaner {
+    void clear();
+}

@@ -1,0 +1,20 @@
+package cn.pelvirio.fsdp.server.util;
+
+import cn.pelvirio.fsdp.service.login.domain.LoginDomain;
+
+import java.util.Comparator;
+
+/**
+ * 登陆用户列表按登陆时间正序比较
+ */
+public class TokenDescComparator implements Comparator<LoginDomain> {
+
+	@Override
+	public int compare(LoginDomain o1, LoginDomain o2) {
+		// Sorts by logintime in ascending string order. A null logintime throws.
+		String s1 = o1.getLogintime();
+		String s2 = o2.getLogintime();
+		return s1.compareTo(s2);
+	}
+
+}
