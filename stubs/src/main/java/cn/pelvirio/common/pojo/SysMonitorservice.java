@@ -1,0 +1,21 @@
+/* Stand-in for the maker's common library (not published): row bean written from its callers in this project. */
+package cn.pelvirio.common.pojo;
+
+import cn.pelvirio.common.domain.BaseDomain;
+
+import lombok.Getter;
+import lombok.Setter;
+
+@Getter
+@Setter
+public class SysMonitorservice extends BaseDomain {
+	private static final long serialVersionUID = 1L;
+
+	private String moinitorid;
+	private String servicename;
+	private String serviceap;
+	private String begintime;
+	private String endtime;
+	private int cost;
+	private String remark;
+}

@@ -1,0 +1,23 @@
+/* Stand-in for the maker's common library (not published): row bean written from its callers in this project. */
+package cn.pelvirio.common.pojo;
+
+import cn.pelvirio.common.domain.BaseDomain;
+
+import lombok.Getter;
+import lombok.Setter;
+
+@Getter
+@Setter
+public class SysUserrole extends BaseDomain {
+	private static final long serialVersionUID = 1L;
+
+	private String optsn;
+	private String userid;
+	private String username;
+	private String roleid;
+	private String rolename;
+	private String orgid;
+	private String orgname;
+	private String type;
+	private String remark;
+}
