@@ -219,6 +219,16 @@ CREATE TABLE IF NOT EXISTS tb_sys_viewtree (
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 -- ---------------------------------------------------------------- tokens, sms codes
+-- login failures per account (SsoLoginService): errornum counts failed sign-ins since the last clear
+CREATE TABLE IF NOT EXISTS tb_sys_loginerrlog (
+	account VARCHAR(64) NOT NULL,
+	errornum INT,
+	ipaddr VARCHAR(64),
+	loginsource VARCHAR(64),
+	errtime DATETIME,
+	PRIMARY KEY (account)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
 CREATE TABLE IF NOT EXISTS tb_sys_token (
 	optsn VARCHAR(64),
 	token VARCHAR(64) NOT NULL,

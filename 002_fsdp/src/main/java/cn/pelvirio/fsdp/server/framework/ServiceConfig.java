@@ -29,6 +29,8 @@ public class ServiceConfig {
 	private Set<String> startnotokenauth;
 	//服务类型
 	private String servicetype;
+	/** 是否进行单点登陆的sso表分表，值为true表示分表 */
+	private String ssodbsharding;
 	
 	public String getDeveloperuser() {
 		return developeruser;
@@ -109,5 +111,16 @@ public class ServiceConfig {
 	}
 	public void setServicetype(String servicetype) {
 		this.servicetype = servicetype;
+	}
+	/**
+	 * Stores the flag as "true" or "false".
+	 */
+	public void setSsodbsharding(boolean ssodbsharding) {
+		if (ssodbsharding) {
+			this.ssodbsharding = "true";
+		}
+		else {
+			this.ssodbsharding = "false";
+		}
 	}
 }

@@ -521,7 +521,7 @@ public class RightsService {
 
 		List<SysRolerel> list = null;
 		try {
-			list = (List<SysRolerel>) jdbcTemplate.query(sql, rolerel, SysRolerel.class);
+			list = jdbcTemplate.query(sql, rolerel, SysRolerel.class);
 		}
 		catch (Exception e) {
 			logger.error(e.toString());

@@ -15,7 +15,6 @@ import cn.pelvirio.fsdp.service.sso.SsoLoginServiceAPProxy;
 
 import java.io.PrintWriter;
 import java.util.Date;
-import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -53,20 +52,10 @@ public class FrameworkInterceptor extends HandlerInterceptorAdapter {
         request.setAttribute(TOKEN_BEGINEDATE, new Date());
         //-----------------------读取配置信息--------------------------------------------
         ServiceConfig serviceconfig = ServerConfigUtil.getServiceConfig();
-        List<String> notokenlist = serviceconfig.getNotokenauth();
-
-        boolean hasexist = false;
         String uri = request.getRequestURI();
-        String path = requestPath(request);
         logger.debug(uri);
-        //-----------------------uri包含免认证配置 可以放行--------------------------------------------
-        for (String notoken : notokenlist) {
-            if (path.indexOf(notoken) == -1) {
-                continue;
-            }
-            hasexist = true;
-            break;
-        }
+        //-----------------------uri包含免认证配置 可以放行（与TokenInterceptor同一规则）--------------------------------------------
+        boolean hasexist = ServerConfigUtil.hasNoToken(request.getServletPath());
         //-----------------------放行--------------------------------------------
         if (hasexist) {
             return super.preHandle(request, response, handler);

@@ -34,6 +34,15 @@ public class ServerFeature {
 	
 	public static String CROSS_KEY = "CROSS_KEY";
 
+	public static boolean SERVERINITFLAG         = false;
+	public static String  LOGINURI               = null;
+	public static String  INDEXURI               = null;
+
+	/**
+	 * 功能描述 服务标识符
+	 */
+	public static String SERVER_UNIONCODE;
+
 	/**
 	 * 提取类型
 	 */

@@ -4,7 +4,10 @@ import cn.pelvirio.common.non.NonUtil;
 import cn.pelvirio.fsdp.server.framework.ServerFeature;
 import cn.pelvirio.fsdp.service.login.domain.LoginDomain;
 
+import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
 
 /**
  * 会话工具类
@@ -35,6 +38,31 @@ public class SessionUtil {
 			}
 		}
 		return null;
+	}
+
+	public static void saveLoginDomain(HttpServletRequest request, HttpServletResponse response, LoginDomain login) {
+		HttpSession session = request.getSession(true);
+		session.setAttribute(ServerFeature.LOGINDOMAIN_KEY, login);
+
+		// Carries the login token for every path and is hidden from page scripts. With no max age
+		// set, it lasts until the browser closes.
+		Cookie cookie = new Cookie("ticket", login.getToken());
+		cookie.setPath("/");
+		cookie.setHttpOnly(true);
+		response.addCookie(cookie);
+	}
+
+	public static void invalidate(HttpServletRequest request, HttpServletResponse response) {
+		// Name and path must match the cookie set at login. A max age of 0 tells the browser to
+		// drop it.
+		Cookie cook = new Cookie("ticket", null);
+		cook.setPath("/");
+		cook.setMaxAge(0);
+		response.addCookie(cook);
+
+		// getSession() creates a session if none exists, so there is always one to invalidate.
+		HttpSession session = request.getSession();
+		session.invalidate();
 	}
 
 }

@@ -20,6 +20,7 @@ import cn.pelvirio.fsdp.service.login.domain.LoginDomain;
 
 import com.alibaba.fastjson.TypeReference;
 
+import java.util.HashMap;
 import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
@@ -311,6 +312,69 @@ public class ConfigureServiceAPProxy {
 			// Reset returns a PageDomain of user params even though its argument is a single
 			// SysConfigureuserparam.
 			ReturnValueDomain<PageDomain<SysConfigureuserparam>> ret = ServiceCaller.call(apuri+"?token="+token, arg, new TypeReference<ReturnValueDomain<PageDomain<SysConfigureuserparam>>>() { });
+			
+			return ret;
+		}
+	}
+	
+	/**
+	 * 设置日志级别
+	 */
+	public static ReturnValueDomain<SysConfigureparam> setLogLevel(SysConfigureParamListDomain arg){
+		String apuri = "service/pelvirio/configure/setloglevel";
+		HttpServletRequest request = ((ServletRequestAttributes)RequestContextHolder.getRequestAttributes()).getRequest();
+		String token = getToken(request);
+		
+		if(ContextUtil.isLocalUri(request, apuri)){
+			ConfigureServiceAP serviceap = BeanUtil.getBean("configureServiceAP", ConfigureServiceAP.class);
+			HttpServletRequestWrapper requestwrapper = new HttpServletRequestWrapper(request, token, arg);
+			
+			return serviceap.setLogLevel(requestwrapper);
+		}
+		else{
+			ReturnValueDomain<SysConfigureparam> ret = ServiceCaller.call(apuri+"?token="+token, arg, new TypeReference<ReturnValueDomain<SysConfigureparam>>() { });
+			
+			return ret;
+		}
+	}
+	
+	/**
+	 * 配置表加载
+	 */
+	public static ReturnValueDomain<HashMap<String, List<SysConfigureparam>>> loadconfigure(){
+		String apuri = "service/pelvirio/configure/loadconfigure";
+		HttpServletRequest request = ((ServletRequestAttributes)RequestContextHolder.getRequestAttributes()).getRequest();
+		String token = getToken(request);
+		
+		if(ContextUtil.isLocalUri(request, apuri)){
+			ConfigureServiceAP serviceap = BeanUtil.getBean("configureServiceAP", ConfigureServiceAP.class);
+			HttpServletRequestWrapper requestwrapper = new HttpServletRequestWrapper(request, token, "");
+			
+			return serviceap.loadconfigure(requestwrapper);
+		}
+		else{
+			ReturnValueDomain<HashMap<String, List<SysConfigureparam>>> ret = ServiceCaller.call(apuri+"?token="+token, "", new TypeReference<ReturnValueDomain<HashMap<String, List<SysConfigureparam>>>>() { });
+			
+			return ret;
+		}
+	}
+	
+	/**
+	 * 用户配置表加载
+	 */
+	public static ReturnValueDomain<HashMap<String, List<SysConfigureuserparam>>> loaduserconfigure(){
+		String apuri = "service/pelvirio/configure/loaduserconfigure";
+		HttpServletRequest request = ((ServletRequestAttributes)RequestContextHolder.getRequestAttributes()).getRequest();
+		String token = getToken(request);
+		
+		if(ContextUtil.isLocalUri(request, apuri)){
+			ConfigureServiceAP serviceap = BeanUtil.getBean("configureServiceAP", ConfigureServiceAP.class);
+			HttpServletRequestWrapper requestwrapper = new HttpServletRequestWrapper(request, token, "");
+			
+			return serviceap.loaduserconfigure(requestwrapper);
+		}
+		else{
+			ReturnValueDomain<HashMap<String, List<SysConfigureuserparam>>> ret = ServiceCaller.call(apuri+"?token="+token, "", new TypeReference<ReturnValueDomain<HashMap<String, List<SysConfigureuserparam>>>>() { });
 			
 			return ret;
 		}

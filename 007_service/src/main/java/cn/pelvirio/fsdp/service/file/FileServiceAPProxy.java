@@ -114,6 +114,40 @@ public class FileServiceAPProxy {
         }
     }
     /**
+     * 根据id查询文件信息
+     */
+    public static ReturnValueDomain<SysEntityfile> queryById(SysEntityfile arg) {
+        String apuri="service/pelvirio/file/querybyid";
+        HttpServletRequest request=((ServletRequestAttributes)RequestContextHolder.getRequestAttributes()).getRequest();
+        String token=getToken(request);
+        boolean islocalUri=ContextUtil.isLocalUri(request, apuri);
+        if(islocalUri){
+            FileServiceAP serviceap=(FileServiceAP)BeanUtil.getBean("fileServiceAP",FileServiceAP.class);
+            HttpServletRequestWrapper requestwrapper=new HttpServletRequestWrapper(request,token,arg);
+            return serviceap.queryById(requestwrapper);
+        }else{
+            ReturnValueDomain<SysEntityfile> ret=ServiceCaller.call(apuri+"?token="+token, arg,new TypeReference<ReturnValueDomain<SysEntityfile>>(){});
+            return ret;
+        }
+    }
+    /**
+     * 绑定实体
+     */
+    public static ReturnValueDomain<String> bindEntity(EntityfileListDomain arg) {
+        String apuri="service/pelvirio/file/bindentity";
+        HttpServletRequest request=((ServletRequestAttributes)RequestContextHolder.getRequestAttributes()).getRequest();
+        String token=getToken(request);
+        boolean islocalUri=ContextUtil.isLocalUri(request, apuri);
+        if(islocalUri){
+            FileServiceAP serviceap=(FileServiceAP)BeanUtil.getBean("fileServiceAP",FileServiceAP.class);
+            HttpServletRequestWrapper requestwrapper=new HttpServletRequestWrapper(request,token,arg);
+            return serviceap.bindEntity(requestwrapper);
+        }else{
+            ReturnValueDomain<String> ret=ServiceCaller.call(apuri+"?token="+token, arg,new TypeReference<ReturnValueDomain<String>>(){});
+            return ret;
+        }
+    }
+    /**
      * Falls back to "" when no login is in the session; a null token on an existing login passes
      * through unchanged.
      */

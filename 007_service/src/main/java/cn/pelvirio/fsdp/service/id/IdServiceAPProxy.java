@@ -12,6 +12,8 @@ import cn.pelvirio.fsdp.service.login.domain.LoginDomain;
 
 import com.alibaba.fastjson.TypeReference;
 
+import java.util.concurrent.ConcurrentHashMap;
+
 import javax.servlet.http.HttpServletRequest;
 
 import org.springframework.web.context.request.RequestContextHolder;
@@ -76,6 +78,54 @@ public class IdServiceAPProxy {
 		} else {// 远程接口
 			ReturnValueDomain<String> ret = ServiceCaller.call(apuri + "?token=" + token, arg,
 					new TypeReference<ReturnValueDomain<String>>() {
+					});
+			return ret;
+		}
+	}
+
+	/**
+	 * 一个系统一表一个主键产生类
+	 */
+	public static ReturnValueDomain<Integer> queryIntid(SysId arg) {
+		String apuri = "service/pelvirio/id/queryintid";
+		HttpServletRequest request = ((ServletRequestAttributes) RequestContextHolder.getRequestAttributes())
+				.getRequest();
+
+		// 尝试获取token
+		String token = getToken(request);
+
+		if (ContextUtil.isLocalUri(request, apuri)) {// 本地接口
+			IdServiceAP serviceap = (IdServiceAP) BeanUtil.getBean("idServiceAP", IdServiceAP.class);
+			HttpServletRequestWrapper requestwrapper = new HttpServletRequestWrapper(request, token, arg);
+			ReturnValueDomain<Integer> ret = serviceap.queryIntid(requestwrapper);
+			return ret;
+		} else {// 远程接口
+			ReturnValueDomain<Integer> ret = ServiceCaller.call(apuri + "?token=" + token, arg,
+					new TypeReference<ReturnValueDomain<Integer>>() {
+					});
+			return ret;
+		}
+	}
+
+	/**
+	 * 调用AP层加载SysId到内存
+	 */
+	public static ReturnValueDomain<ConcurrentHashMap<String, SysId>> loadSysid(SysId arg) {
+		String apuri = "service/pelvirio/id/loadsysid";
+		HttpServletRequest request = ((ServletRequestAttributes) RequestContextHolder.getRequestAttributes())
+				.getRequest();
+
+		// 尝试获取token
+		String token = getToken(request);
+
+		if (ContextUtil.isLocalUri(request, apuri)) {// 本地接口
+			IdServiceAP serviceap = (IdServiceAP) BeanUtil.getBean("idServiceAP", IdServiceAP.class);
+			HttpServletRequestWrapper requestwrapper = new HttpServletRequestWrapper(request, token, arg);
+			ReturnValueDomain<ConcurrentHashMap<String, SysId>> ret = serviceap.loadSysid(requestwrapper);
+			return ret;
+		} else {// 远程接口
+			ReturnValueDomain<ConcurrentHashMap<String, SysId>> ret = ServiceCaller.call(apuri + "?token=" + token, arg,
+					new TypeReference<ReturnValueDomain<ConcurrentHashMap<String, SysId>>>() {
 					});
 			return ret;
 		}

@@ -187,6 +187,28 @@ public class LogServiceAPProxy {
 	}
 
 	/**
+	 * 记录业务日志
+	 */
+	public static ReturnValueDomain<String> addBusilog(SysBusilog arg) {
+		String apuri = "service/pelvirio/log/addbusilog";
+		HttpServletRequest request = ((ServletRequestAttributes) RequestContextHolder.getRequestAttributes())
+				.getRequest();
+
+		//尝试获取token
+		String token = getToken(request);
+
+		if(ContextUtil.isLocalUri(request, apuri)) {//本地接口
+			LogServiceAP serviceap = (LogServiceAP) BeanUtil.getBean("logServiceAP", LogServiceAP.class);
+			HttpServletRequestWrapper requestwrapper = new HttpServletRequestWrapper(request, token, arg);
+			ReturnValueDomain<String> ret = serviceap.addBusilog(requestwrapper);
+			return ret;
+		}else {//远程接口
+			ReturnValueDomain<String> ret = ServiceCaller.call(apuri+"?token="+token,arg,new TypeReference<ReturnValueDomain<String>>() {});
+			return ret;
+		}
+	}
+
+	/**
 	 * 从会话的登录信息中取token，未登录时返回空串
 	 */
 	private static String getToken(HttpServletRequest request) {

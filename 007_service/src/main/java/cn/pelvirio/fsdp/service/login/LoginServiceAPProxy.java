@@ -9,6 +9,7 @@ import cn.pelvirio.fsdp.server.util.BeanUtil;
 import cn.pelvirio.fsdp.server.util.ContextUtil;
 import cn.pelvirio.fsdp.server.util.SessionUtil;
 import cn.pelvirio.fsdp.service.login.domain.AccountDomain;
+import cn.pelvirio.fsdp.service.login.domain.AppLog;
 import cn.pelvirio.fsdp.service.login.domain.AuthCode;
 import cn.pelvirio.fsdp.service.login.domain.LoginDomain;
 import cn.pelvirio.fsdp.service.login.domain.OpenAccountDomain;
@@ -247,6 +248,116 @@ public class LoginServiceAPProxy {
             return serviceap.clearloginerrornum(requestwrapper);
         } else {
             ReturnValueDomain<String> ret = ServiceCaller.call(apuri + "?token=" + token, "",
+                    new TypeReference<ReturnValueDomain<String>>() {
+                    });
+            return ret;
+        }
+    }
+
+    /**
+     * 单点登录本地认证
+     *
+     * @return 返回值对象
+     */
+    public static ReturnValueDomain<LoginDomain> ssolocalauth(AccountDomain arg) {
+        String apuri = "service/pelvirio/login/ssolocalauth";
+        HttpServletRequest request = ((ServletRequestAttributes) RequestContextHolder.getRequestAttributes())
+                .getRequest();
+        String token = getToken(request);
+        if (ContextUtil.isLocalUri(request, apuri)) {
+            LoginServiceAP serviceap = (LoginServiceAP) BeanUtil.getBean("loginServiceAP", LoginServiceAP.class);
+            HttpServletRequestWrapper requestwrapper = new HttpServletRequestWrapper(request, token, arg);
+            return serviceap.ssolocalauth(requestwrapper);
+        } else {
+            ReturnValueDomain<LoginDomain> ret = ServiceCaller.call(apuri + "?token=" + token, arg,
+                    new TypeReference<ReturnValueDomain<LoginDomain>>() {
+                    });
+            return ret;
+        }
+    }
+
+    /**
+     * 单点登录退出
+     *
+     * @return 返回值对象
+     */
+    public static ReturnValueDomain<String> ssologout() {
+        String apuri = "service/pelvirio/login/ssologout";
+        HttpServletRequest request = ((ServletRequestAttributes) RequestContextHolder.getRequestAttributes())
+                .getRequest();
+        String token = getToken(request);
+        if (ContextUtil.isLocalUri(request, apuri)) {
+            LoginServiceAP serviceap = (LoginServiceAP) BeanUtil.getBean("loginServiceAP", LoginServiceAP.class);
+            HttpServletRequestWrapper requestwrapper = new HttpServletRequestWrapper(request, token, "");
+            return serviceap.ssologout(requestwrapper);
+        } else {
+            ReturnValueDomain<String> ret = ServiceCaller.call(apuri + "?token=" + token, "",
+                    new TypeReference<ReturnValueDomain<String>>() {
+                    });
+            return ret;
+        }
+    }
+
+    /**
+     * 研发人员本地登录认证
+     *
+     * @return 返回值对象
+     */
+    public static ReturnValueDomain<LoginDomain> devlocalauth(AccountDomain arg) {
+        String apuri = "service/pelvirio/login/devlocalauth";
+        HttpServletRequest request = ((ServletRequestAttributes) RequestContextHolder.getRequestAttributes())
+                .getRequest();
+        String token = getToken(request);
+        if (ContextUtil.isLocalUri(request, apuri)) {
+            LoginServiceAP serviceap = (LoginServiceAP) BeanUtil.getBean("loginServiceAP", LoginServiceAP.class);
+            HttpServletRequestWrapper requestwrapper = new HttpServletRequestWrapper(request, token, arg);
+            return serviceap.devlocalauth(requestwrapper);
+        } else {
+            ReturnValueDomain<LoginDomain> ret = ServiceCaller.call(apuri + "?token=" + token, arg,
+                    new TypeReference<ReturnValueDomain<LoginDomain>>() {
+                    });
+            return ret;
+        }
+    }
+
+    /**
+     * 微信登录
+     *
+     * @return 返回值对象
+     */
+    public static ReturnValueDomain<LoginDomain> weixinlogin(AuthCode arg) {
+        String apuri = "service/pelvirio/login/weixinlogin";
+        HttpServletRequest request = ((ServletRequestAttributes) RequestContextHolder.getRequestAttributes())
+                .getRequest();
+        String token = getToken(request);
+        if (ContextUtil.isLocalUri(request, apuri)) {
+            LoginServiceAP serviceap = (LoginServiceAP) BeanUtil.getBean("loginServiceAP", LoginServiceAP.class);
+            HttpServletRequestWrapper requestwrapper = new HttpServletRequestWrapper(request, token, arg);
+            return serviceap.weixinlogin(requestwrapper);
+        } else {
+            ReturnValueDomain<LoginDomain> ret = ServiceCaller.call(apuri + "?token=" + token, arg,
+                    new TypeReference<ReturnValueDomain<LoginDomain>>() {
+                    });
+            return ret;
+        }
+    }
+
+    /**
+     * 记录APP日志
+     *
+     * @return 返回值对象
+     */
+    public static ReturnValueDomain<String> addAppLog(AppLog arg) {
+        String apuri = "service/pelvirio/login/addAppLog";
+        HttpServletRequest request = ((ServletRequestAttributes) RequestContextHolder.getRequestAttributes())
+                .getRequest();
+        String token = getToken(request);
+        if (ContextUtil.isLocalUri(request, apuri)) {
+            LoginServiceAP serviceap = (LoginServiceAP) BeanUtil.getBean("loginServiceAP", LoginServiceAP.class);
+            HttpServletRequestWrapper requestwrapper = new HttpServletRequestWrapper(request, token, arg);
+            return serviceap.addAppLog(requestwrapper);
+        } else {
+            ReturnValueDomain<String> ret = ServiceCaller.call(apuri + "?token=" + token, arg,
                     new TypeReference<ReturnValueDomain<String>>() {
                     });
             return ret;

@@ -4,7 +4,10 @@ import cn.pelvirio.common.domain.PageDomain;
 import cn.pelvirio.common.domain.ReturnValueDomain;
 import cn.pelvirio.common.non.NonUtil;
 import cn.pelvirio.common.pojo.SysModule;
+import cn.pelvirio.common.pojo.SysModulepermission;
 import cn.pelvirio.common.pojo.SysModuleright;
+import cn.pelvirio.common.pojo.SysPackage;
+import cn.pelvirio.common.pojo.SysView;
 import cn.pelvirio.common.pojo.SysViewtree;
 import cn.pelvirio.common.protocol.ServiceCaller;
 import cn.pelvirio.fsdp.server.http.HttpServletRequestWrapper;
@@ -14,6 +17,8 @@ import cn.pelvirio.fsdp.server.util.SessionUtil;
 import cn.pelvirio.fsdp.service.login.domain.LoginDomain;
 import cn.pelvirio.fsdp.service.module.domain.ModuleListDomain;
 import cn.pelvirio.fsdp.service.module.domain.ModuleQueryDomain;
+import cn.pelvirio.fsdp.service.module.domain.ModulepermissionListDomain;
+import cn.pelvirio.fsdp.service.module.domain.ModulepermissionQueryDomain;
 import cn.pelvirio.fsdp.service.module.domain.ModulerightListDomain;
 import cn.pelvirio.fsdp.service.module.domain.ModulerightQueryDomain;
 import cn.pelvirio.fsdp.service.module.domain.ViewTreeListDomain;
@@ -508,6 +513,206 @@ public class ModuleServiceAPProxy {
 
             // Unlike the other calls, arg is a bare SysViewtree rather than a list domain. The
             // result is a plain List of nodes with no paging wrapper.
+            return ret;
+        }
+    }
+
+    /**
+     * [业务描述]：查询包.
+     */
+    public static ReturnValueDomain<List<SysPackage>> queryPackage(SysPackage arg) {
+        String apuri = "service/pelvirio/module/querypackage";
+        HttpServletRequest request = ((ServletRequestAttributes) RequestContextHolder.getRequestAttributes())
+                .getRequest();
+        String token = getToken(request);
+        if (ContextUtil.isLocalUri(request, apuri)) {
+            ModuleServiceAP serviceap = (ModuleServiceAP) BeanUtil.getBean("moduleServiceAP", ModuleServiceAP.class);
+            HttpServletRequestWrapper requestwrapper = new HttpServletRequestWrapper(request, token, arg);
+            return serviceap.queryPackage(requestwrapper);
+        } else {
+            ReturnValueDomain<List<SysPackage>> ret = ServiceCaller.call(apuri + "?token=" + token, arg,
+                    new TypeReference<ReturnValueDomain<List<SysPackage>>>() {
+                    });
+            return ret;
+        }
+    }
+
+    /**
+     * [业务描述]：模块权限查询.
+     */
+    public static ReturnValueDomain<PageDomain<SysModulepermission>> modulepermissionquery(ModulepermissionQueryDomain arg) {
+        String apuri = "service/pelvirio/module/modulepermissionquery";
+        HttpServletRequest request = ((ServletRequestAttributes) RequestContextHolder.getRequestAttributes())
+                .getRequest();
+        String token = getToken(request);
+        if (ContextUtil.isLocalUri(request, apuri)) {
+            ModuleServiceAP serviceap = (ModuleServiceAP) BeanUtil.getBean("moduleServiceAP", ModuleServiceAP.class);
+            HttpServletRequestWrapper requestwrapper = new HttpServletRequestWrapper(request, token, arg);
+            return serviceap.modulepermissionquery(requestwrapper);
+        } else {
+            ReturnValueDomain<PageDomain<SysModulepermission>> ret = ServiceCaller.call(apuri + "?token=" + token, arg,
+                    new TypeReference<ReturnValueDomain<PageDomain<SysModulepermission>>>() {
+                    });
+            return ret;
+        }
+    }
+
+    /**
+     * [业务描述]：添加权限.
+     */
+    public static ReturnValueDomain<SysModulepermission> permissionadd(ModulepermissionListDomain arg) {
+        String apuri = "service/pelvirio/module/permissionadd";
+        HttpServletRequest request = ((ServletRequestAttributes) RequestContextHolder.getRequestAttributes())
+                .getRequest();
+        String token = getToken(request);
+        if (ContextUtil.isLocalUri(request, apuri)) {
+            ModuleServiceAP serviceap = (ModuleServiceAP) BeanUtil.getBean("moduleServiceAP", ModuleServiceAP.class);
+            HttpServletRequestWrapper requestwrapper = new HttpServletRequestWrapper(request, token, arg);
+            return serviceap.permissionadd(requestwrapper);
+        } else {
+            ReturnValueDomain<SysModulepermission> ret = ServiceCaller.call(apuri + "?token=" + token, arg,
+                    new TypeReference<ReturnValueDomain<SysModulepermission>>() {
+                    });
+            return ret;
+        }
+    }
+
+    /**
+     * [业务描述]：修改权限.
+     */
+    public static ReturnValueDomain<SysModulepermission> permissionupdate(ModulepermissionListDomain arg) {
+        String apuri = "service/pelvirio/module/permissionupdate";
+        HttpServletRequest request = ((ServletRequestAttributes) RequestContextHolder.getRequestAttributes())
+                .getRequest();
+        String token = getToken(request);
+        if (ContextUtil.isLocalUri(request, apuri)) {
+            ModuleServiceAP serviceap = (ModuleServiceAP) BeanUtil.getBean("moduleServiceAP", ModuleServiceAP.class);
+            HttpServletRequestWrapper requestwrapper = new HttpServletRequestWrapper(request, token, arg);
+            return serviceap.permissionsupdate(requestwrapper);
+        } else {
+            ReturnValueDomain<SysModulepermission> ret = ServiceCaller.call(apuri + "?token=" + token, arg,
+                    new TypeReference<ReturnValueDomain<SysModulepermission>>() {
+                    });
+            return ret;
+        }
+    }
+
+    /**
+     * [业务描述]：删除权限.
+     */
+    public static ReturnValueDomain<SysModulepermission> permissiondelete(ModulepermissionListDomain arg) {
+        String apuri = "service/pelvirio/module/permissiondelete";
+        HttpServletRequest request = ((ServletRequestAttributes) RequestContextHolder.getRequestAttributes())
+                .getRequest();
+        String token = getToken(request);
+        if (ContextUtil.isLocalUri(request, apuri)) {
+            ModuleServiceAP serviceap = (ModuleServiceAP) BeanUtil.getBean("moduleServiceAP", ModuleServiceAP.class);
+            HttpServletRequestWrapper requestwrapper = new HttpServletRequestWrapper(request, token, arg);
+            return serviceap.permissionsdelete(requestwrapper);
+        } else {
+            ReturnValueDomain<SysModulepermission> ret = ServiceCaller.call(apuri + "?token=" + token, arg,
+                    new TypeReference<ReturnValueDomain<SysModulepermission>>() {
+                    });
+            return ret;
+        }
+    }
+
+    /**
+     * [业务描述]：权限视图查询.
+     */
+    public static ReturnValueDomain<List<SysViewtree>> permissionviewquery(SysViewtree arg) {
+        String apuri = "service/pelvirio/module/permissionviewquery";
+        HttpServletRequest request = ((ServletRequestAttributes) RequestContextHolder.getRequestAttributes())
+                .getRequest();
+        String token = getToken(request);
+        if (ContextUtil.isLocalUri(request, apuri)) {
+            ModuleServiceAP serviceap = (ModuleServiceAP) BeanUtil.getBean("moduleServiceAP", ModuleServiceAP.class);
+            HttpServletRequestWrapper requestwrapper = new HttpServletRequestWrapper(request, token, arg);
+            return serviceap.permissionsviewquery(requestwrapper);
+        } else {
+            ReturnValueDomain<List<SysViewtree>> ret = ServiceCaller.call(apuri + "?token=" + token, arg,
+                    new TypeReference<ReturnValueDomain<List<SysViewtree>>>() {
+                    });
+            return ret;
+        }
+    }
+
+    /**
+     * [业务描述]：修改权限视图.
+     */
+    public static ReturnValueDomain<SysViewtree> permissionviewupdate(ViewTreeListDomain arg) {
+        String apuri = "service/pelvirio/module/permissionviewupdate";
+        HttpServletRequest request = ((ServletRequestAttributes) RequestContextHolder.getRequestAttributes())
+                .getRequest();
+        String token = getToken(request);
+        if (ContextUtil.isLocalUri(request, apuri)) {
+            ModuleServiceAP serviceap = (ModuleServiceAP) BeanUtil.getBean("moduleServiceAP", ModuleServiceAP.class);
+            HttpServletRequestWrapper requestwrapper = new HttpServletRequestWrapper(request, token, arg);
+            return serviceap.permissionsviewupdate(requestwrapper);
+        } else {
+            ReturnValueDomain<SysViewtree> ret = ServiceCaller.call(apuri + "?token=" + token, arg,
+                    new TypeReference<ReturnValueDomain<SysViewtree>>() {
+                    });
+            return ret;
+        }
+    }
+
+    /**
+     * [业务描述]：添加权限视图.
+     */
+    public static ReturnValueDomain<SysViewtree> permissionviewadd(ViewTreeListDomain arg) {
+        String apuri = "service/pelvirio/module/permissionviewadd";
+        HttpServletRequest request = ((ServletRequestAttributes) RequestContextHolder.getRequestAttributes())
+                .getRequest();
+        String token = getToken(request);
+        if (ContextUtil.isLocalUri(request, apuri)) {
+            ModuleServiceAP serviceap = (ModuleServiceAP) BeanUtil.getBean("moduleServiceAP", ModuleServiceAP.class);
+            HttpServletRequestWrapper requestwrapper = new HttpServletRequestWrapper(request, token, arg);
+            return serviceap.permissionviewadd(requestwrapper);
+        } else {
+            ReturnValueDomain<SysViewtree> ret = ServiceCaller.call(apuri + "?token=" + token, arg,
+                    new TypeReference<ReturnValueDomain<SysViewtree>>() {
+                    });
+            return ret;
+        }
+    }
+
+    /**
+     * [业务描述]：删除权限视图.
+     */
+    public static ReturnValueDomain<SysViewtree> permissionviewdelete(ViewTreeListDomain arg) {
+        String apuri = "service/pelvirio/module/permissionviewdelete";
+        HttpServletRequest request = ((ServletRequestAttributes) RequestContextHolder.getRequestAttributes())
+                .getRequest();
+        String token = getToken(request);
+        if (ContextUtil.isLocalUri(request, apuri)) {
+            ModuleServiceAP serviceap = (ModuleServiceAP) BeanUtil.getBean("moduleServiceAP", ModuleServiceAP.class);
+            HttpServletRequestWrapper requestwrapper = new HttpServletRequestWrapper(request, token, arg);
+            return serviceap.permissionsviewdelete(requestwrapper);
+        } else {
+            ReturnValueDomain<SysViewtree> ret = ServiceCaller.call(apuri + "?token=" + token, arg,
+                    new TypeReference<ReturnValueDomain<SysViewtree>>() {
+                    });
+            return ret;
+        }
+    }
+
+    /**
+     * [业务描述]：查询视图.
+     */
+    public static ReturnValueDomain<List<SysView>> queryView(SysView arg) {
+        String apuri = "service/pelvirio/module/queryview";
+        HttpServletRequest request = ((ServletRequestAttributes) RequestContextHolder.getRequestAttributes())
+                .getRequest();
+        String token = getToken(request);
+        if (ContextUtil.isLocalUri(request, apuri)) {
+            ModuleServiceAP serviceap = (ModuleServiceAP) BeanUtil.getBean("moduleServiceAP", ModuleServiceAP.class);
+            HttpServletRequestWrapper requestwrapper = new HttpServletRequestWrapper(request, token, arg);
+            return serviceap.queryView(requestwrapper);
+        } else {
+            ReturnValueDomain<List<SysView>> ret = ServiceCaller.call(apuri + "?token=" + token, arg,
+                    new TypeReference<ReturnValueDomain<List<SysView>>>() {
+                    });
             return ret;
         }
     }

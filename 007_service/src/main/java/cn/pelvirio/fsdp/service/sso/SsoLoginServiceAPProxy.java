@@ -192,6 +192,78 @@ public static ReturnValueDomain<java.lang.String> clearloginerror(){
 	return ret;
 				}
 	
+/**
+ * 单点登录认证
+ */
+public static ReturnValueDomain<cn.pelvirio.fsdp.service.login.domain.LoginDomain> ssoauth(cn.pelvirio.fsdp.service.login.domain.AccountDomain arg
+		){
+
+	String apuri="service/pelvirio/sso/ssoauth";
+	HttpServletRequest request =  ((ServletRequestAttributes)RequestContextHolder.getRequestAttributes()).getRequest();
+	String token = getToken(request);
+
+		if(ContextUtil.isLocalUri(request,apuri)) {
+		SsoLoginServiceAP serviceap = (SsoLoginServiceAP)BeanUtil.getBean("ssoLoginServiceAP", SsoLoginServiceAP.class);
+		HttpServletRequestWrapper requestwrapper = new HttpServletRequestWrapper(request, token, arg);
+		return serviceap.ssoauth(requestwrapper);
+		}
+	
+	 ReturnValueDomain<cn.pelvirio.fsdp.service.login.domain.LoginDomain> ret = ServiceCaller.call(
+					apuri+"?token="+token
+		,arg
+	,new TypeReference<ReturnValueDomain<cn.pelvirio.fsdp.service.login.domain.LoginDomain>>() {});
+	return ret;
+				
+					}
+	
+/**
+ * 生成登录领域对象
+ */
+public static ReturnValueDomain<cn.pelvirio.fsdp.service.login.domain.LoginDomain> genLoginDomain(cn.pelvirio.fsdp.service.login.domain.AccountDomain arg
+		){
+
+	String apuri="service/pelvirio/sso/genlogindomain";
+	HttpServletRequest request =  ((ServletRequestAttributes)RequestContextHolder.getRequestAttributes()).getRequest();
+	String token = getToken(request);
+
+		if(ContextUtil.isLocalUri(request,apuri)) {
+		SsoLoginServiceAP serviceap = (SsoLoginServiceAP)BeanUtil.getBean("ssoLoginServiceAP", SsoLoginServiceAP.class);
+		HttpServletRequestWrapper requestwrapper = new HttpServletRequestWrapper(request, token, arg);
+		return serviceap.genLoginDomain(requestwrapper);
+		}
+	
+	 ReturnValueDomain<cn.pelvirio.fsdp.service.login.domain.LoginDomain> ret = ServiceCaller.call(
+					apuri+"?token="+token
+		,arg
+	,new TypeReference<ReturnValueDomain<cn.pelvirio.fsdp.service.login.domain.LoginDomain>>() {});
+	return ret;
+				
+					}
+	
+/**
+ * 研发人员登录
+ */
+public static ReturnValueDomain<cn.pelvirio.fsdp.service.login.domain.LoginDomain> devauth(cn.pelvirio.fsdp.service.login.domain.AccountDomain arg
+		){
+
+	String apuri="service/pelvirio/sso/devauth";
+	HttpServletRequest request =  ((ServletRequestAttributes)RequestContextHolder.getRequestAttributes()).getRequest();
+	String token = getToken(request);
+
+		if(ContextUtil.isLocalUri(request,apuri)) {
+		SsoLoginServiceAP serviceap = (SsoLoginServiceAP)BeanUtil.getBean("ssoLoginServiceAP", SsoLoginServiceAP.class);
+		HttpServletRequestWrapper requestwrapper = new HttpServletRequestWrapper(request, token, arg);
+		return serviceap.devauth(requestwrapper);
+		}
+	
+	 ReturnValueDomain<cn.pelvirio.fsdp.service.login.domain.LoginDomain> ret = ServiceCaller.call(
+					apuri+"?token="+token
+		,arg
+	,new TypeReference<ReturnValueDomain<cn.pelvirio.fsdp.service.login.domain.LoginDomain>>() {});
+	return ret;
+				
+					}
+	
 	/**
 	 * Returns the login's token when NonUtil.isNotNon accepts the session login, otherwise an
 	 * empty string.

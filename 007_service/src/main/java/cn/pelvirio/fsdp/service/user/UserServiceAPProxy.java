@@ -20,6 +20,8 @@ import cn.pelvirio.fsdp.service.user.domain.UserQueryDomain;
 
 import com.alibaba.fastjson.TypeReference;
 
+import java.util.List;
+
 import javax.servlet.http.HttpServletRequest;
 
 import org.springframework.web.context.request.RequestContextHolder;
@@ -253,6 +255,46 @@ public class UserServiceAPProxy {
         } else {
             ReturnValueDomain<SysEntityfile> ret = ServiceCaller.call(apuri + "?token=" + token, arg,
                 new TypeReference<ReturnValueDomain<SysEntityfile>>() {
+                });
+            return ret;
+        }
+    }
+
+    /**
+     * 按条件查询用户（下拉选择）
+     */
+    public static ReturnValueDomain<List<SysUser>> queryBySelect(SysUser arg) {
+        String apuri = "service/pelvirio/user/querybyselect";
+        HttpServletRequest request = ((ServletRequestAttributes) RequestContextHolder
+            .getRequestAttributes()).getRequest();
+        String token = getToken(request);
+        if (ContextUtil.isLocalUri(request, apuri)) {
+            UserServiceAP serviceap = BeanUtil.getBean("userServiceAP", UserServiceAP.class);
+            HttpServletRequestWrapper requestwrapper = new HttpServletRequestWrapper(request, token, arg);
+            return serviceap.queryBySelect(requestwrapper);
+        } else {
+            ReturnValueDomain<List<SysUser>> ret = ServiceCaller.call(apuri + "?token=" + token, arg,
+                new TypeReference<ReturnValueDomain<List<SysUser>>>() {
+                });
+            return ret;
+        }
+    }
+
+    /**
+     * 按用户编码查询用户
+     */
+    public static ReturnValueDomain<List<SysUser>> queryByUsercode(SysUser arg) {
+        String apuri = "service/pelvirio/user/querybyusercode";
+        HttpServletRequest request = ((ServletRequestAttributes) RequestContextHolder
+            .getRequestAttributes()).getRequest();
+        String token = getToken(request);
+        if (ContextUtil.isLocalUri(request, apuri)) {
+            UserServiceAP serviceap = BeanUtil.getBean("userServiceAP", UserServiceAP.class);
+            HttpServletRequestWrapper requestwrapper = new HttpServletRequestWrapper(request, token, arg);
+            return serviceap.queryByUsercode(requestwrapper);
+        } else {
+            ReturnValueDomain<List<SysUser>> ret = ServiceCaller.call(apuri + "?token=" + token, arg,
+                new TypeReference<ReturnValueDomain<List<SysUser>>>() {
                 });
             return ret;
         }

@@ -34,7 +34,7 @@ public class JsapiSignServiceAPProxy {
 	 * 查询JSAPI签名
 	 * @return 返回查询结果
 	 */
-	public static ReturnValueDomain<JsapiSignDomain> querysign() {
+	public static ReturnValueDomain<JsapiSignDomain> querysign(JsapiSignDomain arg) {
 
 		// The same path decides whether the service is local and forms the remote call URI.
 		String apuri = "service/pelvirio/weixin/querysign";
@@ -52,13 +52,13 @@ public class JsapiSignServiceAPProxy {
 			JsapiSignServiceAP serviceap = ( JsapiSignServiceAP ) BeanUtil.getBean( "jsapiSignServiceAP",
 				JsapiSignServiceAP.class );
 			// The local path carries the token in a wrapper instead of the query string.
-			HttpServletRequestWrapper requestwrapper = new HttpServletRequestWrapper( request, token, "" );
+			HttpServletRequestWrapper requestwrapper = new HttpServletRequestWrapper( request, token, arg );
 			return serviceap.querysign( requestwrapper );
 		}
 
 		// The remote path sends the token as a query parameter, which is empty when not logged in.
 		ReturnValueDomain<JsapiSignDomain> ret = ServiceCaller.call(
-			apuri + "?token=" + token, "", new TypeReference<ReturnValueDomain<JsapiSignDomain>>(){} );
+			apuri + "?token=" + token, arg, new TypeReference<ReturnValueDomain<JsapiSignDomain>>(){} );
 		return ret;
 
 	}

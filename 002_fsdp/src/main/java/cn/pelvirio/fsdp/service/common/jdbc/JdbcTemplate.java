@@ -16,6 +16,7 @@ import java.sql.DatabaseMetaData;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.regex.Pattern;
@@ -28,6 +29,7 @@ import org.springframework.dao.DataAccessException;
 import org.springframework.dao.InvalidDataAccessApiUsageException;
 import org.springframework.jdbc.core.RowMapper;
 import org.springframework.jdbc.core.namedparam.BeanPropertySqlParameterSource;
+import org.springframework.jdbc.core.namedparam.MapSqlParameterSource;
 import org.springframework.jdbc.core.namedparam.NamedParameterJdbcTemplate;
 import org.springframework.jdbc.core.namedparam.SqlParameterSource;
 
@@ -39,6 +41,7 @@ public class JdbcTemplate extends NamedParameterJdbcTemplate{
 	private boolean ismysql = false;   //是mysql数据库
 	private boolean ismssql = false;   //是mssql数据库
 	private boolean issqlserv = false; //是sqlserver数据库
+	private boolean isdb2 = false;     //是db2数据库
 	
 	private static Logger logger = LogManager.getLogger();
 	private String rownumperpage = ConfigureUtil.getParamByName("分页配置", "每页行数");
@@ -87,6 +90,9 @@ public class JdbcTemplate extends NamedParameterJdbcTemplate{
 	}
 	public boolean isMssql() {
 		return ismssql;
+	}
+	public boolean isDb2() {
+		return isdb2;
 	}
 	public boolean isSqlserv() {
 		return issqlserv;
@@ -171,6 +177,7 @@ public class JdbcTemplate extends NamedParameterJdbcTemplate{
 			if (productname.equals("MYSQL")) ismysql = true;
 			else if (productname.equals("ORACLE")) isoracle = true;
 			else if (productname.equals("MICROSOFT SQL SERVER")) issqlserv = true;
+			else if (productname.startsWith("DB2")) isdb2 = true;
 			else ismssql = true;
 		}catch(Exception ex){
 			logger.error(ex.getMessage());
@@ -265,7 +272,7 @@ public class JdbcTemplate extends NamedParameterJdbcTemplate{
 		List<T> ret = null;
 		if (monitorflag) begin();
 		if (isSqlserv()) sql = getSqlBySqlserv(sql);
-		ret = super.query(sql, new JdbcRowMapper(cls));
+		ret = (List) super.query(sql, new JdbcRowMapper(cls));
 		if (monitorflag) end(sql);
 		return ret;
 	}
@@ -275,7 +282,32 @@ public class JdbcTemplate extends NamedParameterJdbcTemplate{
 		if (monitorflag) begin();
 		if (isSqlserv()) sql = getSqlBySqlserv(sql);
 		SqlParameterSource  parameterSource = new BeanPropertySqlParameterSource(object);
-		ret =  super.query(sql, parameterSource, new JdbcRowMapper(cls));
+		ret =  (List) super.query(sql, parameterSource, new JdbcRowMapper(cls));
+		if (monitorflag) end(sql);
+		return ret;
+	}
+
+	public <T> List<T> query(String sql, Map<String, ?> argsmap, Class<?> cls) throws DataAccessException {
+		return query(sql, null, argsmap, cls);
+	}
+
+	// Named parameters are looked up in the map first, then in the bean.
+	public <T> List<T> query(String sql, Object object, Map<String, ?> argsmap, Class<?> cls) throws DataAccessException {
+		List<T> ret = null;
+		if (monitorflag) begin();
+		if (isSqlserv()) sql = getSqlBySqlserv(sql);
+		final SqlParameterSource beansource = object == null ? null : new BeanPropertySqlParameterSource(object);
+		SqlParameterSource parameterSource = new MapSqlParameterSource(argsmap) {
+			@Override
+			public boolean hasValue(String name) {
+				return super.hasValue(name) || (beansource != null && beansource.hasValue(name));
+			}
+			@Override
+			public Object getValue(String name) {
+				return super.hasValue(name) ? super.getValue(name) : beansource.getValue(name);
+			}
+		};
+		ret = (List) super.query(sql, parameterSource, new JdbcRowMapper(cls));
 		if (monitorflag) end(sql);
 		return ret;
 	}
@@ -304,7 +336,7 @@ public class JdbcTemplate extends NamedParameterJdbcTemplate{
 		//获得数据
 		String sqlforpage = getSqlByPage(sql, ppd);
 		logger.debug(sqlforpage);
-		List<T> datalist = super.query(sqlforpage, parameterSource, new JdbcRowMapper(cls));
+		List<T> datalist = (List) super.query(sqlforpage, parameterSource, new JdbcRowMapper(cls));
 		pd.setPageParam(ppd);
 		pd.setRowcount(rowcount);
 		// Ceiling division: 45 rows at 20 per page gives 3 pages, 40 rows gives 2, 0 rows gives 0.

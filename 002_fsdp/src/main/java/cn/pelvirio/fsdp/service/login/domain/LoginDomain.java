@@ -30,6 +30,9 @@ public class LoginDomain extends BaseDomain {
 	private List<SysRole> otherrolelist = null;
 
 	private List<UserPermissionViewDomain> userpermissionlist = null;
+
+	/** 用户权限list视图 */
+	private List<UserRightViewDomain> userrightlist = null;
 	// 授权关键字
 	private Set<String> permissionSet = null;
 
@@ -76,6 +79,14 @@ public class LoginDomain extends BaseDomain {
 	public void setUserpermissionlist(
 			List<UserPermissionViewDomain> userpermissionlist) {
 		this.userpermissionlist = userpermissionlist;
+	}
+
+	public List<UserRightViewDomain> getUserrightlist() {
+		return userrightlist;
+	}
+
+	public void setUserrightlist(List<UserRightViewDomain> userrightlist) {
+		this.userrightlist = userrightlist;
 	}
 
 	public SysOrganization getSysorg() {

@@ -1,0 +1,20 @@
+package cn.pelvirio.fsdp.service.module.domain;
+
+import cn.pelvirio.common.domain.BaseDomain;
+import cn.pelvirio.common.pojo.SysModuleright;
+
+import java.util.List;
+
+import lombok.Getter;
+import lombok.Setter;
+
+/**
+ * 模块功能权限列表
+ */
+@Getter
+@Setter
+public class ModulerightListDomain extends BaseDomain {
+	private static final long serialVersionUID = 1L;
+
+	private List<SysModuleright> moduleright;
+}

@@ -1,0 +1,20 @@
+package cn.pelvirio.fsdp.service.module.domain;
+
+import cn.pelvirio.common.domain.BaseDomain;
+import cn.pelvirio.common.domain.PageParamDomain;
+import cn.pelvirio.common.pojo.SysModuleright;
+
+import lombok.Getter;
+import lombok.Setter;
+
+/**
+ * 模块功能权限查询条件
+ */
+@Getter
+@Setter
+public class ModulerightQueryDomain extends BaseDomain {
+	private static final long serialVersionUID = 1L;
+
+	private PageParamDomain pageparam; // 分页参数
+	private SysModuleright moduleright; // 查询条件
+}
