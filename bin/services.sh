@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Installs (apt-get) and starts MariaDB and Redis on loopback where they are missing,
-# then (re)creates the database `fsdp` from the schema and seed SQL that ship with the code.
+# then (re)creates the database (FSDP_DB, default fsdp) from the schema and seed SQL that ship with the code.
 set -euo pipefail
+db=${FSDP_DB:-fsdp}
 cd "$(dirname "$0")/.."
 need=()
 command -v mariadbd >/dev/null 2>&1 || [ -x /usr/sbin/mariadbd ] || need+=(mariadb-server mariadb-client)
@@ -28,8 +29,8 @@ if ! redis-cli -h 127.0.0.1 ping >/dev/null 2>&1; then
   redis-server --daemonize yes --bind 127.0.0.1 --port 6379 --save "" --appendonly no --dir /var/lib/redis --logfile /var/log/redis/fsdp.log
   for i in $(seq 30); do redis-cli -h 127.0.0.1 ping >/dev/null 2>&1 && break; sleep 1; done
 fi
-sql -e 'DROP DATABASE IF EXISTS fsdp; CREATE DATABASE fsdp DEFAULT CHARACTER SET utf8mb4'
-sql --default-character-set=utf8mb4 fsdp < src/main/resources/sql/schema.sql
-sql --default-character-set=utf8mb4 fsdp < src/main/resources/sql/seed.sql
-redis-cli -h 127.0.0.1 flushdb >/dev/null
-echo "MariaDB and Redis ready; database fsdp loaded"
+sql -e "DROP DATABASE IF EXISTS $db; CREATE DATABASE $db DEFAULT CHARACTER SET utf8mb4"
+sql --default-character-set=utf8mb4 $db < src/main/resources/sql/schema.sql
+sql --default-character-set=utf8mb4 $db < src/main/resources/sql/seed.sql
+[ "$db" != fsdp ] || redis-cli -h 127.0.0.1 flushdb >/dev/null
+echo "MariaDB and Redis ready; database $db loaded"

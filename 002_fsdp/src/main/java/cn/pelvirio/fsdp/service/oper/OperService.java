@@ -51,7 +51,7 @@ public class OperService {
 	 * 生成图片验证码，并保存其文本
 	 */
 	public Captcha graphicscode(OperCodeDomain opercodedomain) {
-		Captcha captcha = new Captcha.Builder(120, 40).addText().addBackground().addNoise().build();
+		Captcha captcha = new Captcha.Builder(150, 50).addText().addBackground().addNoise().build();
 		saveCode(opercodedomain, captcha.getAnswer(), new Date());
 		return captcha;
 	}

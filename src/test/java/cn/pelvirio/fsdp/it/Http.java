@@ -1,0 +1,99 @@
+package cn.pelvirio.fsdp.it;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+/** A browser-like client of the started war (fsdp.url): keeps cookies, follows no redirect. */
+public class Http {
+	public static final String BASE = System.getProperty("fsdp.url", "http://127.0.0.1:8080/fsdp/");
+	public final Map<String, String> cookies = new LinkedHashMap<String, String>();
+	public int status;
+	public String location;
+	public byte[] body;
+
+	public static String url(String path) {
+		return BASE + (path.startsWith("/") ? path.substring(1) : path);
+	}
+
+	/** Signs the seeded super user in through the service route; answers its token. */
+	public String signin() throws Exception {
+		JSONObject arg = new JSONObject();
+		arg.put("account", "admin");
+		arg.put("passwd", "admin123");
+		return service("service/pelvirio/login/localauth", arg, null).getJSONObject("object").getString("token");
+	}
+
+	/** POSTs a JSON body to a service route, the token as a parameter; answers the parsed reply. */
+	public JSONObject service(String path, Object arg, String token) throws Exception {
+		String u = url(path) + (token == null ? "" : "?token=" + token);
+		send("POST", u, "application/json;charset=UTF-8", JSON.toJSONString(arg == null ? new JSONObject() : arg).getBytes(StandardCharsets.UTF_8));
+		return JSON.parseObject(text());
+	}
+
+	/** POSTs a form (name, value, name, value ...). */
+	public String form(String path, String... nv) throws Exception {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < nv.length; i += 2) {
+			sb.append(i == 0 ? "" : "&").append(nv[i]).append('=').append(URLEncoder.encode(nv[i + 1], "UTF-8"));
+		}
+		send("POST", url(path), "application/x-www-form-urlencoded;charset=UTF-8", sb.toString().getBytes(StandardCharsets.UTF_8));
+		return text();
+	}
+
+	public String get(String path) throws Exception {
+		send("GET", path.startsWith("http") ? path : url(path), null, null);
+		return text();
+	}
+
+	public String text() {
+		return new String(body, StandardCharsets.UTF_8);
+	}
+
+	public void send(String method, String u, String type, byte[] data) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(u).openConnection();
+		c.setInstanceFollowRedirects(false);
+		c.setRequestMethod(method);
+		if (!cookies.isEmpty()) {
+			StringBuilder sb = new StringBuilder();
+			for (Map.Entry<String, String> e : cookies.entrySet()) {
+				sb.append(sb.length() == 0 ? "" : "; ").append(e.getKey()).append('=').append(e.getValue());
+			}
+			c.setRequestProperty("Cookie", sb.toString());
+		}
+		if (data != null) {
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", type);
+			OutputStream os = c.getOutputStream();
+			os.write(data);
+			os.close();
+		}
+		status = c.getResponseCode();
+		location = c.getHeaderField("Location");
+		List<String> set = c.getHeaderFields().get("Set-Cookie");
+		if (set != null) {
+			for (String s : set) {
+				String kv = s.split(";", 2)[0];
+				cookies.put(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
+			}
+		}
+		InputStream is = status >= 400 ? c.getErrorStream() : c.getInputStream();
+		ByteArrayOutputStream bo = new ByteArrayOutputStream();
+		if (is != null) {
+			byte[] buf = new byte[8192];
+			for (int n; (n = is.read(buf)) > 0;) bo.write(buf, 0, n);
+			is.close();
+		}
+		body = bo.toByteArray();
+	}
+}
