@@ -7,9 +7,15 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -32,6 +38,22 @@ public class Http {
 		arg.put("account", "admin");
 		arg.put("passwd", "admin123");
 		return service("service/pelvirio/login/localauth", arg, null).getJSONObject("object").getString("token");
+	}
+
+	/** Signs the seeded super user in through the web form (/pelvirio/auth/login, account encoded as the page does); the session cookie stays in this client. Answers the redirect target. */
+	public String websignin() throws Exception {
+		form("pelvirio/auth/login", "account", encode("admin"), "passwd", "admin123");
+		return location;
+	}
+
+	/** Encodes a value as the pages do for AES.decrypt: Base64(Base64(AES-128-CBC, zero padding, key = IV = 'AES_IV_KEY_HERE_')). */
+	public static String encode(String text) throws Exception {
+		byte[] key = "AES_IV_KEY_HERE_".getBytes(StandardCharsets.US_ASCII);
+		byte[] plain = text.getBytes(StandardCharsets.UTF_8);
+		Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
+		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(key));
+		byte[] c = cipher.doFinal(Arrays.copyOf(plain, (plain.length + 15) / 16 * 16));
+		return Base64.getEncoder().encodeToString(Base64.getEncoder().encodeToString(c).getBytes(StandardCharsets.US_ASCII));
 	}
 
 	/** POSTs a JSON body to a service route, the token as a parameter; answers the parsed reply. */
