@@ -179,6 +179,7 @@ CREATE TABLE IF NOT EXISTS tb_sys_rolepermission (
 CREATE TABLE IF NOT EXISTS tb_sys_moduleright (
 	rightid VARCHAR(64) NOT NULL,
 	rightname VARCHAR(100),
+	moduleid VARCHAR(64),
 	PRIMARY KEY (rightid)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
@@ -629,6 +630,18 @@ CREATE TABLE IF NOT EXISTS tb_static_job (
 	planid VARCHAR(64),
 	htmlfile VARCHAR(500),
 	PRIMARY KEY (jobid)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- history of tb_static_job (listed in tb_sys_updatebackup): its columns, then hisid and histime
+CREATE TABLE IF NOT EXISTS tb_static_job_his (
+	jobid VARCHAR(64) NOT NULL,
+	url VARCHAR(500),
+	filterurl VARCHAR(500),
+	planid VARCHAR(64),
+	htmlfile VARCHAR(500),
+	hisid VARCHAR(64) NOT NULL,
+	histime DATETIME,
+	PRIMARY KEY (hisid)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 -- ---------------------------------------------------------------- app management and upgrade

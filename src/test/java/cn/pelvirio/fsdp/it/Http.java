@@ -7,6 +7,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.LinkedHashMap;
@@ -24,6 +28,8 @@ import com.alibaba.fastjson.JSONObject;
 public class Http {
 	public static final String BASE = System.getProperty("fsdp.url", "http://127.0.0.1:8080/fsdp/");
 	public final Map<String, String> cookies = new LinkedHashMap<String, String>();
+	/** extra request headers sent with every request (e.g. Referer) */
+	public final Map<String, String> headers = new LinkedHashMap<String, String>();
 	public int status;
 	public String location;
 	public byte[] body;
@@ -73,9 +79,34 @@ public class Http {
 		return text();
 	}
 
+	/** Sends a file to the file service (/pelvirio/file/upload, multipart field "file"); answers its fileid. */
+	public String upload(String filename, byte[] data) throws Exception {
+		String b = "----upload" + System.nanoTime();
+		ByteArrayOutputStream bo = new ByteArrayOutputStream();
+		bo.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + filename + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+		bo.write(data);
+		bo.write(("\r\n--" + b + "--\r\n").getBytes(StandardCharsets.UTF_8));
+		send("POST", url("pelvirio/file/upload"), "multipart/form-data; boundary=" + b, bo.toByteArray());
+		return JSON.parseObject(text()).getJSONObject("object").getString("fileid");
+	}
+
 	public String get(String path) throws Exception {
 		send("GET", path.startsWith("http") ? path : url(path), null, null);
 		return text();
+	}
+
+	/** Runs one SQL statement (parameters ?) on the war's database (fsdp.db): answers the first column of the first row of a query, else the update count. */
+	public static String sql(String sql, Object... args) throws Exception {
+		Connection c = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/" + System.getProperty("fsdp.db", "fsdp"), "root", "");
+		try {
+			PreparedStatement ps = c.prepareStatement(sql);
+			for (int i = 0; i < args.length; i++) ps.setObject(i + 1, args[i]);
+			if (!ps.execute()) return String.valueOf(ps.getUpdateCount());
+			ResultSet rs = ps.getResultSet();
+			return rs.next() ? rs.getString(1) : null;
+		} finally {
+			c.close();
+		}
 	}
 
 	public String text() {
@@ -86,6 +117,7 @@ public class Http {
 		HttpURLConnection c = (HttpURLConnection) new URL(u).openConnection();
 		c.setInstanceFollowRedirects(false);
 		c.setRequestMethod(method);
+		for (Map.Entry<String, String> e : headers.entrySet()) c.setRequestProperty(e.getKey(), e.getValue());
 		if (!cookies.isEmpty()) {
 			StringBuilder sb = new StringBuilder();
 			for (Map.Entry<String, String> e : cookies.entrySet()) {
@@ -104,7 +136,9 @@ public class Http {
 		location = c.getHeaderField("Location");
 		List<String> set = c.getHeaderFields().get("Set-Cookie");
 		if (set != null) {
-			for (String s : set) {
+			// HttpURLConnection lists repeated headers last first; a browser applies them in order
+			for (int i = set.size() - 1; i >= 0; i--) {
+				String s = set.get(i);
 				String kv = s.split(";", 2)[0];
 				cookies.put(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
 			}

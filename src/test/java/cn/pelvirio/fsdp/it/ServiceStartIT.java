@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 /** Service start-up data that the web listener reads without a token, and the token check. */
@@ -27,6 +28,23 @@ public class ServiceStartIT {
 		JSONObject ret = http.service("service/pelvirio/cross/querycross", new JSONObject(), null);
 		assertEquals("SUCCESS", ret.getString("resultcode"));
 		assertTrue(ret.getJSONObject("object").containsKey("datalist"));
+	}
+
+	@Test
+	public void startupCachesHoldTheSeedRows() throws Exception {
+		String token = http.signin();
+		JSONObject type = new JSONObject();
+		type.put("typename", "性别");
+		// served from the static-data cache filled at start
+		JSONArray rows = http.service("service/pelvirio/statics/querybytype", type, token).getJSONArray("object");
+		assertEquals(3, rows.size());
+		assertEquals("男", rows.getJSONObject(0).getString("attrvalue"));
+		assertEquals("未知", rows.getJSONObject(2).getString("attrvalue"));
+		// from the tb_sys_id batch cached at start: seed row sysuser, prefix U, idlength 20
+		JSONObject arg = new JSONObject();
+		arg.put("entityname", "sysuser");
+		String id = http.service("service/pelvirio/id/queryid", arg, token).getString("object");
+		assertTrue(id, id.startsWith("U") && id.length() == 20);
 	}
 
 	@Test

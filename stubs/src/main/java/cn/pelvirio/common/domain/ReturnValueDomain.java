@@ -20,7 +20,6 @@ public class ReturnValueDomain<T> implements Serializable {
 	private String resultdesc;
 	private T object;
 	private List<ResultDomain> resultlist = new ArrayList<ResultDomain>();
-	private String checkdesc;
 
 	public ReturnValueDomain() {
 	}
@@ -121,14 +120,6 @@ public class ReturnValueDomain<T> implements Serializable {
 
 	public void setResultlist(List<ResultDomain> resultlist) {
 		this.resultlist = resultlist;
-	}
-
-	public String getCheckdesc() {
-		return checkdesc;
-	}
-
-	public void setCheckdesc(String checkdesc) {
-		this.checkdesc = checkdesc;
 	}
 
 	@Override

@@ -1,131 +1,233 @@
-/* Stand-in for the maker's common library (not published): written from its callers in this project. */
+/* Stand-in for the maker's common library (not published): the class its callers import, joined from the
+   in-tree copy 002 cn.pelvirio.fsdp.service.common.excel.ExcelUtil (same two methods; that copy stays out of
+   the build). Its WorkbookFactory.create/createXSSF are POI's WorkbookFactory.create and new XSSFWorkbook(). */
 package cn.pelvirio.common.excel;
 
+import cn.pelvirio.common.convert.ConvertUtil;
+import cn.pelvirio.common.non.NonUtil;
+
+import com.esotericsoftware.reflectasm.MethodAccess;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 
-import org.apache.commons.beanutils.BeanUtils;
-import org.apache.commons.beanutils.PropertyUtils;
-import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.hssf.usermodel.HSSFDateUtil;
 import org.apache.poi.ss.usermodel.Cell;
-import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.DateUtil;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
+import org.apache.poi.xssf.usermodel.XSSFCell;
+import org.apache.poi.xssf.usermodel.XSSFRow;
+import org.apache.poi.xssf.usermodel.XSSFSheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 
-import cn.pelvirio.common.convert.ConvertUtil;
-
-/** Excel读写（xls与xlsx）：第一行为表头，数据从第二行开始 */
 public class ExcelUtil {
 
-	/** 读第一个sheet，按HeaderDomain.index取列、按code写入cls的属性；空行跳过 */
-	public static <T> List<T> readExcel(String filename, List<HeaderDomain> headerlist, Class<T> cls) {
-		List<T> list = new ArrayList<T>();
-		InputStream in = null;
+	/**
+	 * Reads the first sheet into new cls instances. Header list position i maps to column i.
+	 * Returns null on any read error, or the rows read so far if cls cannot be instantiated.
+	 */
+	public static <T> List<T> readExcel(String filename,List<HeaderDomain> headerlist,Class<T> cls)
+	{
+		MethodAccess methodaccess=MethodAccess.get(cls);	
+		
+		HashMap<String,HeaderDomain> headerhm=new HashMap<String,HeaderDomain>();
+		for(HeaderDomain hd:headerlist)
+		{
+			headerhm.put(hd.getIndex(), hd);
+		}
+		
+		List<T> list=new ArrayList<T>();
+		BufferedInputStream bis=null;
 		try {
-			in = new FileInputStream(filename);
-			Workbook wb = WorkbookFactory.create(in);
-			Sheet sheet = wb.getSheetAt(0);
-			for (int i = sheet.getFirstRowNum() + 1; i <= sheet.getLastRowNum(); i++) {
-				Row row = sheet.getRow(i);
-				if (row == null) {
+			bis=new BufferedInputStream(new FileInputStream(filename));
+			Workbook wb=WorkbookFactory.create(bis);
+			Sheet sheet=wb.getSheetAt(0);
+			int firstrowindex=sheet.getFirstRowNum();//获得第一行的行索引
+			int rowcount=sheet.getLastRowNum();//获得最后一行的行索引
+			Row row=sheet.getRow(firstrowindex);
+			
+			//从第二行开始读取数据行
+			for(int i=firstrowindex+1;i<=rowcount;i++)
+			{
+				row=sheet.getRow(i);//每一行数据都放在row中
+				// Missing rows are skipped, so gaps in the sheet produce no object.
+				if(NonUtil.isNon(row))
+				{
 					continue;
 				}
-				T obj = cls.newInstance();
-				boolean empty = true;
-				for (HeaderDomain hd : headerlist) {
-					String value = cellValue(row.getCell(Integer.parseInt(hd.getIndex())));
-					if (value == null || value.length() == 0) {
+				Object obj=null;//数据实列
+				try {
+					obj=cls.newInstance();
+				} catch (Exception ex) {
+					ex.printStackTrace();
+					return list;
+				}
+				
+				int cellindex=0;	
+				for(HeaderDomain hd:headerlist)
+				{					
+					Cell cell=row.getCell(cellindex);
+					// An empty cell leaves that property unset but still advances the column.
+					if(NonUtil.isNon(cell))
+					{
+						cellindex++;
 						continue;
 					}
-					empty = false;
-					BeanUtils.setProperty(obj, hd.getCode(), value);
+					
+					String cellcode=hd.getCode();
+					// The setter name is "set" plus the code with its first letter upper-cased;
+					// for example, "tablename" gives setTablename.
+					String setmethodname=new StringBuilder("set").append(cellcode.replaceFirst(cellcode.substring(0, 1), cellcode.substring(0, 1).toUpperCase())).toString();
+					
+					Object cellvalue=null;
+					switch(cell.getCellType()) 
+					{
+					case Cell.CELL_TYPE_STRING: 						
+						cellvalue=cell.getRichStringCellValue().toString().trim() ; 
+						break;
+					case Cell.CELL_TYPE_NUMERIC: 
+						if (HSSFDateUtil.isCellDateFormatted( cell))
+						{
+							Date date=cell.getDateCellValue();
+							cellvalue=ConvertUtil.dateToString(date);	                            
+						}
+						else if(cell.getCellStyle().getDataFormat()==58)
+						{
+							// Cells with format index 58 are also converted as dates, even when
+							// not reported as date formatted.
+							double d=cell.getNumericCellValue();
+							Date date=DateUtil.getJavaDate(d);
+							cellvalue=ConvertUtil.dateToString(date);
+						}
+						else
+						{
+							// Plain numbers pass as their double text, so 12 arrives as "12.0".
+							double value=cell.getNumericCellValue();
+							cellvalue=String.valueOf(value);
+						}
+						break;
+					case Cell.CELL_TYPE_BLANK: 
+						cellvalue=""; 
+						break;
+					default: 
+						cellvalue=""; 
+						break;
+					}
+					// Every setter receives a String, so target properties must accept one.
+					methodaccess.invoke(obj, setmethodname, cellvalue);
+					cellindex++;	
 				}
-				if (!empty) {
-					list.add(obj);
-				}
+				list.add((T)obj);
 			}
-			wb.close();
-		} catch (Exception e) {
-			throw new IllegalStateException("读取Excel文件失败:" + filename, e);
-		} finally {
+		} catch (Exception ex) {
+			ex.printStackTrace();
+			return null;
+		}
+		finally
+		{
 			try {
-				if (in != null) in.close();
-			} catch (Exception e) {
+				if(bis!=null)bis.close();
+			} catch (Exception ex) {
 			}
 		}
+		
 		return list;
 	}
-
-	/** 写文件：.xls为HSSF，其它为XSSF；值均写为文本 */
-	public static <T> void writeExcel(String filename, List<HeaderDomain> header, List<T> list) throws Exception {
-		File file = new File(filename);
-		if (file.getParentFile() != null && !file.getParentFile().exists()) {
+	
+	
+	/**
+	 * 向Excel文件中添加数据
+	 * @param filename 生成的文件路径及名称
+	 * @param header 文件头
+	 * @param list 要写入的数据
+	 * @throws Exception
+	 */
+	public static <T> void writeExcel(String filename,List<HeaderDomain> header,List<T> list) throws Exception
+	{	
+		// A null or empty list still writes a workbook, with no header or data rows.
+		if(NonUtil.isNon(list))
+		{
+			BufferedOutputStream bos=new BufferedOutputStream(new FileOutputStream(filename));
+			XSSFWorkbook workbook = new XSSFWorkbook();
+			workbook.write(bos);
+			bos.flush();
+			bos.close();
+			return ;
+		}
+		// The first element's class drives reflection, so every element must share it.
+		Class<?> cls=list.get(0).getClass();
+		MethodAccess methodaccess=MethodAccess.get(cls);								
+		File file=new File(filename);
+		// Parent folders are created so the output stream can be opened.
+		if(!file.exists() && file.getParentFile()!=null)
+		{
 			file.getParentFile().mkdirs();
 		}
-		Workbook wb = filename.toLowerCase().endsWith(".xls") ? new HSSFWorkbook() : new XSSFWorkbook();
-		OutputStream out = null;
+		BufferedOutputStream bos=null;
 		try {
-			Sheet sheet = wb.createSheet();
-			Row row = sheet.createRow(0);
-			for (int i = 0; i < header.size(); i++) {
-				row.createCell(i).setCellValue(header.get(i).getName());
+			bos=new BufferedOutputStream(new FileOutputStream(filename));
+			XSSFWorkbook workbook = new XSSFWorkbook();
+			XSSFSheet sheet=workbook.createSheet();
+			
+			XSSFRow row=sheet.createRow(0);
+			for(int headerindex=0;headerindex<header.size();headerindex++)
+			{
+				XSSFCell cell=row.createCell(headerindex);
+				cell.setCellType(Cell.CELL_TYPE_STRING);
+				cell.setCellValue(header.get(headerindex).getName());
 			}
-			if (list != null) {
-				for (int r = 0; r < list.size(); r++) {
-					row = sheet.createRow(r + 1);
-					T obj = list.get(r);
-					for (int i = 0; i < header.size(); i++) {
-						Object value = PropertyUtils.getProperty(obj, header.get(i).getCode());
-						if (value instanceof Date) {
-							value = ConvertUtil.dateToString((Date) value);
-						}
-						row.createCell(i).setCellValue(value == null ? "" : value.toString());
+								
+			int rowcount=list.size();
+			for(int curdataindex=0;curdataindex<rowcount;curdataindex++)
+			{
+				row=sheet.createRow(curdataindex+1);//i=0时表示第二行
+				T obj=list.get(curdataindex);
+				int colindex=0;
+				for(HeaderDomain item:header)
+				{
+					String code=item.getCode();
+					String getmethodname=new StringBuilder("get").append(code.replaceFirst(code.substring(0, 1), code.substring(0, 1).toUpperCase())).toString();
+					Object value=methodaccess.invoke(obj, getmethodname);
+					// Null values are written as empty text. Every value becomes a string cell
+					// through toString.
+					if(NonUtil.isNon(value))
+					{
+						value="";
 					}
+					XSSFCell cell=row.createCell(colindex);
+					cell.setCellType(Cell.CELL_TYPE_STRING);
+					cell.setCellValue(value.toString());
+					colindex++;
 				}
 			}
-			out = new FileOutputStream(file);
-			wb.write(out);
-			out.flush();
-		} finally {
-			if (out != null) out.close();
-			wb.close();
+			workbook.write(bos);
+			bos.flush();
+		} catch (Exception ex) {
+			ex.printStackTrace();
+			// Errors reach the caller. The stream is still closed in finally.
+			throw ex;
 		}
-	}
-
-	private static String cellValue(Cell cell) {
-		if (cell == null) {
-			return null;
-		}
-		CellType type = cell.getCellTypeEnum();
-		if (type == CellType.FORMULA) {
-			type = cell.getCachedFormulaResultTypeEnum();
-		}
-		switch (type) {
-		case STRING:
-			return cell.getStringCellValue().trim();
-		case NUMERIC:
-			if (DateUtil.isCellDateFormatted(cell)) {
-				return ConvertUtil.dateToString(cell.getDateCellValue());
+		finally
+		{
+			if(bos!=null)
+			{
+				try {
+					bos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
-			double d = cell.getNumericCellValue();
-			if (d == Math.rint(d) && Math.abs(d) < 1e15) {
-				return String.valueOf((long) d);
-			}
-			return String.valueOf(d);
-		case BOOLEAN:
-			return String.valueOf(cell.getBooleanCellValue());
-		default:
-			return null;
 		}
 	}
 }

@@ -79,8 +79,7 @@ public class FileUploadUtil {
 					entityfile, new TypeReference<ReturnValueDomain<String>>() {});
 			if (checkret == null || checkret.isFail()) {
 				dest.delete();
-				return fail(entityfile, checkret == null ? "文件类型校验失败"
-						: NonUtil.isNotNon(checkret.getCheckdesc()) ? checkret.getCheckdesc() : checkret.getResultdesc());
+				return fail(entityfile, checkret == null ? "文件类型校验失败" : checkret.getResultdesc());
 			}
 		}
 		entityfile.setCheckcode(SUCCESS);

@@ -12,4 +12,7 @@ public class SysModuleright extends BaseDomain {
 	private static final long serialVersionUID = 1L;
 
 	private String rightid;
+	private String rightname;
+	private String moduleid;
+	private String modulename;
 }

@@ -13,12 +13,12 @@ public class SysSecurityconf extends BaseDomain {
 
 	private String optsn;
 	private String passwdtype;
-	private int validday;
-	private int minlength;
-	private int maxlength;
-	private int specialnum;
-	private int capitalnum;
-	private int lowercasenum;
-	private int digitalnum;
+	private Integer validday;
+	private Integer minlength;
+	private Integer maxlength;
+	private Integer specialnum;
+	private Integer capitalnum;
+	private Integer lowercasenum;
+	private Integer digitalnum;
 	private String remark;
 }

@@ -23,6 +23,7 @@ public class SysViewtree extends BaseDomain {
 	private String permissionname;
 	private String permissionentry;
 	private String isnavigation;
+	private String rightid;
 	private String rightname;
 	private String rightentry;
 	private String remark;

@@ -12,6 +12,7 @@ import cn.pelvirio.common.non.NonUtil;
 import cn.pelvirio.common.pojo.SysConfigureparam;
 import cn.pelvirio.common.pojo.SysCrossaction;
 import cn.pelvirio.common.pojo.SysStaticdata;
+import cn.pelvirio.common.pojo.SysUser;
 import cn.pelvirio.common.protocol.NetworkUtil;
 import cn.pelvirio.common.protocol.ServiceCaller;
 import cn.pelvirio.fsdp.server.util.BeanUtil;
@@ -20,6 +21,8 @@ import cn.pelvirio.fsdp.service.login.domain.ConfigureparamDomain;
 import cn.pelvirio.fsdp.service.login.domain.SysInitDataDomain;
 import cn.pelvirio.fsdp.service.login.domain.UserPermissionViewDomain;
 import cn.pelvirio.fsdp.service.statics.domain.StaticdataDomain;
+import cn.pelvirio.fsdp.service.user.domain.UserInfoDomain;
+import cn.pelvirio.fsdp.service.user.domain.UserQueryDomain;
 import cn.pelvirio.fsdp.webapp.common.DataIdentifier;
 import cn.pelvirio.fsdp.webapp.common.utils.ConfigureParamUtil;
 
@@ -306,6 +309,20 @@ public class FrameworkWebListener implements ApplicationListener<ContextRefreshe
         List<UserPermissionViewDomain> rightList = sys.getUserpermissionlist();
         CacheUtil.add(DataIdentifier.RIGHTVIEW_KEY, rightList);
         context.setAttribute(DataIdentifier.RIGHTVIEW_KEY, rightList);
+
+        /** -----读取到用户信息（用户信息标签使用） */
+        UserQueryDomain userquery = new UserQueryDomain();
+        userquery.setSysuser(new SysUser());
+        userquery.setPageparam(new PageParamDomain(0, -1));
+        ReturnValueDomain<PageDomain<UserInfoDomain>> userret = ServiceCaller.call("service/pelvirio/user/query", userquery,
+                new TypeReference<ReturnValueDomain<PageDomain<UserInfoDomain>>>() {});
+        Map<String, UserInfoDomain> userMap = new HashMap();
+        if (userret.isSuccess()) {
+            for (UserInfoDomain user : userret.getObject().getDatalist()) {
+                userMap.put(user.getUser().getUserid(), user);
+            }
+        }
+        CacheUtil.add(DataIdentifier.USERINFO_KEY, userMap);
     }
 
     /**

@@ -5,6 +5,10 @@ import cn.pelvirio.common.domain.PageDomain;
 import cn.pelvirio.common.domain.PageParamDomain;
 import cn.pelvirio.common.domain.ReturnValueDomain;
 import cn.pelvirio.common.pojo.SysStaticdata;
+import cn.pelvirio.fsdp.server.util.BeanUtil;
+import cn.pelvirio.fsdp.service.login.LoginServiceAPProxy;
+import cn.pelvirio.fsdp.service.login.domain.SysInitDataDomain;
+import cn.pelvirio.fsdp.service.login.domain.UserPermissionViewDomain;
 import cn.pelvirio.fsdp.service.statics.StaticsServiceAPProxy;
 import cn.pelvirio.fsdp.service.statics.domain.StaticdataDomain;
 import cn.pelvirio.fsdp.service.statics.domain.StaticdataQueryDomain;
@@ -14,6 +18,8 @@ import java.util.List;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
+
+import org.springframework.web.context.WebApplicationContext;
 
 /**
  * <p>系统信息缓存更新
@@ -47,6 +53,16 @@ public class WebCacheUtil {
 		request.getServletContext().setAttribute(DataIdentifier.STATICDATA_KEY, dataMap);
 	}
 
-	public static void refreshRight(){
+	/**
+	 * 重新加载WEB启动时缓存的权限视图（RIGHTVIEW_KEY）
+	 */
+	public static synchronized void refreshRight(){
+		ReturnValueDomain<SysInitDataDomain> ret = LoginServiceAPProxy.sysinit();
+		if(ret == null || ret.isFail()){
+			return;
+		}
+		List<UserPermissionViewDomain> rightList = ret.getObject().getUserpermissionlist();
+		CacheUtil.add(DataIdentifier.RIGHTVIEW_KEY, rightList);
+		((WebApplicationContext) BeanUtil.getContext()).getServletContext().setAttribute(DataIdentifier.RIGHTVIEW_KEY, rightList);
 	}
 }

@@ -35,7 +35,7 @@ public class ConfigAction {
 
 		SysPerson person = FormUtil.request2Domain(request, SysPerson.class);
 		LoginDomain login = SessionUtil.getLoginDomain(request);
-		person.setPersonid(login.getSysuser().getPersonid());
+		person.setPersonid(login.getSysuser().getUsercode()); // ConfigService.config matches usercode=:personid
 
 		ReturnValueDomain<String> ret = ConfigServiceAPProxy.config(person);
 		return ret;

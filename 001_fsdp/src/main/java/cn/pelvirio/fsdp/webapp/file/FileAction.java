@@ -82,7 +82,7 @@ public class FileAction {
 			ReturnValueDomain<String> checkret = ServiceCaller.call(checkFiletypeAction+"?token="+(NonUtil.isNon(logindomain)?"":logindomain.getToken()), entityfile,new TypeReference<ReturnValueDomain<String>>(){});
 			if( NonUtil.isNon(checkret) || checkret.isFail() ){
 				ReturnValueDomain<SysEntityfile> errorret = new ReturnValueDomain<SysEntityfile>();
-				errorret.setFail(checkret.getCheckdesc());
+				errorret.setFail(checkret.getResultdesc());
 				return errorret;
 			}
 		}

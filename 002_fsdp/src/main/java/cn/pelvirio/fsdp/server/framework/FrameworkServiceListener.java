@@ -116,6 +116,7 @@ public class FrameworkServiceListener implements ApplicationListener<ContextRefr
         //加载配置
         loadConfigure();
         logger.info("初始化数据配置完成");
+        event.getApplicationContext().getBean(cn.pelvirio.fsdp.service.timer.TimerTaskScheduler.class).start();
 
         String levelName=ConfigureUtil.getParamByName("系统基本参数","log4j日志级别");
         if(NonUtil.isNotNon(levelName))

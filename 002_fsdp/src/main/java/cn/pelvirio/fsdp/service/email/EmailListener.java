@@ -139,6 +139,7 @@ public class EmailListener {
 											logger.error("附件标识:"+fileid+"，对应的文件不存在");
 											continue;
 										}
+										fileret.getObject().setFileid(fileid);// 上传文件按fileid存放
 										attachmentList.add(fileret.getObject());
 									}
 									mailSenderInfo.setAttachFileNames(attachmentList);

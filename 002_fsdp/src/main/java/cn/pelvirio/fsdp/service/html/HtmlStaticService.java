@@ -58,7 +58,7 @@ public class HtmlStaticService {
 	public ReturnValueDomain<StaticPlanListDomain> queryStaticPlan(){
 		ReturnValueDomain<StaticPlanListDomain> ret = new ReturnValueDomain<StaticPlanListDomain>();
 		String sql ="SELECT planid, url, idsource, starttime, lasttime, opttime, staticrate, filterurl, optrid, remark FROM tb_static_plan "
-					+"WHERE dateadd(MINUTE, staticrate, lasttime) <= NOW() and (starttime is null or starttime<=getdate())";
+					+"WHERE DATE_ADD(lasttime, INTERVAL staticrate MINUTE) <= NOW() and (starttime is null or starttime<=NOW())";
 		try {
 			List<StaticPlanDomain> list = jdbcTemplate.query(sql, StaticPlanDomain.class);
 			StaticPlanListDomain domain = new StaticPlanListDomain();
@@ -79,7 +79,7 @@ public class HtmlStaticService {
 	public ReturnValueDomain<List<String>> queryIdsource(String sql){
 		ReturnValueDomain<List<String>> ret = new ReturnValueDomain<List<String>>();
 		try {
-			List<String> list = jdbcTemplate.query(sql, String.class);
+			List<String> list = jdbcTemplate.queryForList(sql, new HashMap<String, Object>(), String.class);
 			ret.setObject(list);
 		}catch(Exception e) {
 			logger.error("查询ID源异常", e);

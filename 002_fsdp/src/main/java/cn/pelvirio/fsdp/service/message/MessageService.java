@@ -203,7 +203,7 @@ public class MessageService {
 					"INSERT INTO tb_sys_messageuser_his(messageid, userid, sendtime) SELECT messageid, userid, sendtime FROM tb_sys_messageuser a WHERE NOT EXISTS(SELECT 1 FROM tb_sys_message where messageid = a.messageid)");
 			jdbctemplate.update(sql.toString());
 			sql = new StringBuffer(
-					"DELETE FROM tb_sys_messageuser a WHERE NOT EXISTS(SELECT 1 FROM tb_sys_message where messageid = a.messageid)");
+					"DELETE FROM tb_sys_messageuser WHERE NOT EXISTS(SELECT 1 FROM tb_sys_message where messageid = tb_sys_messageuser.messageid)");
 			jdbctemplate.update(sql.toString());
 		}
 		catch (Exception ex) {

@@ -132,6 +132,7 @@ public class MessageServiceAP {
 			}
 			// Either branch hides the message from this user's next query. 'all' messages gain a
 			// delivery row; 'user' rows move to history.
+			List<SysMessageDomain> messagelist = listdomain.getMessagelist();
 			if (scopealllist.size() > 0) {
 				listdomain.setMessagelist(scopealllist);
 				messageService.addsendrec(listdomain);
@@ -140,6 +141,8 @@ public class MessageServiceAP {
 				listdomain.setMessagelist(scopeuserlist);
 				messageService.sendusertohis(listdomain);
 			}
+			// 应答包含全部消息
+			listdomain.setMessagelist(messagelist);
 		}
 		
 		return ret.setSuccess("获取消息成功");

@@ -7,6 +7,7 @@ import cn.pelvirio.common.non.NonUtil;
 import cn.pelvirio.common.pojo.SysCount;
 import cn.pelvirio.common.pojo.SysModule;
 import cn.pelvirio.common.pojo.SysModulepermission;
+import cn.pelvirio.common.pojo.SysModuleright;
 import cn.pelvirio.common.pojo.SysPackage;
 import cn.pelvirio.common.pojo.SysView;
 import cn.pelvirio.common.pojo.SysViewtree;
@@ -17,6 +18,8 @@ import cn.pelvirio.fsdp.service.module.domain.ModuleListDomain;
 import cn.pelvirio.fsdp.service.module.domain.ModuleQueryDomain;
 import cn.pelvirio.fsdp.service.module.domain.ModulepermissionListDomain;
 import cn.pelvirio.fsdp.service.module.domain.ModulepermissionQueryDomain;
+import cn.pelvirio.fsdp.service.module.domain.ModulerightListDomain;
+import cn.pelvirio.fsdp.service.module.domain.ModulerightQueryDomain;
 import cn.pelvirio.fsdp.service.module.domain.ViewTreeListDomain;
 
 import java.util.List;
@@ -647,5 +650,226 @@ public class ModuleService
             return ret.setFail("查询功能模块包异常");
         }
         return ret.setSuccess("查询功能模块包成功",syspackagelist);
+    }
+
+    /**
+     * 模块功能权限查询
+     */
+    public ReturnValueDomain<PageDomain<SysModuleright>> modulerightquery(ModulerightQueryDomain querydomain)
+    {
+        ReturnValueDomain<PageDomain<SysModuleright>> ret=new ReturnValueDomain<PageDomain<SysModuleright>>();
+        if(NonUtil.isNon(querydomain))
+        {
+            return ret.setFail("查询参数为空，没有返回的记录");
+        }
+        SysModuleright moduleright=querydomain.getModuleright()==null?new SysModuleright():querydomain.getModuleright();
+
+        // a-表：tb_sys_moduleright
+        // b-表：tb_sys_module
+        StringBuilder sql=new StringBuilder("SELECT a.rightid, a.rightname, a.moduleid, b.modulename FROM tb_sys_moduleright a LEFT JOIN tb_sys_module b ON a.moduleid=b.moduleid");
+        StringBuilder con=new StringBuilder();
+        if(NonUtil.isNotNon(moduleright.getRightid()))
+        {
+            con.append(" AND a.rightid=:rightid");
+        }
+        if(NonUtil.isNotNon(moduleright.getModuleid()))
+        {
+            con.append(" AND a.moduleid=:moduleid");
+        }
+        if(NonUtil.isNotNon(moduleright.getRightname()))
+        {
+            con.append(" AND a.rightname like :rightname");
+            moduleright.setRightname("%"+moduleright.getRightname()+"%");
+        }
+        if(con.length()>0)
+        {
+            sql.append(" WHERE").append(con.substring(4));
+        }
+        try
+        {
+            PageDomain<SysModuleright> page=jdbcTemplate.queryForPage(sql.toString(), moduleright, SysModuleright.class, querydomain.getPageparam());
+            return ret.setSuccess("查询模块功能权限成功", page);
+        }
+        catch(Exception e)
+        {
+            logger.error("查询模块功能权限异常",e);
+            return ret.setFail("查询模块功能权限异常");
+        }
+    }
+
+    /**
+     * 模块功能权限新增（同时授予superrole角色）
+     */
+    @Transactional
+    public ReturnValueDomain<SysModuleright> rightsadd(ModulerightListDomain domain)
+    {
+        ReturnValueDomain<SysModuleright> ret=new ReturnValueDomain<SysModuleright>();
+        if(NonUtil.isNon(domain) || NonUtil.isNon(domain.getModuleright()))
+        {
+            return ret.setFail("更新数据不存在，没有返回的记录");
+        }
+        logger.info("ModuleService.rightsadd:{}",domain);
+        List<SysModuleright> rightlist=domain.getModuleright();
+        try
+        {
+            for(SysModuleright right:rightlist)
+            {
+                SysCount count=jdbcTemplate.queryForObject("SELECT count(*) as count FROM tb_sys_moduleright WHERE rightid=:rightid", right, SysCount.class);
+                if(count.getCount()>0)
+                {
+                    return ret.setFail(new StringBuilder("权限ID【").append(right.getRightid()).append("】已经存在！").toString());
+                }
+            }
+            jdbcTemplate.batchUpdate("INSERT INTO tb_sys_moduleright (rightid, rightname, moduleid) VALUES(:rightid, :rightname, :moduleid)", rightlist);
+            StringBuilder sql=new StringBuilder("INSERT INTO tb_sys_roleright (optsn, roleid, rightid) SELECT '")
+                .append(idutil.getOptsn())
+                .append("','superrole',A.rightid FROM tb_sys_moduleright A WHERE A.rightid=:rightid AND NOT EXISTS(SELECT 1 FROM tb_sys_roleright B ")
+                .append("WHERE B.roleid='superrole' AND A.rightid=B.rightid)");
+            jdbcTemplate.batchUpdate(sql.toString(), rightlist);
+        }
+        catch(Exception e)
+        {
+            logger.error("模块功能权限新增异常",e);
+            throw new TransactionException(e);
+        }
+        return ret.setSuccess("模块功能权限新增成功");
+    }
+
+    /**
+     * 模块功能权限修改
+     */
+    @Transactional
+    public ReturnValueDomain<SysModuleright> rightsupdate(ModulerightListDomain domain)
+    {
+        ReturnValueDomain<SysModuleright> ret=new ReturnValueDomain<SysModuleright>();
+        if(NonUtil.isNon(domain) || NonUtil.isNon(domain.getModuleright()))
+        {
+            return ret.setFail("插入数据不存在，没有返回的记录");
+        }
+        logger.info("ModuleService.rightsupdate:{}",domain);
+        try
+        {
+            jdbcTemplate.batchUpdate("UPDATE tb_sys_moduleright SET rightname=:rightname, moduleid=:moduleid WHERE rightid=:rightid", domain.getModuleright());
+        }
+        catch(Exception e)
+        {
+            logger.error("模块功能权限更新异常",e);
+            throw new TransactionException(e);
+        }
+        return ret.setSuccess("模块功能权限更新成功");
+    }
+
+    /**
+     * 模块功能权限删除（同时删除各角色的授权）
+     */
+    @Transactional
+    public ReturnValueDomain<SysModuleright> rightsdelete(ModulerightListDomain domain)
+    {
+        ReturnValueDomain<SysModuleright> ret=new ReturnValueDomain<SysModuleright>();
+        if(NonUtil.isNon(domain) || NonUtil.isNon(domain.getModuleright()))
+        {
+            return ret.setFail("数据不存在，没有返回的记录");
+        }
+        logger.info("ModuleService.rightsdelete:{}",domain);
+        try
+        {
+            jdbcTemplate.batchUpdate("DELETE FROM tb_sys_moduleright WHERE rightid=:rightid", domain.getModuleright());
+            jdbcTemplate.batchUpdate("DELETE FROM tb_sys_roleright WHERE rightid=:rightid", domain.getModuleright());
+        }
+        catch(Exception e)
+        {
+            logger.error("模块功能权限删除异常",e);
+            throw new TransactionException(e);
+        }
+        return ret.setSuccess("模块功能权限删除成功");
+    }
+
+    /**
+     * 权限视图树查询：节点及其关联的模块功能权限（节点入口即 rightentry）
+     */
+    public ReturnValueDomain<List<SysViewtree>> rightsviewquery(SysViewtree view)
+    {
+        ReturnValueDomain<List<SysViewtree>> ret=new ReturnValueDomain<List<SysViewtree>>();
+        StringBuilder sql=new StringBuilder("SELECT a.optsn, a.viewid, a.nodeid, a.nodename, a.parentnodeid, a.orderseq, a.isnavigation, a.remark, ")
+            .append("a.rightid, b.rightname, b.moduleid, a.permissionentry as rightentry ")
+            .append("FROM tb_sys_viewtree a LEFT JOIN tb_sys_moduleright b ON a.rightid=b.rightid");
+        StringBuilder con=new StringBuilder();
+        if(view!=null && NonUtil.isNotNon(view.getNodeid()))
+        {
+            con.append(" AND a.nodeid=:nodeid");
+        }
+        if(view!=null && NonUtil.isNotNon(view.getViewid()))
+        {
+            con.append(" AND a.viewid=:viewid");
+        }
+        if(con.length()>0)
+        {
+            sql.append(" WHERE").append(con.substring(4));
+        }
+        sql.append(" ORDER BY a.orderseq");
+        try
+        {
+            List<SysViewtree> list=jdbcTemplate.query(sql.toString(), view, SysViewtree.class);
+            return ret.setSuccess("查询权限视图成功", list);
+        }
+        catch(Exception e)
+        {
+            logger.error("查询权限视图异常",e);
+            return ret.setFail("查询权限视图异常");
+        }
+    }
+
+    /**
+     * 权限视图树节点新增
+     */
+    @Transactional
+    public ReturnValueDomain<SysViewtree> rightsviewadd(ViewTreeListDomain domain)
+    {
+        ReturnValueDomain<SysViewtree> ret=new ReturnValueDomain<SysViewtree>();
+        if(NonUtil.isNon(domain) || NonUtil.isNon(domain.getViewtree()))
+        {
+            return ret.setFail("更新数据不存在，没有返回的记录");
+        }
+        for(SysViewtree viewtree:domain.getViewtree())
+        {
+            viewtree.setOptsn(idutil.getOptsn());
+        }
+        logger.info("ModuleService.rightsviewadd:{}",domain);
+        try
+        {
+            jdbcTemplate.batchUpdate("INSERT INTO tb_sys_viewtree (optsn, viewid, nodeid, nodename, parentnodeid, rightid, orderseq, permissionentry, isnavigation, remark) "
+                + "VALUES(:optsn, :viewid, :nodeid, :nodename, :parentnodeid, :rightid, :orderseq, :rightentry, :isnavigation, :remark)", domain.getViewtree());
+        }
+        catch(Exception e)
+        {
+            logger.error("权限视图新增异常",e);
+            throw new TransactionException(e);
+        }
+        return ret.setSuccess("权限视图新增成功");
+    }
+
+    /**
+     * 权限视图树节点修改
+     */
+    @Transactional
+    public ReturnValueDomain<SysViewtree> rightsviewupdate(ViewTreeListDomain domain)
+    {
+        ReturnValueDomain<SysViewtree> ret=new ReturnValueDomain<SysViewtree>();
+        if(NonUtil.isNon(domain) || NonUtil.isNon(domain.getViewtree()))
+        {
+            return ret.setFail("插入数据不存在，没有返回的记录");
+        }
+        logger.info("ModuleService.rightsviewupdate:{}",domain);
+        try
+        {
+            jdbcTemplate.batchUpdate("UPDATE tb_sys_viewtree SET rightid=:rightid, nodename=:nodename, parentnodeid=:parentnodeid, "
+                + "permissionentry=:rightentry, isnavigation=:isnavigation, orderseq=:orderseq, remark=:remark WHERE nodeid=:nodeid", domain.getViewtree());
+        }
+        catch(Exception e)
+        {
+            logger.error("权限视图更新异常",e);
+            throw new TransactionException(e);
+        }
+        return ret.setSuccess("权限视图更新成功");
     }
 }

@@ -5,6 +5,7 @@ import cn.pelvirio.common.domain.PageDomain;
 import cn.pelvirio.common.domain.ReturnValueDomain;
 import cn.pelvirio.common.pojo.SysModule;
 import cn.pelvirio.common.pojo.SysModulepermission;
+import cn.pelvirio.common.pojo.SysModuleright;
 import cn.pelvirio.common.pojo.SysPackage;
 import cn.pelvirio.common.pojo.SysView;
 import cn.pelvirio.common.pojo.SysViewtree;
@@ -17,6 +18,8 @@ import cn.pelvirio.fsdp.service.module.domain.ModuleListDomain;
 import cn.pelvirio.fsdp.service.module.domain.ModuleQueryDomain;
 import cn.pelvirio.fsdp.service.module.domain.ModulepermissionListDomain;
 import cn.pelvirio.fsdp.service.module.domain.ModulepermissionQueryDomain;
+import cn.pelvirio.fsdp.service.module.domain.ModulerightListDomain;
+import cn.pelvirio.fsdp.service.module.domain.ModulerightQueryDomain;
 import cn.pelvirio.fsdp.service.module.domain.ViewTreeListDomain;
 
 import java.util.ArrayList;
@@ -533,5 +536,209 @@ public class ModuleServiceAP {
         }
         ret = moduleService.queryPackage(syspackage);
         return ret;
+    }
+
+    /**
+     * 模块功能权限查询
+     * @param request
+     * @return
+     */
+    @Proxy(method = "modulerightquery", inarg = "ModulerightQueryDomain", outarg = "ReturnValueDomain<PageDomain<SysModuleright>>")
+    @ResponseBody
+    @RequestMapping("/modulerightquery")
+    public ReturnValueDomain<PageDomain<SysModuleright>> modulerightquery(HttpServletRequest request) {
+        ReturnValueDomain<PageDomain<SysModuleright>> ret = new ReturnValueDomain<PageDomain<SysModuleright>>();
+        ModulerightQueryDomain domain = null;
+        try {
+            domain = JsonUtil.request2Domain(request, ModulerightQueryDomain.class);
+        } catch (Exception e) {
+            logger.error("参数解析异常",e);
+            return ret.setFail("参数解析异常");
+        }
+        return moduleService.modulerightquery(domain);
+    }
+
+    /**
+     * 模块功能权限新增
+     * @param request
+     * @return
+     */
+    @Proxy(method = "rightsadd", inarg = "ModulerightListDomain", outarg = "ReturnValueDomain<SysModuleright>")
+    @ResponseBody
+    @RequestMapping("/rightsadd")
+    public ReturnValueDomain<SysModuleright> rightsadd(HttpServletRequest request) {
+        return rightssave(request, true);
+    }
+
+    /**
+     * 模块功能权限修改
+     * @param request
+     * @return
+     */
+    @Proxy(method = "rightsupdate", inarg = "ModulerightListDomain", outarg = "ReturnValueDomain<SysModuleright>")
+    @ResponseBody
+    @RequestMapping("/rightsupdate")
+    public ReturnValueDomain<SysModuleright> rightsupdate(HttpServletRequest request) {
+        return rightssave(request, false);
+    }
+
+    // 新增与修改：校验相同，只是调用的服务不同
+    private ReturnValueDomain<SysModuleright> rightssave(HttpServletRequest request, boolean isadd) {
+        ReturnValueDomain<SysModuleright> ret = new ReturnValueDomain<SysModuleright>();
+        ModulerightListDomain domain = null;
+        try {
+            domain = JsonUtil.request2Domain(request, ModulerightListDomain.class);
+        } catch (Exception e) {
+            logger.error("参数解析异常",e);
+            return ret.setFail("参数解析异常");
+        }
+        List<ValidateItem> items = new ArrayList<ValidateItem>();
+        items.add(new ValidateItem("rightid", "权限ID", false, DataType.STRING));
+        items.add(new ValidateItem("moduleid", "功能模块ID", false, DataType.STRING));
+        items.add(new ValidateItem("rightname", "权限名称", false, DataType.STRING));
+        ReturnValueDomain<SysModuleright> validret = ValidateUtil.checkForList(domain.getModuleright(), items);
+        if (validret.isFail()) {
+            return validret;
+        }
+        try {
+            return isadd ? moduleService.rightsadd(domain) : moduleService.rightsupdate(domain);
+        } catch (Exception e) {
+            logger.error(e.getMessage());
+            throw new TransactionException(e);
+        }
+    }
+
+    /**
+     * 模块功能权限删除
+     * @param request
+     * @return
+     */
+    @Proxy(method = "rightsdelete", inarg = "ModulerightListDomain", outarg = "ReturnValueDomain<SysModuleright>")
+    @ResponseBody
+    @RequestMapping("/rightsdelete")
+    public ReturnValueDomain<SysModuleright> rightsdelete(HttpServletRequest request) {
+        ReturnValueDomain<SysModuleright> ret = new ReturnValueDomain<SysModuleright>();
+        ModulerightListDomain domain = null;
+        try {
+            domain = JsonUtil.request2Domain(request, ModulerightListDomain.class);
+        } catch (Exception e) {
+            logger.error("参数解析异常",e);
+            return ret.setFail("参数解析异常");
+        }
+        List<ValidateItem> items = new ArrayList<ValidateItem>();
+        items.add(new ValidateItem("rightid", "权限ID", false, DataType.STRING));
+        ReturnValueDomain<SysModuleright> validret = ValidateUtil.checkForList(domain.getModuleright(), items);
+        if (validret.isFail()) {
+            return validret;
+        }
+        try {
+            return moduleService.rightsdelete(domain);
+        } catch (Exception e) {
+            logger.error(e.getMessage());
+            throw new TransactionException(e);
+        }
+    }
+
+    /**
+     * 权限视图树查询（节点带所关联的模块功能权限）
+     * @param request
+     * @return
+     */
+    @Proxy(method = "rightsviewquery", inarg = "SysViewtree", outarg = "ReturnValueDomain<List<SysViewtree>>")
+    @ResponseBody
+    @RequestMapping("/rightsviewquery")
+    public ReturnValueDomain<List<SysViewtree>> rightsviewquery(HttpServletRequest request) {
+        ReturnValueDomain<List<SysViewtree>> ret = new ReturnValueDomain<List<SysViewtree>>();
+        SysViewtree tree = null;
+        try {
+            tree = JsonUtil.request2Domain(request, SysViewtree.class);
+        } catch (Exception e) {
+            logger.error("参数解析异常",e);
+            return ret.setFail("参数解析异常");
+        }
+        return moduleService.rightsviewquery(tree);
+    }
+
+    /**
+     * 权限视图树节点新增
+     * @param request
+     * @return
+     */
+    @Proxy(method = "rightsviewadd", inarg = "ViewTreeListDomain", outarg = "ReturnValueDomain<SysViewtree>")
+    @ResponseBody
+    @RequestMapping("/rightsviewadd")
+    public ReturnValueDomain<SysViewtree> rightsviewadd(HttpServletRequest request) {
+        return rightsviewsave(request, true);
+    }
+
+    /**
+     * 权限视图树节点修改
+     * @param request
+     * @return
+     */
+    @Proxy(method = "rightsviewupdate", inarg = "ViewTreeListDomain", outarg = "ReturnValueDomain<SysViewtree>")
+    @ResponseBody
+    @RequestMapping("/rightsviewupdate")
+    public ReturnValueDomain<SysViewtree> rightsviewupdate(HttpServletRequest request) {
+        return rightsviewsave(request, false);
+    }
+
+    // 新增与修改：校验同 permissionviewadd
+    private ReturnValueDomain<SysViewtree> rightsviewsave(HttpServletRequest request, boolean isadd) {
+        ReturnValueDomain<SysViewtree> ret = new ReturnValueDomain<SysViewtree>();
+        ViewTreeListDomain domain = null;
+        try {
+            domain = JsonUtil.request2Domain(request, ViewTreeListDomain.class);
+        } catch (Exception e) {
+            logger.error("参数解析异常",e);
+            return ret.setFail("参数解析异常");
+        }
+        List<ValidateItem> items = new ArrayList<ValidateItem>();
+        items.add(new ValidateItem("nodeid", "节点ID", false, DataType.STRING));
+        items.add(new ValidateItem("viewid", "视图ID", false, DataType.STRING));
+        items.add(new ValidateItem("nodename", "节点名称", false, DataType.STRING));
+        items.add(new ValidateItem("remark", "备注", true, DataType.STRING));
+        ReturnValueDomain<SysViewtree> validret = ValidateUtil.checkForList(domain.getViewtree(), items);
+        if (validret.isFail()) {
+            return validret;
+        }
+        try {
+            return isadd ? moduleService.rightsviewadd(domain) : moduleService.rightsviewupdate(domain);
+        } catch (Exception e) {
+            logger.error(e.getMessage());
+            throw new TransactionException(e);
+        }
+    }
+
+    /**
+     * 权限视图树节点删除
+     * @param request
+     * @return
+     */
+    @Proxy(method = "rightsviewdelete", inarg = "ViewTreeListDomain", outarg = "ReturnValueDomain<SysViewtree>")
+    @ResponseBody
+    @RequestMapping("/rightsviewdelete")
+    public ReturnValueDomain<SysViewtree> rightsviewdelete(HttpServletRequest request) {
+        ReturnValueDomain<SysViewtree> ret = new ReturnValueDomain<SysViewtree>();
+        ViewTreeListDomain domain = null;
+        try {
+            domain = JsonUtil.request2Domain(request, ViewTreeListDomain.class);
+        } catch (Exception e) {
+            logger.error("参数解析异常",e);
+            return ret.setFail("参数解析异常");
+        }
+        List<ValidateItem> items = new ArrayList<ValidateItem>();
+        items.add(new ValidateItem("nodeid", "节点ID", false, DataType.STRING));
+        ReturnValueDomain<SysViewtree> validret = ValidateUtil.checkForList(domain.getViewtree(), items);
+        if (validret.isFail()) {
+            return validret;
+        }
+        try {
+            // 删除与权限视图删除相同：按节点ID
+            return moduleService.permissionviewdelete(domain);
+        } catch (Exception e) {
+            logger.error(e.getMessage());
+            throw new TransactionException(e);
+        }
     }
 }

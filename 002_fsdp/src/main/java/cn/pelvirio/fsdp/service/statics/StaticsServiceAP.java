@@ -2,8 +2,18 @@ package cn.pelvirio.fsdp.service.statics;
 
 import cn.pelvirio.common.annotation.Permission;
 import cn.pelvirio.common.annotation.Proxy;
+import cn.pelvirio.common.date.DateUtil;
+import cn.pelvirio.common.domain.FileImportResultDomain;
+import cn.pelvirio.common.domain.NetStreamDomain;
 import cn.pelvirio.common.domain.PageDomain;
+import cn.pelvirio.common.domain.PageParamDomain;
+import cn.pelvirio.common.domain.ResultDomain;
 import cn.pelvirio.common.domain.ReturnValueDomain;
+import cn.pelvirio.common.excel.ExcelUtil;
+import cn.pelvirio.common.excel.HeaderDomain;
+import cn.pelvirio.common.file.FileUploadUtil;
+import cn.pelvirio.common.non.NonUtil;
+import cn.pelvirio.common.pojo.SysEntityfile;
 import cn.pelvirio.common.pojo.SysStaticdata;
 import cn.pelvirio.common.pojo.SysStaticsql;
 import cn.pelvirio.common.pojo.SysStatictype;
@@ -11,14 +21,21 @@ import cn.pelvirio.common.protocol.JsonUtil;
 import cn.pelvirio.common.valid.DataType;
 import cn.pelvirio.common.valid.ValidateItem;
 import cn.pelvirio.common.valid.ValidateUtil;
+import cn.pelvirio.fsdp.server.framework.ServerFeature;
 import cn.pelvirio.fsdp.service.common.configure.ConfigureUtil;
 import cn.pelvirio.fsdp.service.statics.domain.StaticdataDomain;
+import cn.pelvirio.fsdp.service.statics.domain.StaticdataImportExportDomain;
 import cn.pelvirio.fsdp.service.statics.domain.StaticdataQueryDomain;
 import cn.pelvirio.fsdp.service.statics.domain.SysStaticdataListDomain;
 import cn.pelvirio.fsdp.service.statics.domain.SysStatictypeListDomain;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -391,5 +408,241 @@ public class StaticsServiceAP {
 		List<SysStaticdata> list = ConfigureUtil.getStaticdatalist(statictype.getTypename());
 		return ret.setSuccess("根据静态数据类型获取静态数据成功",list);
 		
+	}
+
+	/**
+	 * 数据字典Excel导入（multipart文件，格式同导出）：逐行校验，全部合法时按类型名称新增或更新
+	 * @param request 上传的Excel文件
+	 * @return 导入结果
+	 */
+	@ResponseBody
+	@RequestMapping("/import")
+	public ReturnValueDomain<FileImportResultDomain> importexcel(HttpServletRequest request) {
+		ReturnValueDomain<FileImportResultDomain> ret = new ReturnValueDomain<FileImportResultDomain>();
+		List<NetStreamDomain> streamlist = null;
+		try {
+			streamlist = FileUploadUtil.getNetStream(request);
+		} catch (Exception e) {
+			logger.error("请求参数解析异常", e);
+			return ret.setFail("请求参数解析异常");
+		}
+		if(NonUtil.isNon(streamlist)) return ret.setFail("未上传导入文件");
+		
+		List<StaticdataImportExportDomain> datalist = null;
+		File file = null;
+		try {
+			file = File.createTempFile("staticdata", ".xlsx");
+			Files.write(file.toPath(), streamlist.get(0).getData());
+			datalist = ExcelUtil.readExcel(file.getPath(), headerlist(), StaticdataImportExportDomain.class);
+		} catch (Exception e) {
+			logger.error("数据字典导入异常", e);
+			return ret.setFail("数据字典导入异常");
+		} finally {
+			if(file != null) file.delete();
+		}
+		if(datalist == null) return ret.setFail("导入文件不是有效的Excel文件");
+		
+		int rowcount = datalist.size();
+		int successcount = 0;
+		List<ResultDomain> faillist = new ArrayList<ResultDomain>();
+		Map<String, StaticdataDomain> typemap = new LinkedHashMap<String, StaticdataDomain>();
+		int rownum = 1;
+		
+		for(StaticdataImportExportDomain row : datalist){
+			rownum = rownum + 1;
+			boolean keyvalue = "keyvalue".equals(row.getConfigtype());
+			//keyvalue类型无属性的行只带类型
+			boolean typeonly = keyvalue && NonUtil.isNon(row.getAttrname()) && NonUtil.isNon(row.getAttrvalue());
+			
+			List<ValidateItem> items = new ArrayList<ValidateItem>();
+			items.add(new ValidateItem("typename", "类型名称", false, DataType.STRING));
+			items.add(new ValidateItem("configtype", "配置类型", false, DataType.STRING));
+			items.add(new ValidateItem("lvl", "级别", false, DataType.STRING));
+			items.add(new ValidateItem("moduleid", "功能模块ID", false, DataType.STRING));
+			items.add(new ValidateItem("datatype", "数据类型", false, DataType.STRING));
+			items.add(new ValidateItem("minlength", "最小长度", true, DataType.INTEGER));
+			items.add(new ValidateItem("maxlength", "最大长度", true, DataType.INTEGER));
+			if(keyvalue && !typeonly) {
+				items.add(new ValidateItem("attrname", "属性名称", false, DataType.STRING));
+				items.add(new ValidateItem("attrvalue", "属性值", false, DataType.STRING));
+				items.add(new ValidateItem("orderseq", "排序", false, DataType.INTEGER));
+			}
+			if("sql".equals(row.getConfigtype())) {
+				items.add(new ValidateItem("sqlscript", "SQL语句", false, DataType.STRING));
+			}
+			ReturnValueDomain<String> validret = ValidateUtil.check(row, items);
+			if(validret.isFail()){
+				faillist.add(new ResultDomain().setFail("[行号:" + rownum + "]" + validret.getResultdesc()));
+				continue;
+			}
+			if(!keyvalue && !"sql".equals(row.getConfigtype())){
+				faillist.add(new ResultDomain().setFail("[行号:" + rownum + "]配置类型错误(keyvalue/sql)"));
+				continue;
+			}
+			
+			StaticdataDomain domain = typemap.get(row.getTypename());
+			if(domain == null){
+				SysStatictype statictype = new SysStatictype();
+				statictype.setTypename(row.getTypename());
+				statictype.setTypedesc(row.getTypedesc());
+				statictype.setConfigtype(row.getConfigtype());
+				statictype.setLvl(row.getLvl());
+				statictype.setModuleid(row.getModuleid());
+				statictype.setDatatype(row.getDatatype());
+				statictype.setMinlength(NonUtil.isNon(row.getMinlength()) ? null : row.getMinlength());
+				statictype.setMaxlength(NonUtil.isNon(row.getMaxlength()) ? null : row.getMaxlength());
+				domain = new StaticdataDomain();
+				domain.setTypename(row.getTypename());
+				domain.setStatictype(statictype);
+				domain.setStaticdatalist(new ArrayList<SysStaticdata>());
+				typemap.put(row.getTypename(), domain);
+			}
+			if(keyvalue && !typeonly){
+				SysStaticdata data = new SysStaticdata();
+				data.setAttrname(row.getAttrname());
+				data.setAttrvalue(row.getAttrvalue());
+				data.setOrderseq(Integer.parseInt(row.getOrderseq().trim()));
+				data.setRemark(row.getRemark());
+				domain.getStaticdatalist().add(data);
+			}
+			if(!keyvalue){
+				SysStaticsql staticsql = new SysStaticsql();
+				staticsql.setSqlscript(row.getSqlscript());
+				domain.setStaticsql(staticsql);
+			}
+			successcount = successcount + 1;
+		}
+		
+		FileImportResultDomain importresult = new FileImportResultDomain();
+		importresult.setRowcount(rowcount);
+		importresult.setSuccesscount(successcount);
+		importresult.setFailcount(rowcount - successcount);
+		importresult.setFaillist(faillist);
+		if(successcount != rowcount){
+			return ret.setFail("导入数据合法性校验不通过", importresult);
+		}
+		
+		//已有的类型（名称相同）更新，其余新增
+		for(StaticdataDomain domain : typemap.values()){
+			SysStatictype query = new SysStatictype();
+			query.setTypename(domain.getTypename());
+			StaticdataQueryDomain querydomain = new StaticdataQueryDomain();
+			querydomain.setType(query);
+			ReturnValueDomain<PageDomain<StaticdataDomain>> queryret = staticsService.query(querydomain);
+			if(queryret.isFail()) return ret.setFail("导入失败:" + queryret.getResultdesc());
+			String typeid = null;
+			for(StaticdataDomain old : queryret.getObject().getDatalist()){
+				if(domain.getTypename().equals(old.getTypename())) typeid = old.getStatictype().getTypeid();
+			}
+			ReturnValueDomain<String> oneret = null;
+			try {
+				if(typeid == null) {
+					oneret = staticsService.add(domain);
+				} else {
+					domain.getStatictype().setTypeid(typeid);
+					oneret = staticsService.update(domain);
+				}
+			} catch (Exception e) {
+				logger.error("数据字典导入失败", e);
+				return ret.setFail("导入失败:" + domain.getTypename());
+			}
+			if(oneret.isFail()) return ret.setFail("导入失败:" + oneret.getResultdesc());
+		}
+		return ret.setSuccess("导入成功", importresult);
+	}
+	
+	/**
+	 * 数据字典导出为Excel
+	 * @param request 查询条件SysStatictype
+	 * @return 生成的文件（filepath目录下的filename）
+	 */
+	@ResponseBody
+	@RequestMapping("/export")
+	public ReturnValueDomain<SysEntityfile> exportexcel(HttpServletRequest request) {
+		ReturnValueDomain<SysEntityfile> ret = new ReturnValueDomain<SysEntityfile>();
+		SysStatictype statictype = null;
+		try {
+			statictype = JsonUtil.request2Domain(request, SysStatictype.class);
+		} catch (Exception e) {
+			logger.error("请求参数解析异常", e);
+			return ret.setFail("请求参数解析异常");
+		}
+		
+		PageParamDomain pageparam = new PageParamDomain();
+		pageparam.setRownumperpage(ServerFeature.EXPORT_MAXSIZE);
+		pageparam.setPageindex(0);
+		StaticdataQueryDomain querydomain = new StaticdataQueryDomain();
+		querydomain.setType(statictype);
+		querydomain.setPageparam(pageparam);
+		
+		//查询待导出数据
+		ReturnValueDomain<PageDomain<StaticdataDomain>> queryret = staticsService.query(querydomain);
+		if(queryret.isFail()) return ret.setFail(queryret.getResultdesc());
+		
+		List<StaticdataImportExportDomain> rowlist = new ArrayList<StaticdataImportExportDomain>();
+		for(StaticdataDomain data : queryret.getObject().getDatalist()){
+			SysStatictype type = data.getStatictype();
+			List<SysStaticdata> staticdatalist = data.getStaticdatalist();
+			if("keyvalue".equals(type.getConfigtype()) && NonUtil.isNotNon(staticdatalist)){
+				for(SysStaticdata staticdata : staticdatalist){
+					StaticdataImportExportDomain row = typerow(type);
+					row.setAttrname(staticdata.getAttrname());
+					row.setAttrvalue(staticdata.getAttrvalue());
+					row.setOrderseq(String.valueOf(staticdata.getOrderseq()));
+					row.setRemark(staticdata.getRemark());
+					rowlist.add(row);
+				}
+			} else {
+				StaticdataImportExportDomain row = typerow(type);
+				if(NonUtil.isNotNon(data.getStaticsql())) row.setSqlscript(data.getStaticsql().getSqlscript());
+				rowlist.add(row);
+			}
+		}
+		
+		String filepath = ServerFeature.WEBAPP_HOME + File.separator 
+				+ "download" + File.separator + DateUtil.getNowTime("yyyyMMdd");
+		String filename = UUID.randomUUID().toString() + ".xlsx";
+		try {
+			ExcelUtil.writeExcel(filepath + File.separator + filename, headerlist(), rowlist);
+		} catch (Exception e) {
+			logger.error("生成excel文件失败", e);
+			return ret.setFail("生成excel文件失败:" + e.getMessage());
+		}
+		SysEntityfile entityfile = new SysEntityfile();
+		entityfile.setFilename(filename);
+		entityfile.setFilepath(filepath);
+		return ret.setSuccess("生成excel文件成功", entityfile);
+	}
+	
+	/** 导入导出共用的列 */
+	private List<HeaderDomain> headerlist() {
+		List<HeaderDomain> headerlist = new ArrayList<HeaderDomain>();
+		headerlist.add(new HeaderDomain("0", "typename", "类型名称"));
+		headerlist.add(new HeaderDomain("1", "typedesc", "类型描述"));
+		headerlist.add(new HeaderDomain("2", "configtype", "配置类型"));
+		headerlist.add(new HeaderDomain("3", "lvl", "级别"));
+		headerlist.add(new HeaderDomain("4", "moduleid", "功能模块ID"));
+		headerlist.add(new HeaderDomain("5", "datatype", "数据类型"));
+		headerlist.add(new HeaderDomain("6", "minlength", "最小长度"));
+		headerlist.add(new HeaderDomain("7", "maxlength", "最大长度"));
+		headerlist.add(new HeaderDomain("8", "attrname", "属性名称"));
+		headerlist.add(new HeaderDomain("9", "attrvalue", "属性值"));
+		headerlist.add(new HeaderDomain("10", "orderseq", "排序"));
+		headerlist.add(new HeaderDomain("11", "remark", "备注"));
+		headerlist.add(new HeaderDomain("12", "sqlscript", "SQL语句"));
+		return headerlist;
+	}
+	
+	private StaticdataImportExportDomain typerow(SysStatictype type) {
+		StaticdataImportExportDomain row = new StaticdataImportExportDomain();
+		row.setTypename(type.getTypename());
+		row.setTypedesc(type.getTypedesc());
+		row.setConfigtype(type.getConfigtype());
+		row.setLvl(type.getLvl());
+		row.setModuleid(type.getModuleid());
+		row.setDatatype(type.getDatatype());
+		row.setMinlength(type.getMinlength());
+		row.setMaxlength(type.getMaxlength());
+		return row;
 	}
 }

@@ -35,6 +35,9 @@ public class TimerTaskServiceAP {
 	@Autowired
 	private TimerTaskService timertaskService;
 	
+	@Autowired
+	private TimerTaskScheduler timerTaskScheduler;
+	
 	@Proxy(method="query",inarg="TimertaskQueryDomain",outarg="ReturnValueDomain<PageDomain<SysTimertask>>")
 	@ResponseBody
 	@RequestMapping("/query")
@@ -94,7 +97,10 @@ public class TimerTaskServiceAP {
 			return ret.setFail(new StringBuilder("CRON表达式错误：").append(ex.getMessage()).toString());
 		}
 		
-		return timertaskService.add(timertasklistdomain);
+		ReturnValueDomain<String> addret = timertaskService.add(timertasklistdomain);
+		// 新增的任务即时加入运行中的调度
+		if(addret.isSuccess()) for(SysTimertask timertask : timertasklist) timerTaskScheduler.addJob(timertask, null);
+		return addret;
 	}
 	
 	@Proxy(method="update",inarg="TimerTaskListDomain",outarg="ReturnValueDomain<String>")
@@ -124,7 +130,9 @@ public class TimerTaskServiceAP {
 		ReturnValueDomain<String> validret = ValidateUtil.checkForList(timertasklist, items);
 		if(validret.isFail()) return validret;
 		
-		return timertaskService.update(timertasklistdomain);
+		ReturnValueDomain<String> updateret = timertaskService.update(timertasklistdomain);
+		if(updateret.isSuccess()) for(SysTimertask timertask : timertasklist) timerTaskScheduler.modifyJob(timertask, null);
+		return updateret;
 	}
 	
 	@Proxy(method="delete",inarg="TimerTaskListDomain",outarg="ReturnValueDomain<String>")
@@ -149,7 +157,9 @@ public class TimerTaskServiceAP {
 		ReturnValueDomain<String> validret = ValidateUtil.checkForList(timertasklistdomain.getTimertasklist(), items);
 		if(validret.isFail()) return validret;
 		
-		return timertaskService.delete(timertasklistdomain);
+		ReturnValueDomain<String> deleteret = timertaskService.delete(timertasklistdomain);
+		if(deleteret.isSuccess()) for(SysTimertask timertask : timertasklistdomain.getTimertasklist()) timerTaskScheduler.deleteJob(timertask);
+		return deleteret;
 	}
 	
 	@Proxy(method="querylog",inarg="TimertaskQueryDomain",outarg="ReturnValueDomain<PageDomain<SysTimertaskrec>>")

@@ -3,6 +3,7 @@ package cn.pelvirio.fsdp.service.file.cleaner;
 import cn.pelvirio.common.bean.BeanUtil;
 import cn.pelvirio.common.domain.ReturnValueDomain;
 import cn.pelvirio.common.pojo.SysEntityfile;
+import cn.pelvirio.fsdp.service.common.configure.ConfigureUtil;
 import cn.pelvirio.fsdp.service.file.FileService;
 
 import java.io.File;
@@ -37,8 +38,9 @@ public class DatabaseFileCleaner implements IFileCleaner{
             if(ret.getResultcode().equals("SUCCESS")) {
                 for (SysEntityfile file : ret.getObject()){
                     logger.debug("过期文件:"+file.getFilepath()+",创建时间:"+ file.getCreatetime()+",创建人:"+file.getCreator());
-                    if(new File(file.getFilepath()).exists()){
-                        new File(file.getFilepath()).delete();
+                    File diskfile = new File(ConfigureUtil.getParamByName("系统基本参数", "上传路径")+File.separator+file.getFilepath(), file.getFileid()+file.getFiletype());
+                    if(diskfile.exists()){
+                        diskfile.delete();
                     }
                 }
             }

@@ -1,0 +1,16 @@
+<%@ page pageEncoding="UTF-8" %><%@ include file="/fsdp/staticdata/_head.jspf" %><%@ include file="/fsdp/question/_load.jspf" %>
+<title>处理问题</title>
+</head>
+<body>
+<h3>处理问题：<span id="v_title"></span></h3>
+<p id="v_questiondesc"></p>
+<form onsubmit="return post(this, '${ctx}/pelvirio/question/deal')">
+<input type="hidden" name="questionid"/>
+<p>处理人 <input name="dealman"/> 处理人姓名 <input name="dealmanname"/> 处理时间 <input name="dealtime" placeholder="yyyy-MM-dd HH:mm:ss"/></p>
+<p>处理描述<br/><textarea name="dealdesc" rows="4" cols="60"></textarea></p>
+<p>备注 <input name="remark"/></p>
+<p><input type="submit" value="处理"/> <a href="${ctx}/pelvirio/question/list">返回</a></p>
+</form>
+<p id="msg"></p>
+</body>
+</html>
