@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Installs (apt-get) and starts MariaDB and Redis on loopback where they are missing,
+# Installs (apt-get) and starts MariaDB and Redis (and GreenMail, below) on loopback where they are missing,
 # then (re)creates the database (FSDP_DB, default fsdp) from the schema and seed SQL that ship with the code.
 set -euo pipefail
 db=${FSDP_DB:-fsdp}
@@ -29,8 +29,17 @@ if ! redis-cli -h 127.0.0.1 ping >/dev/null 2>&1; then
   redis-server --daemonize yes --bind 127.0.0.1 --port 6379 --save "" --appendonly no --dir /var/lib/redis --logfile /var/log/redis/fsdp.log
   for i in $(seq 30); do redis-cli -h 127.0.0.1 ping >/dev/null 2>&1 && break; sleep 1; done
 fi
+# GreenMail from Maven Central on loopback: the SMTP server of the e-mail listener (port 3025, account fsdp@localhost,
+# password fsdp); IMAP on 3143 and its web API on 3080 read the mails (a recipient logs in with its address as login and password).
+if ! (exec 3<>/dev/tcp/127.0.0.1/3025) 2>/dev/null; then
+  gm=/var/lib/greenmail/greenmail-standalone-1.6.15.jar
+  [ -f $gm ] || mvn -q dependency:copy -Dartifact=com.icegreen:greenmail-standalone:1.6.15 -DoutputDirectory=/var/lib/greenmail
+  setsid nohup java -Dgreenmail.setup.test.smtp -Dgreenmail.setup.test.imap -Dgreenmail.api.port=3080 -Dgreenmail.hostname=127.0.0.1 \
+    -Dgreenmail.users=fsdp:fsdp@localhost -Dgreenmail.users.login=email -jar $gm >/var/log/greenmail.log 2>&1 </dev/null &
+  for i in $(seq 30); do (exec 3<>/dev/tcp/127.0.0.1/3025) 2>/dev/null && break; sleep 1; done
+fi
 sql -e "DROP DATABASE IF EXISTS $db; CREATE DATABASE $db DEFAULT CHARACTER SET utf8mb4"
 sql --default-character-set=utf8mb4 $db < src/main/resources/sql/schema.sql
 sql --default-character-set=utf8mb4 $db < src/main/resources/sql/seed.sql
 [ "$db" != fsdp ] || redis-cli -h 127.0.0.1 flushdb >/dev/null
-echo "MariaDB and Redis ready; database $db loaded"
+echo "MariaDB, Redis and GreenMail ready; database $db loaded"

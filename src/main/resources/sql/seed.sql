@@ -270,7 +270,10 @@ INSERT IGNORE INTO tb_sys_error (errorcode, errorlvl, errormsg) VALUES
 ('AUTH_FAIL', '错误', '鉴权失败，登录超时或账号在其它地方登录!'),
 ('ILLEGAL_REQUEST', '错误', '非法请求!');
 
--- tb_sys_crossaction: no rows (an empty cross-action table applies the default danger list to every uri).
+-- tb_sys_crossaction: a uri without a row gets the default danger list (| $ @ < > + CR LF eval document cookie ...).
+-- e-mail: addresses carry '@' and the HTML body '<', '>' and line breaks
+INSERT IGNORE INTO tb_sys_crossaction (actionid, uri, dangerstr) VALUES
+('CA_EMAIL_ADD', '/pelvirio/email/addEmail', '|,$,eval,document,cookie,javascript,onerror,iframe,alert,window');
 
 -- update backup (fsdp2.xml updatebackup=config): UPDATE/DELETE through JdbcTemplate.update/batchUpdate first copies
 -- the rows into <table>_his

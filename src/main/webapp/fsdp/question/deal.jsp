@@ -4,7 +4,8 @@
 <body>
 <h3>处理问题：<span id="v_title"></span></h3>
 <p id="v_questiondesc"></p>
-<form onsubmit="return post(this, '${ctx}/pelvirio/question/deal')">
+<%-- only filled fields are sent: an empty 处理时间 would reach the DATETIME column as '' --%>
+<form onsubmit="return post(this, '${ctx}/pelvirio/question/deal', $(this).find(':input').filter(function() { return this.value; }).serialize())">
 <input type="hidden" name="questionid"/>
 <p>处理人 <input name="dealman"/> 处理人姓名 <input name="dealmanname"/> 处理时间 <input name="dealtime" placeholder="yyyy-MM-dd HH:mm:ss"/></p>
 <p>处理描述<br/><textarea name="dealdesc" rows="4" cols="60"></textarea></p>

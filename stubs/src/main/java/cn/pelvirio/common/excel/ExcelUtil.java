@@ -124,8 +124,12 @@ public class ExcelUtil {
 						cellvalue=""; 
 						break;
 					}
-					// Every setter receives a String, so target properties must accept one.
-					methodaccess.invoke(obj, setmethodname, cellvalue);
+					// Every setter receives a String, so target properties must accept one. Empty text (blank
+					// cells, and the cells writeExcel makes of nulls) leaves the property unset.
+					if(!"".equals(cellvalue))
+					{
+						methodaccess.invoke(obj, setmethodname, cellvalue);
+					}
 					cellindex++;	
 				}
 				list.add((T)obj);

@@ -4,7 +4,9 @@ import cn.pelvirio.common.cache.CacheUtil;
 import cn.pelvirio.common.non.NonUtil;
 
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -26,6 +28,9 @@ public class ServerConfigUtil {
     private static Logger logger= LoggerFactory.getLogger(ServerConfigUtil.class);
     public static final String SERVICECONFIG="SERVICECONFIG";
     private static String FSDP2XML="/fsdp2.xml";
+    private static String WEBAPPXML = "webapp.xml";
+    public static final String WEBAPPCONFIG = "WEBAPPCONFIG";
+    private static boolean iswebinit = false;
 
     public static boolean isinit=false;
     private static ServiceConfig sc;
@@ -163,6 +168,83 @@ public class ServerConfigUtil {
         CacheUtil.add(SERVICECONFIG,sc);
         logger.info("完成初始化{}",FSDP2XML);
     }
+
+    /**
+     * 加载webapp.xml配置(004 FrameworkFilter)；服务配置由initInstance从fsdp2.xml加载
+     */
+    public synchronized static void loadConfig(){
+		if(iswebinit){
+			return;
+		}
+		iswebinit = true;
+		loadWebConfig();
+    }
+
+	public static void loadWebConfig(){
+		WebConfig webappconfig = new WebConfig();
+		List<String> actionlist = new ArrayList<String>();
+		List<String> resoucelist = new ArrayList<String>();
+		try {
+			InputStream is = ServerConfigUtil.class.getClassLoader().getResourceAsStream(WEBAPPXML);
+	        DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+	        dbf.setIgnoringElementContentWhitespace(true);
+	        dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+	        dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+	        dbf.setExpandEntityReferences(false);
+	        Document doc = dbf.newDocumentBuilder().parse(is);
+			Element rootElement = doc.getDocumentElement();
+			NodeList nodelist = rootElement.getElementsByTagName("indexpage").item(0).getChildNodes();
+			int nodenum = nodelist.getLength();
+			for(int i=0;i<nodenum;i++){
+				Node node = nodelist.item(i);
+				String nodename = node.getNodeName();
+				if(node.getNodeType()==1){
+					String nodevalue = node.getFirstChild().getNodeValue();
+					webappconfig.getIndexpage().put(nodename, nodevalue);
+				}
+			}
+			nodelist = rootElement.getElementsByTagName("nosession").item(0).getChildNodes();
+			logger.info("\t开始初始化"+WEBAPPXML);
+			nodenum = nodelist.getLength();
+			for(int i=0;i<nodenum;i++){
+				Node node = nodelist.item(i);
+				String nodename = node.getNodeName();
+				if(!(nodename.equals("actions")||nodename.equals("resources"))){
+					continue;
+				}
+				NodeList names = node.getChildNodes();
+				int namessum = names.getLength();
+				for(int j=0;j<namessum;j++){
+					Node childnode = names.item(j);
+					if(!(childnode.getNodeName().equals("action")
+							||childnode.getNodeName().equals("resource"))){
+						continue;
+					}
+					String name = names.item(j).getAttributes().getNamedItem("name").getNodeValue();
+					if(nodename.equals("actions")){
+						actionlist.add(name);
+					}
+					if(nodename.equals("resources")){
+						resoucelist.add(name);
+					}
+					logger.info("\t\t"+name);
+				}
+			}
+		} catch (Exception ex) {
+			logger.error(ex.getMessage());
+		}
+		webappconfig.setActionlist(actionlist);
+		webappconfig.setResoucelist(resoucelist);
+		CacheUtil.add(WEBAPPCONFIG, webappconfig);
+		logger.info("\t完成初始化"+WEBAPPXML);
+	}
+
+	public synchronized static WebConfig getWebConfig(){
+		if(!iswebinit){
+			loadConfig();
+		}
+		return (WebConfig)CacheUtil.query(WEBAPPCONFIG);
+	}
 
     public synchronized static ServiceConfig getServiceConfig(){
         if(!isinit)

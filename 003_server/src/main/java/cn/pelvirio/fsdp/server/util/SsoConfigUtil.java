@@ -16,6 +16,11 @@ public class SsoConfigUtil {
     private static String SSOXML = "finedosso.xml";
 
     /**
+     * 统一登录域地址 (PelvirioLoginFilter 的 loginsource)
+     */
+    public static String ssoServerLoginDomainUrl;
+
+    /**
      * 读取 本地登录验证URL 的配置文件
      *
      * @return
