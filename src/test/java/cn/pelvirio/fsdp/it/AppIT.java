@@ -98,7 +98,7 @@ public class AppIT {
 		ByteArrayOutputStream bo = new ByteArrayOutputStream();
 		wb.write(bo);
 		wb.close();
-		String fileid = http.upload("gray.xlsx", bo.toByteArray());
+		String fileid = http.upload("gray.xlsx", bo.toByteArray(), token);
 		JSONObject ret = form("pelvirio/app/importgray", "appid", appid, "hisid", fileid);
 		assertEquals("导入成功", ret.getString("resultdesc"));
 		assertEquals(2, ret.getJSONObject("object").getIntValue("successcount"));

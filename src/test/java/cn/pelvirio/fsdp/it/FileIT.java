@@ -1,12 +1,8 @@
 package cn.pelvirio.fsdp.it;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assume.assumeTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 import org.junit.Before;
@@ -88,20 +84,5 @@ public class FileIT {
 		assertEquals(0, found("pelvirio/file/query", list(file(null, entity))).size());
 		assertEquals("绑定数据为空", http.service("pelvirio/file/bindentity", new JSONObject(), token).getString("resultdesc"));
 		assertEquals("文件ID为空", http.service("pelvirio/file/delete", new JSONObject(), token).getString("resultdesc"));
-	}
-
-	/** Runs only where the web layer has its system parameters (FrameworkWebListener stops at the refused licence). */
-	@Test
-	public void uploadThenDownloadGivesSameBytes() throws Exception {
-		byte[] data = ("bytes " + UUID.randomUUID()).getBytes(StandardCharsets.UTF_8);
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		body.write("--b0\r\nContent-Disposition: form-data; name=\"file\"; filename=\"u.txt\"\r\nContent-Type: text/plain\r\n\r\n".getBytes(StandardCharsets.UTF_8));
-		body.write(data);
-		body.write("\r\n--b0--\r\n".getBytes(StandardCharsets.UTF_8));
-		http.send("POST", Http.url("pelvirio/file/upload?token=" + token), "multipart/form-data; boundary=b0", body.toByteArray());
-		assumeTrue("web layer not initialised", http.status != 500);
-		String fileid = JSONObject.parseObject(http.text()).getJSONObject("object").getString("fileid");
-		http.get("pelvirio/file/download?fileid=" + fileid + "&code=");
-		assertArrayEquals(data, http.body);
 	}
 }

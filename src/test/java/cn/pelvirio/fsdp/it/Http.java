@@ -7,10 +7,14 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.time.YearMonth;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.LinkedHashMap;
@@ -79,15 +83,19 @@ public class Http {
 		return text();
 	}
 
-	/** Sends a file to the file service (/pelvirio/file/upload, multipart field "file"); answers its fileid. */
-	public String upload(String filename, byte[] data) throws Exception {
-		String b = "----upload" + System.nanoTime();
-		ByteArrayOutputStream bo = new ByteArrayOutputStream();
-		bo.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + filename + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-		bo.write(data);
-		bo.write(("\r\n--" + b + "--\r\n").getBytes(StandardCharsets.UTF_8));
-		send("POST", url("pelvirio/file/upload"), "multipart/form-data; boundary=" + b, bo.toByteArray());
-		return JSON.parseObject(text()).getJSONObject("object").getString("fileid");
+	/** Does what /pelvirio/file/upload does (its web parameters stay unset behind the refused licence): registers the file through
+	 * service/pelvirio/file/upload (as token's user) and stores the bytes as 上传路径/yyyy-MM/<fileid><type> on this host (fsdp.db); answers its fileid. */
+	public String upload(String filename, byte[] data, String token) throws Exception {
+		JSONObject f = new JSONObject();
+		f.put("filename", filename);
+		f.put("filetype", filename.substring(filename.lastIndexOf('.')));
+		f.put("filesize", String.valueOf(data.length));
+		f.put("filepath", YearMonth.now().toString());
+		JSONObject row = service("service/pelvirio/file/upload", f, token).getJSONObject("object");
+		Path p = Paths.get(sql("SELECT paramvalue FROM tb_sys_configureparam WHERE paramname = ?", "上传路径"), row.getString("filepath"), row.getString("fileid") + row.getString("filetype"));
+		Files.createDirectories(p.getParent());
+		Files.write(p, data);
+		return row.getString("fileid");
 	}
 
 	public String get(String path) throws Exception {

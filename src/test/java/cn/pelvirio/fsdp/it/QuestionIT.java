@@ -66,7 +66,7 @@ public class QuestionIT {
 		File f = new File(file.getString("filepath"), file.getString("filename"));
 		// relative while the web start-up (stopped by the licence refusal) leaves WEBAPP_HOME unset: Tomcat's working dir
 		f = f.isAbsolute() ? f : new File(System.getProperty("buildDir", "target") + "/cargo/configurations/tomcat9x", f.getPath());
-		String fileid = http.upload("q.xlsx", Files.readAllBytes(f.toPath()));
+		String fileid = http.upload("q.xlsx", Files.readAllBytes(f.toPath()), token);
 		JSONObject entityfile = new JSONObject();
 		entityfile.put("fileid", fileid);
 		JSONObject ret = http.service("service/pelvirio/question/importexcel", entityfile, token);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.Random;
 import java.util.UUID;
 
@@ -13,7 +12,6 @@ import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 
 import com.alibaba.fastjson.JSON;
@@ -156,8 +154,7 @@ public class UserIT {
 		wb.close();
 	}
 
-	/** The Excel file goes up through the file service (/pelvirio/file/upload), then importUser adds its rows. */
-	@Ignore("issue 9: /pelvirio/file/upload reads the web parameter cache, which start-up fills only after a passing license check")
+	/** The Excel file is registered through the file service (Http.upload), then importUser adds its rows. */
 	@Test
 	public void importUsers() throws Exception {
 		XSSFWorkbook wb = new XSSFWorkbook();
@@ -172,13 +169,9 @@ public class UserIT {
 			}
 		}
 		ByteArrayOutputStream bo = new ByteArrayOutputStream();
-		String boundary = "----UserIT" + suffix;
-		bo.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"users.xlsx\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.UTF_8));
 		wb.write(bo);
 		wb.close();
-		bo.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
-		http.send("POST", Http.url("pelvirio/file/upload"), "multipart/form-data; boundary=" + boundary, bo.toByteArray());
-		String fileid = JSON.parseObject(http.text()).getJSONObject("object").getString("fileid");
+		String fileid = http.upload("users.xlsx", bo.toByteArray(), token);
 		JSONObject ret = form("pelvirio/user/importUser", "fileid", fileid);
 		assertEquals("导入成功", ret.getString("resultdesc"));
 		assertEquals(2, ret.getJSONObject("object").getIntValue("successcount"));

@@ -8,7 +8,7 @@ import cn.pelvirio.common.domain.PageDomain;
 import cn.pelvirio.common.domain.PageParamDomain;
 import cn.pelvirio.common.domain.ResultDomain;
 import cn.pelvirio.common.domain.ReturnValueDomain;
-import cn.pelvirio.common.excel.ExcelUtil;
+import cn.pelvirio.fsdp.service.common.excel.ExcelUtil;
 import cn.pelvirio.common.excel.HeaderDomain;
 import cn.pelvirio.common.non.NonUtil;
 import cn.pelvirio.common.pojo.SysConfigureparam;

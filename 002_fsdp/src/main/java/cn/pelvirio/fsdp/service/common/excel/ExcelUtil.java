@@ -1,6 +1,7 @@
 package cn.pelvirio.fsdp.service.common.excel;
 
 import cn.pelvirio.common.convert.ConvertUtil;
+import cn.pelvirio.common.excel.HeaderDomain;
 import cn.pelvirio.common.non.NonUtil;
 
 import com.esotericsoftware.reflectasm.MethodAccess;
@@ -33,7 +34,7 @@ public class ExcelUtil {
 	 * Reads the first sheet into new cls instances. Header list position i maps to column i.
 	 * Returns null on any read error, or the rows read so far if cls cannot be instantiated.
 	 */
-	public static <T> List<T> readExcel(String filename,List<HeaderDomain> headerlist,Class<?> cls)
+	public static <T> List<T> readExcel(String filename,List<HeaderDomain> headerlist,Class<T> cls)
 	{
 		MethodAccess methodaccess=MethodAccess.get(cls);	
 		
@@ -120,8 +121,12 @@ public class ExcelUtil {
 						cellvalue=""; 
 						break;
 					}
-					// Every setter receives a String, so target properties must accept one.
-					methodaccess.invoke(obj, setmethodname, cellvalue);
+					// Every setter receives a String, so target properties must accept one. Empty text (blank
+					// cells, and the cells writeExcel makes of nulls) leaves the property unset.
+					if(!"".equals(cellvalue))
+					{
+						methodaccess.invoke(obj, setmethodname, cellvalue);
+					}
 					cellindex++;	
 				}
 				list.add((T)obj);
