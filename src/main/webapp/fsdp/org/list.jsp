@@ -29,6 +29,7 @@
 		<a href="javascript:modify();">修改</a>
 		<a href="javascript:del();">删除</a>
 	</form>
+	<div>多选组织（删除用） <p:orgmultiselect id="delwin" idfield="delorgids" namefield="delorgnames"/></div>
 	<p2:grid id="orggrid" url="${ctx}/pelvirio/organization/queryOrgTreeGrid">
 		<p2:field code="orgid" checkbox="true"/>
 		<p2:field code="orgid" name="组织编号"/>
@@ -57,8 +58,9 @@ function modify() {
 	if (ids.length != 1) { alert('请选择一个组织'); return; }
 	location.href = '${ctx}/pelvirio/organization/modifypage?orgid=' + encodeURIComponent(ids[0]);
 }
+// the checked rows and the orgs picked in 多选组织
 function del() {
-	var ids = checkedIds();
+	var ids = checkedIds().concat($.grep($('#delorgids').val().split(','), function(s) { return s; }));
 	if (!ids.length || !confirm('确定删除所选组织？')) return;
 	$.post('${ctx}/pelvirio/organization/deleteOrg', {id: ids.join(',')}, function(ret) {
 		$('#msg').text(ret.resultdesc);

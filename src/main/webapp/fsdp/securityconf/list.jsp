@@ -3,8 +3,9 @@
 </head>
 <body>
 <h3>密码规则</h3>
-<form onsubmit="$('#confgrid').datagrid('load', {passwdtype: this.passwdtype.value}); return false;">
-	密码类型 <select name="passwdtype"><option></option><option>登录密码</option><option>交易密码</option></select>
+<%-- both types checked: no filter --%>
+<form onsubmit="var t = $('#passwdtype').val(); $('#confgrid').datagrid('load', {passwdtype: /,/.test(t) ? '' : t}); return false;">
+	密码类型 <p2:checkbox id="passwdtype" datasource="密码类型"/>
 	<input type="submit" value="查询"/> <a href="${ctx}/pelvirio/securityconf/editindex">编辑</a>
 </form>
 <p:grid id="confgrid" url="${ctx}/pelvirio/securityconf/querySecurityconf" fit="false" height="300">

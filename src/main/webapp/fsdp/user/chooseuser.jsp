@@ -4,7 +4,7 @@
 <body>
 <h3>选择用户</h3>
 <form onsubmit="return search(this)">
-	编码/姓名/手机/邮箱 <input name="usercode"/> 排除的用户编码(逗号分隔) <input name="userid"/> <input type="submit" value="查询"/>
+	编码/姓名/手机/邮箱 <input name="usercode"/> 排除的用户 <p:usermultiselect id="exwin" title="选择排除的用户" idfield="userid" namefield="exnames"/> <input type="submit" value="查询"/>
 </form>
 <table id="users" border="1"></table>
 <p>已选: <span id="chosen"></span></p>

@@ -5,8 +5,7 @@
 <h3>用户管理</h3>
 <form id="searchform" onsubmit="return load()">
 	用户编码 <input name="usercode"/> 姓名 <input name="personname"/>
-	状态 <select name="state"><option></option><option>有效</option><option>锁定</option></select>
-	页 <input name="page" value="1" size="3"/> 每页 <input name="rows" value="20" size="3"/>
+	状态 <p2:radio id="state" datasource="用户状态"/>
 	<input type="submit" value="查询"/>
 	<a href="${ctx}/pelvirio/user/addpage">新增</a>
 	<a href="javascript:view('queryUserModify')">修改</a>
@@ -20,26 +19,30 @@
 <form id="importform" onsubmit="return importUser(this)">
 	导入Excel(用户账号,用户姓名,登录密码,基本岗位角色,兼任岗位角色,性别,联系电话,邮箱) <input type="file" name="file"/> <input type="submit" value="导入"/>
 </form>
-<p>共 <span id="total">0</span> 条 <span id="msg"></span></p>
-<table id="usergrid" border="1"></table>
+<p id="msg"></p>
+<p:grid id="usergrid" url="${ctx}/pelvirio/user/queryUser" fit="false">
+	<p:field code="ck" checkbox="true"/>
+	<p:field code="usercode" name="用户编码" formatter="usercol.usercode" width="100"/>
+	<p:field code="personname" name="姓名" formatter="usercol.personname" width="100"/>
+	<p:field code="rolename" name="基本岗位" formatter="usercol.rolename" width="120"/>
+	<p:field code="phoneno" name="手机" formatter="usercol.phoneno" width="110"/>
+	<p:field code="email" name="邮箱" formatter="usercol.email" width="150"/>
+	<p:field code="state" name="状态" formatter="usercol.state" width="60"/>
+	<p:field code="effdate" name="生效日期" formatter="usercol.effdate" width="90"/>
+	<p:field code="expdate" name="失效日期" formatter="usercol.expdate" width="90"/>
+</p:grid>
 <script>
-// rows are UserInfoDomain: {user: SysUser, stdrole: SysUserrole, otherrolelist: [...]}
-var cols = [['user', 'usercode', '用户编码'], ['user', 'personname', '姓名'], ['stdrole', 'rolename', '基本岗位'], ['user', 'phoneno', '手机'],
- ['user', 'email', '邮箱'], ['user', 'state', '状态'], ['user', 'effdate', '生效日期'], ['user', 'expdate', '失效日期']];
-var rows = [];
+// rows are UserInfoDomain: {user: SysUser, stdrole: SysUserrole, otherrolelist: [...]}; usercol.<name> shows that property of row.user (rolename: of row.stdrole)
+var usercol = {};
+$.each(['usercode', 'personname', 'rolename', 'phoneno', 'email', 'state', 'effdate', 'expdate'], function(i, f){
+ usercol[f] = function(v, r){ var o = f == 'rolename' ? r.stdrole : r.user; return $('<i>').text(o && o[f] != null ? o[f] : '').html(); };
+});
 function load(){
- $.post('${ctx}/pelvirio/user/queryUser', $('#searchform').serialize(), function(d){
-  if (!d.rows) { $('#msg').text(d.resultdesc); return; }
-  rows = d.rows;
-  var h = '<tr><th></th>' + $.map(cols, function(c){ return '<th>' + c[2] + '</th>'; }).join('') + '</tr>';
-  $.each(rows, function(i, r){
-   h += '<tr><td><input type="checkbox" value="' + i + '"/></td>' + $.map(cols, function(c){ var v = r[c[0]] && r[c[0]][c[1]]; return '<td>' + $('<i>').text(v == null ? '' : v).html() + '</td>'; }).join('') + '</tr>';
-  });
-  $('#usergrid').html(h); $('#total').text(d.total);
- }, 'json');
+ var q = {}; $.each($('#searchform').serializeArray(), function(i, e){ q[e.name] = e.value; });
+ PELVIRIO.Action.doSearch('usergrid', '${ctx}/pelvirio/user/queryUser', q);
  return false;
 }
-function ids(name){ return $.map($('#usergrid :checked'), function(c){ return rows[c.value].user[name]; }).join(','); }
+function ids(name){ return $.map($('#usergrid').datagrid('getSelections'), function(r){ return r.user[name]; }).join(','); }
 function view(route){ var id = ids('userid'); if (id) location.href = '${ctx}/pelvirio/user/' + route + '?userid=' + id.split(',')[0]; }
 function act(route, data){ $.post('${ctx}/pelvirio/user/' + route, data, function(r){ $('#msg').text(r.resultdesc); load(); }, 'json'); }
 // the file goes to the file service first; its fileid is then imported
@@ -50,7 +53,6 @@ function importUser(f){
  }});
  return false;
 }
-load();
 </script>
 </body>
 </html>

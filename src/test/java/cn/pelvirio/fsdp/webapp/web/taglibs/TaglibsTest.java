@@ -53,6 +53,10 @@ public class TaglibsTest {
 		field.setName("组织名称");
 		field.setWidth("80");
 		run(field);
+		FieldTag formatted = new FieldTag();
+		formatted.setCode("user");
+		formatted.setFormatter("fmtUser");
+		run(formatted);
 		grid.doEndTag();
 		TreeTag tree = new TreeTag();
 		tree.setId("t");
@@ -61,7 +65,8 @@ public class TaglibsTest {
 		String html = out();
 		assertTrue(html, html.startsWith("<table id=\"g\" class=\"easyui-datagrid\" url=\"/fsdp/pelvirio/organization/queryOrgTreeGrid\" rownumbers=\"true\" pagination=\"true\" pagesize=\"20\""));
 		assertTrue(html, html.contains("'url':'/fsdp/pelvirio/organization/queryOrgTreeGrid'") && html.contains("'method':'get'"));
-		assertTrue(html, html.contains("'field':'orgname'") && html.contains("code=\"orgname\" width=\"80\" edit=\"false\">组织名称</th></tr></thead></table>"));
+		assertTrue(html, html.contains("'field':'orgname'") && html.contains("code=\"orgname\" width=\"80\" edit=\"false\">组织名称</th>"));
+		assertTrue(html, html.contains("<th data-options=\"'formatter':fmtUser,'field':'user','width':'','align':''\" code=\"user\" formatter=\"fmtUser\" edit=\"false\"></th></tr></thead></table>"));
 		assertTrue(html, html.contains("<ul class=\"easyui-tree\" id=\"t\" data-options=\"") && html.contains("'url':'/fsdp/pelvirio/organization/queryOrgTree'"));
 	}
 
@@ -88,6 +93,8 @@ public class TaglibsTest {
 		assertTrue(html, html.contains("<ul id=\"treeow\" class=\"easyui-tree\" data-options=\"url:'/fsdp/pelvirio/organization/queryOrgTree'"));
 		assertTrue(html, html.contains("<ul id=\"treemw\" class=\"easyui-tree\"") && html.contains("<select id=\"mw_select\""));
 		assertTrue(html, html.contains("<div id=\"userWindow\"") && html.contains("'url':'/fsdp/pelvirio/user/queryUser'"));
+		// queryUser answers rows {user, stdrole, ...}: both pickers lift those fields to the row top, where their columns read them
+		assertTrue(html, html.contains("'width':'auto',loadFilter:function(d){$.map(d.rows||[],function(r){$.extend(r,r.stdrole,r.user)});return d}") && html.contains("'url':'/fsdp/pelvirio/user/queryUser',loadFilter:"));
 		assertTrue(html, html.contains("<input type=\"hidden\" name=\"userids\" id=\"userids\" value=\"\"/>") && html.contains("<div id=\"uw\" class=\"easyui-window\""));
 		assertTrue(html, html.contains("<table id=\"uw_grid\" class=\"easyui-datagrid\"") && html.contains("'url':'/fsdp/pelvirio/user/queryUser'"));
 		assertTrue(html, html.contains("<select id=\"uw_select\"") && html.contains("$('#userids').val(z); $('#usernames').val(y);"));

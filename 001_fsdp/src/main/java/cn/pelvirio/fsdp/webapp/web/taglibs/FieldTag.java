@@ -103,12 +103,12 @@ public class FieldTag extends TagSupport {
 			if(NonUtil.isNotNon(formatter)){
 				//去掉formatter值两侧的引号，使其作为函数名引用
 				String formatter = "'formatter':"; 
-				// This splice requires ",'width':" to follow the formatter entry directly in the
-				// serialized text. Otherwise indexOf gives -1 and substring throws. Example:
-				// 'formatter':'fmtAge','width':'80' becomes 'formatter':fmtAge,'width':'80'.
+				// This splice unquotes the formatter value up to the next entry (",'"), so an entry
+				// must follow it. Otherwise indexOf gives -1 and substring throws. Example:
+				// 'formatter':'fmtAge','field':'age' becomes 'formatter':fmtAge,'field':'age'.
 				String formt = dataoption.substring(0,dataoption.indexOf(formatter)+formatter.length());
-				String formts = dataoption.substring(dataoption.indexOf(formatter)+formatter.length(), dataoption.indexOf(",'width':")).replace("'", "");
-				String lastt = dataoption.substring(dataoption.indexOf(",'width':"),dataoption.length());
+				String formts = dataoption.substring(dataoption.indexOf(formatter)+formatter.length(), dataoption.indexOf(",'", formt.length())).replace("'", "");
+				String lastt = dataoption.substring(dataoption.indexOf(",'", formt.length()),dataoption.length());
 				dataoption = new StringBuilder(formt).append(formts).append(lastt).toString();
 			}
 		}

@@ -69,7 +69,7 @@ public class UserSingleSelectTag extends TagSupport {
 	    // The grid URL is CONTEXT_PATH, a slash, then url. With a context of "/app" and the
 	    // default url this gives "/app/pelvirio/user/queryUser".
 	    sb.append("<a href=\"javascript:void(0)\" id=\"\" onclick=\"doSearch()\" style=\"\" class=\"easyui-linkbutton\" data-options=\"'iconCls':'icon-search'\">查询</a></div></div>"+
-	    		"<table id=\"userGrid\" class=\"easyui-datagrid\" title=\"列表\" style=\"\" data-options=\"'collapsible':'false','fit':'true','height':'400','iconCls':'','method':'get','pageSize':'20','pagination':'true','rownumbers':'true','singleSelect':true,'toolbar':'','url':'"+ServerFeature.CONTEXT_PATH+"/"+url+"','width':'auto'\">"+
+	    		"<table id=\"userGrid\" class=\"easyui-datagrid\" title=\"列表\" style=\"\" data-options=\"'collapsible':'false','fit':'true','height':'400','iconCls':'','method':'get','pageSize':'20','pagination':'true','rownumbers':'true','singleSelect':true,'toolbar':'','url':'"+ServerFeature.CONTEXT_PATH+"/"+url+"','width':'auto',loadFilter:function(d){$.map(d.rows||[],function(r){$.extend(r,r.stdrole,r.user)});return d}\">"+
 				"<thead><tr><th data-options=\"'align':'left','field':'','formatter':'','width':''\"></th><th data-options=\"'align':'left','field':'usercode','formatter':'','width':'150'\">用户编号</th><th data-options=\"'align':'left','field':'personname','formatter':'','width':'80'\">姓名</th><th data-options=\"'align':'left','field':'orgname','formatter':'','width':'100'\">所属机构</th><th data-options=\"'align':'left','field':'phoneno','formatter':'','width':'120'\">联系方式</th></tr></thead>"+
 		   "</table></div>");
 	    sb.append("<div data-options=\"region:'south',border:false\" style=\"text-align:right;padding:5px 0 0;overflow: hidden;\">");
