@@ -20,8 +20,9 @@ public class IdIT {
 	@Test
 	public void idsFollowTheConfiguredRule() throws Exception {
 		String token = http.signin();
-		// a new id each call: the number part goes up by one (prefix and length: ServiceStartIT)
+		// from the tb_sys_id batch cached at start (seed row sysuser: prefix U, idlength 20); a new id each call: the number part goes up by one
 		String a = http.service("service/pelvirio/id/queryid", entity("sysuser"), token).getString("object");
+		assertTrue(a, a.startsWith("U") && a.length() == 20);
 		String b = http.service("service/pelvirio/id/queryid", entity("sysuser"), token).getString("object");
 		assertEquals(Long.parseLong(a.substring(a.length() - 8)) + 1, Long.parseLong(b.substring(b.length() - 8)));
 		int i = http.service("service/pelvirio/id/queryintid", entity("sysperson"), token).getIntValue("object");

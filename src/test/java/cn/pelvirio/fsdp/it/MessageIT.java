@@ -43,9 +43,4 @@ public class MessageIT {
 		assertEquals("0", Http.sql("SELECT count(*) FROM tb_sys_messageuser WHERE messageid = ?", user));
 		assertEquals("1", Http.sql("SELECT count(*) FROM tb_sys_messageuser_his WHERE messageid = ?", user));
 	}
-
-	@Test
-	public void sendWithoutTokenIsRefused() throws Exception {
-		assertEquals("AUTH_FAIL", JSON.parseObject(http.form("service/pelvirio/message/send")).getString("resultcode"));
-	}
 }

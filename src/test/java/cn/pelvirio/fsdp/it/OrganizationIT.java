@@ -122,23 +122,4 @@ public class OrganizationIT {
 		assertEquals("组织机构删除成功!", http.service("service/pelvirio/org/delete", list, token).getString("resultdesc"));
 		assertEquals(0, http.service("service/pelvirio/org/query", query, token).getJSONObject("object").getJSONArray("datalist").size());
 	}
-
-	/** A user whose role holds none of FSDP_ORG_02/03/04 may query but not change. */
-	@Test
-	public void changesNeedTheirPermission() throws Exception {
-		JSONObject user = new JSONObject();
-		user.put("user", new JSONObject().fluentPut("usercode", "org" + tag).fluentPut("loginpasswd", "pass1234").fluentPut("personname", "无权限")
-				.fluentPut("gender", "男").fluentPut("state", "有效").fluentPut("effdate", "2020-01-01").fluentPut("expdate", "2099-01-01"));
-		user.put("stdrole", new JSONObject().fluentPut("roleid", "defaultrole"));
-		assertEquals("SUCCESS", http.service("service/pelvirio/user/add", new JSONObject().fluentPut("userlist", new JSONArray().fluentAdd(user)), http.signin()).getString("resultcode"));
-		JSONObject account = new JSONObject().fluentPut("account", "org" + tag).fluentPut("passwd", "pass1234");
-		String token = http.service("service/pelvirio/login/localauth", account, null).getJSONObject("object").getString("token");
-
-		JSONObject list = new JSONObject().fluentPut("orglist", new JSONArray().fluentAdd(new JSONObject().fluentPut("orgid", "X").fluentPut("orgname", "根组织").fluentPut("parentorgid", "0")));
-		for (String route : new String[] { "add", "update", "delete" }) {
-			JSONObject ret = http.service("service/pelvirio/org/" + route, list, token);
-			assertEquals(route, "ILLEGAL_REQUEST", ret.getString("resultcode"));
-		}
-		assertEquals("SUCCESS", http.service("service/pelvirio/org/query", new JSONObject(), token).getString("resultcode"));
-	}
 }

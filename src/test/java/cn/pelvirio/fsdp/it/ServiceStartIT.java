@@ -40,11 +40,6 @@ public class ServiceStartIT {
 		assertEquals(3, rows.size());
 		assertEquals("男", rows.getJSONObject(0).getString("attrvalue"));
 		assertEquals("未知", rows.getJSONObject(2).getString("attrvalue"));
-		// from the tb_sys_id batch cached at start: seed row sysuser, prefix U, idlength 20
-		JSONObject arg = new JSONObject();
-		arg.put("entityname", "sysuser");
-		String id = http.service("service/pelvirio/id/queryid", arg, token).getString("object");
-		assertTrue(id, id.startsWith("U") && id.length() == 20);
 	}
 
 	@Test

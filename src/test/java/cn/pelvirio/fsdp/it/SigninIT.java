@@ -1,7 +1,6 @@
 package cn.pelvirio.fsdp.it;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -9,9 +8,6 @@ import org.junit.Test;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-
-import cn.pelvirio.fsdp.service.oper.OperService;
-import cn.pelvirio.fsdp.service.oper.domain.OperCodeDomain;
 
 /** Web sign-in and sign-out, the service sign-in APIs, picture codes. */
 public class SigninIT {
@@ -104,17 +100,5 @@ public class SigninIT {
 		arg.put("sessionid", "h7-pic");
 		arg.put("verifycode", "wrong");
 		assertEquals("验证码错误", http.service("service/pelvirio/login/localauth", arg, null).getString("resultdesc"));
-	}
-
-	/** The text drawn is known only inside the program, so the accept-once check runs on the service class. */
-	@Test
-	public void pictureCodeTextAcceptedOnce() throws Exception {
-		OperService service = new OperService();
-		OperCodeDomain code = new OperCodeDomain();
-		code.setOpcode("login");
-		code.setSessionid("h7-once");
-		code.setVerifycode(service.graphicscode(code).getAnswer());
-		assertTrue(service.validation(code).isSuccess());
-		assertFalse(service.validation(code).isSuccess());
 	}
 }

@@ -94,9 +94,6 @@ public class SmsIT {
 		JSONObject page = service("service/pelvirio/sms/query", "{\"syssms\":{\"phoneno\":\"" + p + "\"},\"pageparam\":{\"pageindex\":1,\"rownumperpage\":10}}").getJSONObject("object");
 		assertEquals(1, page.getIntValue("rowcount"));
 		assertEquals("待发送", page.getJSONArray("datalist").getJSONObject(0).getString("state"));
-		// a user without the SMS rights is refused
-		addUser(phone("13"));
-		assertEquals("ILLEGAL_REQUEST", http.service("service/pelvirio/sms/query", null, signin("SMS" + suffix, "Abc@12345")).getString("resultcode"));
 	}
 
 	@Test

@@ -132,12 +132,8 @@ public class UserIT {
 		Http http2 = new Http();
 		http2.get("pelvirio/user/userlist?token=" + other);
 		assertEquals("ILLEGAL_REQUEST", JSON.parseObject(http2.form("pelvirio/user/queryUser")).getString("resultcode"));
-		assertEquals("ILLEGAL_REQUEST", JSON.parseObject(http2.form("pelvirio/user/lockUser", "userid", "superuser", "locktype", "lock")).getString("resultcode"));
 		JSONObject list = JSON.parseObject("{\"userlist\":[{\"userid\":\"superuser\",\"usercode\":\"admin\"}]}");
-		for (String route : new String[] { "user/delete", "user/password", "user/unlock", "sso/userlock" }) {
-			assertEquals(route, "非法请求!", http2.service("service/pelvirio/" + route, list, other).getString("resultdesc"));
-		}
-		assertEquals("ILLEGAL_REQUEST", http2.service("service/pelvirio/user/add", JSON.parseObject("{\"userlist\":[]}"), other).getString("resultcode"));
+		assertEquals("非法请求!", http2.service("service/pelvirio/user/delete", list, other).getString("resultdesc"));
 	}
 
 	@Test

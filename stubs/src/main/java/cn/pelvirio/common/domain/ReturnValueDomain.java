@@ -16,7 +16,6 @@ public class ReturnValueDomain<T> implements Serializable {
 	public static final String FAIL = "FAIL";
 
 	private String resultcode = SUCCESS;
-	private String resultname;
 	private String resultdesc;
 	private T object;
 	private List<ResultDomain> resultlist = new ArrayList<ResultDomain>();
@@ -88,14 +87,6 @@ public class ReturnValueDomain<T> implements Serializable {
 
 	public void setResultcode(String resultcode) {
 		this.resultcode = resultcode;
-	}
-
-	public String getResultname() {
-		return resultname;
-	}
-
-	public void setResultname(String resultname) {
-		this.resultname = resultname;
 	}
 
 	public String getResultdesc() {

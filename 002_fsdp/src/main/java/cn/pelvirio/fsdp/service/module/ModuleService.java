@@ -22,7 +22,9 @@ import cn.pelvirio.fsdp.service.module.domain.ModulerightListDomain;
 import cn.pelvirio.fsdp.service.module.domain.ModulerightQueryDomain;
 import cn.pelvirio.fsdp.service.module.domain.ViewTreeListDomain;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.annotation.Resource;
 
@@ -721,11 +723,15 @@ public class ModuleService
                 }
             }
             jdbcTemplate.batchUpdate("INSERT INTO tb_sys_moduleright (rightid, rightname, moduleid) VALUES(:rightid, :rightname, :moduleid)", rightlist);
-            StringBuilder sql=new StringBuilder("INSERT INTO tb_sys_roleright (optsn, roleid, rightid) SELECT '")
-                .append(idutil.getOptsn())
-                .append("','superrole',A.rightid FROM tb_sys_moduleright A WHERE A.rightid=:rightid AND NOT EXISTS(SELECT 1 FROM tb_sys_roleright B ")
-                .append("WHERE B.roleid='superrole' AND A.rightid=B.rightid)");
-            jdbcTemplate.batchUpdate(sql.toString(), rightlist);
+            String optsn=idutil.getOptsn();
+            for(SysModuleright right:rightlist)
+            {
+                Map<String, Object> argsmap=new HashMap<String, Object>();
+                argsmap.put("optsn", optsn);
+                argsmap.put("rightid", right.getRightid());
+                jdbcTemplate.update("INSERT INTO tb_sys_roleright (optsn, roleid, rightid) SELECT :optsn,'superrole',A.rightid FROM tb_sys_moduleright A WHERE A.rightid=:rightid "
+                    + "AND NOT EXISTS(SELECT 1 FROM tb_sys_roleright B WHERE B.roleid='superrole' AND A.rightid=B.rightid)", argsmap);
+            }
         }
         catch(Exception e)
         {
