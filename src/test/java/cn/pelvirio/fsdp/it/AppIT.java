@@ -60,7 +60,7 @@ public class AppIT {
 		assertEquals("未查到应用信息", form("pelvirio/app/querybyid", "appid", appid).getString("resultdesc"));
 	}
 
-	/** A client is told of a newer version published to all, or of a gray one when the app's gray list holds it. */
+	/** A client is told of a newer version published to all, or of a gray one when the app's gray list holds it; the offer is recorded. */
 	@Test
 	public void checkOffersNewerVersionToAllOrToItsGrayList() throws Exception {
 		String appid = addApp();
@@ -76,7 +76,12 @@ public class AppIT {
 		assertEquals("1.5", check(appid, "1", "dev2").getJSONObject("object").getString("version"));
 		assertNull(check(appid, "1.5", "dev2").get("object"));
 		assertEquals("无更新版本", check(appid, "2", "dev1").getString("resultdesc"));
-		assertEquals("SUCCESS", http.service("service/pelvirio/app/queryupgraderec", new JSONObject(), token).getString("resultcode"));
+		JSONObject rec = new JSONObject();
+		rec.put("objid", "dev1");
+		JSONObject query = new JSONObject();
+		query.put("upgraderec", rec);
+		JSONObject upgraded = http.service("service/pelvirio/app/queryupgraderec", query, token).getJSONObject("object").getJSONArray("datalist").getJSONObject(0);
+		assertEquals("版本已检查", upgraded.getString("state"));
 	}
 
 	private JSONObject check(String appid, String version, String objid) throws Exception {

@@ -359,8 +359,8 @@ public class AppManageServiceAP {
 	}
 	
 	/**
-	 * Returns the service's version check result for the submitted AppversionDomain. No login data
-	 * is read here.
+	 * Returns the service's version check result for the submitted AppversionDomain and records the
+	 * offered version for the object. No login data is read here.
 	 */
 	@Proxy(method = "check", inarg = "AppversionDomain", outarg = "ReturnValueDomain<AppversionDomain>")
     @ResponseBody
@@ -374,6 +374,15 @@ public class AppManageServiceAP {
 			logger.error("请求参数解析异常", e);
 			return ret.setFail("请求参数解析异常");
 		}
-		return appService.check(appversion);
+		ret = appService.check(appversion);
+		// 有可更新版本时记录该目标的更新状态
+		if (ret.isSuccess() && ret.getObject() != null) {
+			AppUpgraderecDomain upgraderec = new AppUpgraderecDomain();
+			upgraderec.setObjid(appversion.getObjid());
+			upgraderec.setVersionid(ret.getObject().getVersionid());
+			upgraderec.setState("版本已检查");
+			appService.upgradeRec(upgraderec);
+		}
+		return ret;
 	}
 }
