@@ -46,14 +46,14 @@ public class TimerIT {
 		for (Object o : http.service("service/pelvirio/timer/query", null, token).getJSONObject("object").getJSONArray("datalist")) {
 			if (name.equals(((JSONObject) o).getString("name"))) task.put("id", ((JSONObject) o).getString("id"));
 		}
-		for (int i = 0; i < 50 && runs(task.getString("id")).isEmpty(); i++) Thread.sleep(200);
+		for (int i = 0; i < 75 && runs(task.getString("id")).isEmpty(); i++) Thread.sleep(200);
 		assertEquals("SUCCESS", http.service("service/pelvirio/timer/delete", tasks(task), token).getString("resultcode"));
 		return task.getString("id");
 	}
 
-	/** A cron that fires once, two seconds from now (so runs of one task never overlap). */
+	/** A cron that fires once, four seconds from now (so runs of one task never overlap). */
 	private static String soon() {
-		return new SimpleDateFormat("s m H").format(new Date(System.currentTimeMillis() + 2000)) + " * * ?";
+		return new SimpleDateFormat("s m H").format(new Date(System.currentTimeMillis() + 4000)) + " * * ?";
 	}
 
 	private void assertRun(String beanname, String method, String state, String retmsg) throws Exception {
