@@ -1,11 +1,9 @@
-<%@ page contentType="text/html;charset=UTF-8" %>
-<%@ taglib prefix="p" uri="/WEB-INF/tld/pelvirio.tld" %>
-<!DOCTYPE html>
-<html>
-<head><meta charset="UTF-8"><title>定时任务</title></head>
+<%@ page pageEncoding="UTF-8" %><%@ include file="/fsdp/user/_head.jspf" %>
+<title>定时任务</title>
+</head>
 <body>
 <h3>定时任务</h3>
-<p:grid id="timergrid" url="${pageContext.request.contextPath}/pelvirio/timer/query" title="定时任务" pagination="false">
+<p:grid id="timergrid" url="${pageContext.request.contextPath}/pelvirio/timer/query" title="定时任务" pagination="false" fit="false">
 	<p:field code="id" name="任务ID"/>
 	<p:field code="name" name="任务名称"/>
 	<p:field code="beanname" name="bean类名"/>

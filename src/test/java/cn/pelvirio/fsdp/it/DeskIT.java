@@ -20,8 +20,11 @@ public class DeskIT {
 		String token = http.signin();
 		JSONObject todo = JSON.parseObject("{\"todolist\":[{\"serviceclass\":\"cn.test.TodoSvc\",\"todoname\":\"审批\",\"terminal\":\"WEB\"}]}");
 		assertEquals("新增代办信息成功!", http.service("service/pelvirio/todo/addTodo", todo, token).getString("resultdesc"));
+		http.service("service/pelvirio/todo/addTodo", todo, token);
 		http.get("pelvirio/deskmode/queryusermode?token=" + token);
-		JSONObject row = JSON.parseObject(http.form("pelvirio/todo/queryTodo", "rows", "100")).getJSONArray("rows").getJSONObject(0);
+		JSONObject page = JSON.parseObject(http.form("pelvirio/todo/queryTodo", "rows", "1"));
+		assertEquals(Http.sql("SELECT count(*) FROM tb_sys_todo"), page.getString("total"));
+		JSONObject row = page.getJSONArray("rows").getJSONObject(0);
 		assertEquals("cn.test.TodoSvc", row.getString("serviceclass"));
 		JSONObject del = JSON.parseObject("{\"todolist\":[{}]}");
 		assertEquals("待办注册ID不能为空", http.service("service/pelvirio/todo/deleteTodo", del, token).getString("resultdesc"));

@@ -53,7 +53,7 @@ public class QuestionIT {
 		assertEquals("查询数据为空", form("pelvirio/question/querybyid", "questionid", id).getString("resultdesc"));
 	}
 
-	/** The file exportexcel writes goes up through the file service and importexcel adds its rows again. */
+	/** The file exportexcel writes goes up through the file service and importexcel adds its rows again; the list pages them. */
 	@Test
 	public void exportedFileImportsAgain() throws Exception {
 		String token = http.signin();
@@ -73,5 +73,8 @@ public class QuestionIT {
 		assertEquals("导入成功", ret.getString("resultdesc"));
 		assertEquals(1, ret.getJSONObject("object").getIntValue("successcount"));
 		assertEquals(2, http.service("service/pelvirio/question/query", query, token).getJSONObject("object").getIntValue("rowcount"));
+		http.get("pelvirio/question/list?token=" + token);
+		JSONObject page2 = form("pelvirio/question/query", "title", title, "page", "2", "rows", "1");
+		assertEquals("2 1", page2.getString("total") + " " + page2.getJSONArray("rows").size());
 	}
 }

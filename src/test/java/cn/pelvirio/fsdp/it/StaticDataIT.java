@@ -84,6 +84,28 @@ public class StaticDataIT {
 		assertEquals("admin", form("querybysql", "sqlscript", sql).getJSONArray("object").getJSONObject(0).getString("attrname"));
 	}
 
+	/** The SQL given is stored when a keyvalue type becomes sql, on a service update (type id on the type only) and on re-import. */
+	@Test
+	public void sqlTypeUpdatesStoreTheGivenSql() throws Exception {
+		String a = "select usercode, userid from tb_sys_user where userid='superuser'";
+		form("addStaticdata", keyvalue(name, "data_attrname", "甲", "data_attrvalue", "A", "data_orderseq", "1", "data_remark", ""));
+		String id = typeid(name);
+		String[] tosql = { "typeid", id, "typename", name, "configtype", "sql", "lvl", "系统级", "moduleid", "FSDP_STATICDATA", "datatype", "STRING", "sqlscript", a };
+		assertEquals("数据字典更新成功", form("modifyStaticdata", tosql).getString("resultdesc"));
+		assertEquals("superuser", loaddata(name).getJSONObject(0).getString("attrvalue"));
+		http.get("pelvirio/staticdata/exportStaticdata?typename=" + name);
+		byte[] xlsx = http.body;
+
+		JSONObject arg = JSON.parseObject("{statictype:{typeid:'" + id + "',typename:'" + name + "',configtype:'sql',lvl:'系统级',moduleid:'FSDP_STATICDATA',datatype:'STRING'},staticsql:{}}");
+		arg.getJSONObject("staticsql").put("sqlscript", "select userid, usercode from tb_sys_user where userid='superuser'");
+		assertEquals("数据字典更新成功", http.service("service/pelvirio/statics/update", arg, token).getString("resultdesc"));
+		JSONObject bytype = http.service("service/pelvirio/statics/querybytype", JSON.parseObject("{typename:'" + name + "'}"), token);
+		assertEquals("admin", bytype.getJSONArray("object").getJSONObject(0).getString("attrvalue"));
+
+		assertTrue(importFile(xlsx).contains("总行数 1，成功 1，失败 0"));
+		assertEquals("superuser", loaddata(name).getJSONObject(0).getString("attrvalue"));
+	}
+
 	@Test
 	public void serviceDeletesOneEntryAndAnswersByType() throws Exception {
 		JSONObject arg = JSON.parseObject("{statictype:{typename:'" + name + "',configtype:'keyvalue',lvl:'系统级',moduleid:'FSDP_STATICDATA',datatype:'STRING'},"

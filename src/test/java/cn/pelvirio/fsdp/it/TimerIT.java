@@ -118,15 +118,18 @@ public class TimerIT {
 		assertEquals("1", Http.sql("SELECT count(*) FROM tb_sys_messageuser_his WHERE messageid = ?", id));
 	}
 
+	/** The grid views load EasyUI, which fetches their rows. */
 	@Test
 	public void screensShow() throws Exception {
 		http.get("pelvirio/timer/list?token=" + token);
 		assertEquals(200, http.status);
 		assertTrue(http.text().contains("pelvirio/timer/query"));
+		assertTrue(http.text().contains("jquery.easyui.min.js"));
 		for (String page : new String[] { "addpage", "modifypage?id=TIMER05", "detail?id=TIMER05", "timelogpage?id=TIMER05" }) {
 			http.get("pelvirio/timer/" + page);
 			assertEquals(page, 200, http.status);
 		}
+		assertTrue(http.text().contains("jquery.easyui.min.js"));
 	}
 
 	@Test
@@ -139,10 +142,13 @@ public class TimerIT {
 		for (Object o : JSON.parseObject(http.form("pelvirio/timer/query")).getJSONArray("rows")) {
 			if (name.equals(((JSONObject) o).getString("name"))) id = ((JSONObject) o).getString("id");
 		}
-		assertTrue(http.form("pelvirio/timer/modify", "id", id, "name", name + "b", "beanname", "TimerTest", "method", "test", "cron", "0 0 4 * * ?").contains("定时器修改成功"));
+		// the row keeps its beanname, and so does the rescheduled job
+		String cron = soon();
+		assertTrue(http.form("pelvirio/timer/modify", "id", id, "name", name + "b", "beanname", "NoSuchBean", "method", "test", "cron", cron).contains("定时器修改成功"));
 		JSONObject task = JSON.parseObject(http.form("pelvirio/timer/querybyid", "id", id)).getJSONObject("object");
-		assertEquals(name + "b", task.getString("name"));
-		assertEquals("0 0 4 * * ?", task.getString("cron"));
+		assertEquals(name + "b TimerTest " + cron, task.getString("name") + " " + task.getString("beanname") + " " + task.getString("cron"));
+		for (int i = 0; i < 75 && runs(id).isEmpty(); i++) Thread.sleep(200);
+		assertEquals("执行测试成功", runs(id).getJSONObject(0).getString("retmsg"));
 		assertTrue(JSON.parseObject(http.form("pelvirio/timer/querylog", "id", "TIMER05")).getIntValue("total") > 0);
 		assertTrue(http.form("pelvirio/timer/delete", "id", id).contains("定时器删除成功"));
 		assertEquals("查询无数据", JSON.parseObject(http.form("pelvirio/timer/querybyid", "id", id)).getString("resultdesc"));

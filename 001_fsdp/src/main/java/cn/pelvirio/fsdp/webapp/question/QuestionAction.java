@@ -39,11 +39,11 @@ public class QuestionAction {
 	@RequestMapping(value = "/query")
 	@ResponseBody
 	public Object query(HttpServletRequest request) throws Exception {
-		// No paging parameters are set, so paging is left to the request binding and the service.
 		SysQuestion sysquestion = FormUtil.request2Domain(request,
 				SysQuestion.class);
 		QuestionQueryDomain querydomain = new QuestionQueryDomain();
 		querydomain.setSysquestion(sysquestion);
+		querydomain.setPageparam(PageUtil.getPageParam(request));
 		ReturnValueDomain<PageDomain<SysQuestion>> ret = QuestionServiceAPProxy
 				.query(querydomain);
 		if (ret.isFail()) {

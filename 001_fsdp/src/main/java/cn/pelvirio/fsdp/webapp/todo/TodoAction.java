@@ -42,6 +42,6 @@ public class TodoAction {
             return ret;
         PageDomain<SysTodo> page=(PageDomain<SysTodo>)ret.getObject();
         List<SysTodo> list=page.getDatalist();
-        return PageUtil.build(list, 1L);
+        return PageUtil.build(list, page.getRowcount());
     }
 }

@@ -201,6 +201,7 @@ public class StaticsService {
 
 		String datainsertsql = "INSERT INTO tb_sys_staticdata(optsn, typeid, attrname, attrvalue, orderseq, remark) VALUES (:optsn, :typeid, :attrname, :attrvalue, :orderseq, :remark)";
 		String sqlsql = "UPDATE tb_sys_staticsql SET sqlscript=:sqlscript, optsn=:optsn, remark=:remark WHERE typeid=:typeid";
+		String sqlinsertsql = "INSERT INTO tb_sys_staticsql(typeid, sqlscript, optsn, remark) VALUES (:typeid, :sqlscript, :optsn, :remark)";
 
 		SysStatictype statictype = datadomain.getStatictype();
 		List<SysStaticdata> staticdatalist = datadomain.getStaticdatalist();
@@ -229,12 +230,16 @@ public class StaticsService {
 		}
 
 		if (statictype.getConfigtype().equals("sql")) {
+			staticsql.setTypeid(statictype.getTypeid());
 			staticsql.setOptsn(optsn);
 
 			try {
 				jdbcTemplate.update(datadelsql, statictype);
 				jdbcTemplate.update(typesql, statictype);
-				jdbcTemplate.update(sqlsql, staticsql);
+				// a type that was keyvalue has no sql row yet
+				if (jdbcTemplate.update(sqlsql, staticsql) == 0) {
+					jdbcTemplate.update(sqlinsertsql, staticsql);
+				}
 			} catch (Exception e) {
 				logger.error("数据字典更新异常", e);
 				throw new TransactionException(e);

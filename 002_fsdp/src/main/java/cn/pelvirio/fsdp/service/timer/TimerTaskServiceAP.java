@@ -131,7 +131,12 @@ public class TimerTaskServiceAP {
 		if(validret.isFail()) return validret;
 		
 		ReturnValueDomain<String> updateret = timertaskService.update(timertasklistdomain);
-		if(updateret.isSuccess()) for(SysTimertask timertask : timertasklist) timerTaskScheduler.modifyJob(timertask, null);
+		// the row keeps its beanname, so the job is rescheduled with the task as the row now holds it
+		if(updateret.isSuccess()) for(SysTimertask timertask : timertasklist) {
+			TimertaskQueryDomain querydomain = new TimertaskQueryDomain();
+			querydomain.setTimertask(timertask);
+			for(SysTimertask row : timertaskService.query(querydomain).getObject().getDatalist()) timerTaskScheduler.modifyJob(row, null);
+		}
 		return updateret;
 	}
 	
