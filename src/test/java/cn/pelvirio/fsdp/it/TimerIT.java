@@ -36,6 +36,11 @@ public class TimerIT {
 		return http.service("service/pelvirio/timer/querylog", arg, token).getJSONObject("object").getJSONArray("datalist");
 	}
 
+	/** Waits up to 15 s for the task's first recorded run. */
+	private void awaitRun(String id) throws Exception {
+		for (int i = 0; i < 75 && runs(id).isEmpty(); i++) Thread.sleep(200);
+	}
+
 	/** Adds a task through the service route, waits for its first run, deletes it; answers the task id. */
 	private String runOnce(String beanname, String method, String cron) throws Exception {
 		String name = "it-" + method + "-" + System.nanoTime();
@@ -46,7 +51,7 @@ public class TimerIT {
 		for (Object o : http.service("service/pelvirio/timer/query", null, token).getJSONObject("object").getJSONArray("datalist")) {
 			if (name.equals(((JSONObject) o).getString("name"))) task.put("id", ((JSONObject) o).getString("id"));
 		}
-		for (int i = 0; i < 75 && runs(task.getString("id")).isEmpty(); i++) Thread.sleep(200);
+		awaitRun(task.getString("id"));
 		assertEquals("SUCCESS", http.service("service/pelvirio/timer/delete", tasks(task), token).getString("resultcode"));
 		return task.getString("id");
 	}
@@ -147,7 +152,7 @@ public class TimerIT {
 		assertTrue(http.form("pelvirio/timer/modify", "id", id, "name", name + "b", "beanname", "NoSuchBean", "method", "test", "cron", cron).contains("定时器修改成功"));
 		JSONObject task = JSON.parseObject(http.form("pelvirio/timer/querybyid", "id", id)).getJSONObject("object");
 		assertEquals(name + "b TimerTest " + cron, task.getString("name") + " " + task.getString("beanname") + " " + task.getString("cron"));
-		for (int i = 0; i < 75 && runs(id).isEmpty(); i++) Thread.sleep(200);
+		awaitRun(id);
 		assertEquals("执行测试成功", runs(id).getJSONObject(0).getString("retmsg"));
 		assertTrue(JSON.parseObject(http.form("pelvirio/timer/querylog", "id", "TIMER05")).getIntValue("total") > 0);
 		assertTrue(http.form("pelvirio/timer/delete", "id", id).contains("定时器删除成功"));
