@@ -93,8 +93,12 @@ public class FrameworkWebListener implements ApplicationListener<ContextRefreshe
             public void run() {
                 String apurl = ServiceCaller.getServiceUrl("service/pelvirio/login/sysinit");
                 if(NetworkUtil.isUrlConnectable(apurl)) {
-                    FrameworkWebListener.this.initWebServer();
-                    timer.cancel();
+                    try {
+                        FrameworkWebListener.this.initWebServer();
+                        timer.cancel();
+                    } catch (Exception ex) {
+                        logger.error("WEB容器初始化失败,稍后重试", ex);
+                    }
                 } else {
                     logger.info("等待service应用("+apurl+")启动!");
                 }
@@ -276,8 +280,10 @@ public class FrameworkWebListener implements ApplicationListener<ContextRefreshe
             ret = ServiceCaller.call ( apuri,
                     new TypeReference<ReturnValueDomain<SysInitDataDomain>> () {} );
         } catch (Exception ex) {
-            logger.error("应用初始化失败",ex);
-            return;
+            throw new IllegalStateException("应用初始化失败", ex);
+        }
+        if (ret.isFail()) {
+            throw new IllegalStateException("应用初始化失败:" + ret.getResultdesc());
         }
 
         SysInitDataDomain sys = ret.getObject();
@@ -336,6 +342,9 @@ public class FrameworkWebListener implements ApplicationListener<ContextRefreshe
         String apuri = "service/pelvirio/cross/querycross";
         ReturnValueDomain<PageDomain<SysCrossaction>> crossret = ServiceCaller.call ( apuri, crossquery,
                 new TypeReference<ReturnValueDomain<PageDomain<SysCrossaction>>> () {} );
+        if (crossret.isFail()) {
+            throw new IllegalStateException("跨域校验信息初始化失败:" + crossret.getResultdesc());
+        }
 
         Map<String,SysCrossaction> crossmap = new HashMap ();
         for (SysCrossaction cross : crossret.getObject().getDatalist()) {
