@@ -40,13 +40,15 @@ public class ServerConfigUtil {
         List<String> resoucelist = new ArrayList<String>();
         try {
 
-            InputStream is = ServerConfigUtil.class.getClassLoader().getResourceAsStream(WEBAPPXML);
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             dbf.setIgnoringElementContentWhitespace(true);
             // 不解析外部实体
             dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
             dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-            Document doc = dbf.newDocumentBuilder().parse(is);
+            Document doc;
+            try (InputStream is = ServerConfigUtil.class.getClassLoader().getResourceAsStream(WEBAPPXML)) {
+                doc = dbf.newDocumentBuilder().parse(is);
+            }
             Element rootElement = doc.getDocumentElement();
             //  依次读取元素的信息
             String sessionmananger = rootElement.getElementsByTagName("tokenmananger").item(0).getFirstChild().getNodeValue();
@@ -116,7 +118,7 @@ public class ServerConfigUtil {
             }
         }
         for( String action:actionlist){
-        	if(uri.contains(action)){
+        	if(uri.endsWith(action)){
         		return true;
         	}
         }
