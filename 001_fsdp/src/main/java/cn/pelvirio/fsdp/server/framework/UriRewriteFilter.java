@@ -40,8 +40,7 @@ public class UriRewriteFilter implements Filter {
 
 	@Override
 	public void init(FilterConfig config) throws ServletException {
-		try {
-			InputStream is = UriRewriteFilter.class.getClassLoader().getResourceAsStream(FSDP2XML);
+		try (InputStream is = UriRewriteFilter.class.getResourceAsStream(FSDP2XML)) {
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			dbf.setIgnoringElementContentWhitespace(true);
 			DocumentBuilder db = dbf.newDocumentBuilder();
@@ -77,9 +76,9 @@ public class UriRewriteFilter implements Filter {
 
 		// The lookup key is the lowercased request path with the context path removed, so
 		// configured uri values must be lowercase and context-relative to match.
-		String uri = request.getRequestURI().toLowerCase();
+		String uri = request.getRequestURI();
 		String contextpath = request.getContextPath();
-		uri = uri.replace(contextpath, "");
+		uri = (uri.startsWith(contextpath) ? uri.substring(contextpath.length()) : uri).toLowerCase();
 
 		String rewriteuri = rewriteuriMap.get(uri);
 		if (rewriteuri != null) {
