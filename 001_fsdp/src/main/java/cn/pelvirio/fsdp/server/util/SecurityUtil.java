@@ -80,7 +80,7 @@ public class SecurityUtil {
 	 */
 	private static String decode(String value) {
 		try {
-			value = URLDecoder.decode(value, "UTF-8");
+			value = URLDecoder.decode(value.replace("+", "%2B"), "UTF-8");
 		} catch (Exception e) {
 
 		}
