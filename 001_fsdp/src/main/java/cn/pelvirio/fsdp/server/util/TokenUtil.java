@@ -26,7 +26,7 @@ public class TokenUtil {
 	public static ConcurrentHashMap<String, String> userhm = null;
 
 	// 初始化tokenhm以及userhm
-	public static void init() {
+	public static synchronized void init() {
 		tokenhm = (ConcurrentHashMap<String, LoginDomain>) CacheUtil.query(USERTOKEN);
 		if (tokenhm == null) {
 			tokenhm = new ConcurrentHashMap<String, LoginDomain>();
