@@ -41,6 +41,9 @@ public class WebCacheUtil {
 		StaticdataQueryDomain querydomain = new StaticdataQueryDomain();
 		querydomain.setPageparam(pageparam);
 		queryret = StaticsServiceAPProxy.query(querydomain);
+		if(queryret == null || queryret.isFail() || queryret.getObject() == null){
+			return;
+		}
 		List<StaticdataDomain> dataList = queryret.getObject().getDatalist();
 
 		Map<String, List<SysStaticdata>> dataMap = new HashMap<String, List<SysStaticdata>>();
