@@ -27,6 +27,7 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -82,7 +83,7 @@ public class FileAction {
 			ReturnValueDomain<String> checkret = ServiceCaller.call(checkFiletypeAction+"?token="+(NonUtil.isNon(logindomain)?"":logindomain.getToken()), entityfile,new TypeReference<ReturnValueDomain<String>>(){});
 			if( NonUtil.isNon(checkret) || checkret.isFail() ){
 				ReturnValueDomain<SysEntityfile> errorret = new ReturnValueDomain<SysEntityfile>();
-				errorret.setFail(checkret.getResultdesc());
+				errorret.setFail(NonUtil.isNon(checkret)?"上传文件类型验证失败":checkret.getResultdesc());
 				return errorret;
 			}
 		}
@@ -94,7 +95,7 @@ public class FileAction {
 		}
 		entityfile.setFilepath(yyyymm);
 		ReturnValueDomain<SysEntityfile> uploadret = FileServiceAPProxy.upload( entityfile );
-		if( NonUtil.isNotNon(logindomain) ){
+		if( NonUtil.isNotNon(logindomain) && NonUtil.isNotNon(uploadret) && NonUtil.isNotNon(uploadret.getObject()) ){
 			uploadret.getObject().setRemark(logindomain.getToken());
 		}
 
@@ -114,7 +115,7 @@ public class FileAction {
 
 		entityfile.setFilepath(filepath);
 		entityfile.setTemppath(temppath);
-		entityfile.setToken( logindomain.getToken() );
+		entityfile.setToken( NonUtil.isNon(logindomain)?"":logindomain.getToken() );
 		String checkFiletypeAction = ConfigureParamUtil.getParam("上传文件类型验证");
 		entityfile = FileUploadUtil.webUpload(request,entityfile,checkFiletypeAction);
 		if( entityfile.getCheckcode().equals("FAIL") ){
@@ -239,6 +240,8 @@ public class FileAction {
 		entityfile.setCode(code);
 		ReturnValueDomain<SysEntityfile> ret = FileServiceAPProxy.download(entityfile);
 		if( ret.isFail() ){
+			response.setContentType("text/plain");
+			response.setHeader("X-Content-Type-Options", "nosniff");
 			PrintWriter pw = response.getWriter();
 			pw.print(fileid+" no exists!");
 			pw.flush();
@@ -271,14 +274,14 @@ public class FileAction {
 		String codes = request.getParameter("code");
 
 		String[] fileidarr = fileids.split(",");
-		String[] codeary = codes.split(",");
+		String[] codeary = NonUtil.isNon(codes)?new String[0]:codes.split(",");
 		EntityfileListDomain entityfilelist = new EntityfileListDomain();
 		List<SysEntityfile> filelist = new ArrayList<SysEntityfile>();
 		int index = 0;
 		for( String fileid:fileidarr){
 			SysEntityfile entityfile = new SysEntityfile();
 			entityfile.setFileid(fileid);
-			entityfile.setCode(codeary[index++]);
+			entityfile.setCode(index<codeary.length?codeary[index++]:null);
 			filelist.add(entityfile);
 		}
 		entityfilelist.setFilelist(filelist);
@@ -292,7 +295,7 @@ public class FileAction {
 		}
 
 		LoginDomain logindomain = SessionUtil.getLoginDomain( request );
-		String token = logindomain.getToken();
+		String token = NonUtil.isNon(logindomain)?UUID.randomUUID().toString():logindomain.getToken();
 
 		String temppath = ConfigureParamUtil.getParam("临时文件路径");
 		String tempfilename = token+".zip";
@@ -391,7 +394,7 @@ public class FileAction {
 		if( NonUtil.isNon(filepath) ){
 			return;
 		}
-		String[] arr = filepath.split("//");
+		String[] arr = filepath.split("/+");
 		String filename = arr[arr.length-1];
 
 		String rootpath = ConfigureParamUtil.getParam("上传路径");
