@@ -18,6 +18,7 @@ import cn.pelvirio.fsdp.service.login.domain.LoginDomain;
 import cn.pelvirio.fsdp.service.sso.SsoLoginServiceAPProxy;
 import cn.pelvirio.fsdp.webapp.common.utils.PageUtil;
 
+import java.net.URI;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.List;
@@ -76,6 +77,12 @@ public class LoginAction {
 	public String login(HttpServletRequest request,HttpServletResponse response)throws Exception{
 		String indexurl = request.getParameter("indexurl");
 		String loginurl = request.getParameter("loginurl");
+		if(NonUtil.isNotNon(indexurl) && !isLocalUrl(request, indexurl)){
+			indexurl = null;
+		}
+		if(NonUtil.isNotNon(loginurl) && !isLocalUrl(request, loginurl)){
+			loginurl = null;
+		}
 		HttpSession session = request.getSession();
 		AccountDomain accountdomain = FormUtil.request2Domain(request, AccountDomain.class);
 		accountdomain.setIpaddr(RequestUtil.getRemoteIP(request));
@@ -110,6 +117,19 @@ public class LoginAction {
 			return new StringBuilder("redirect:").append(indexurl).toString();
 		}
 		return new StringBuilder("redirect:").append(ServerFeature.INDEXURI).toString();
+	}
+
+	private static boolean isLocalUrl(HttpServletRequest request, String url){
+		try{
+			URI uri = new URI(url);
+			if(uri.getScheme()==null && uri.getRawAuthority()==null){
+				return !url.startsWith("//");
+			}
+			return ("http".equalsIgnoreCase(uri.getScheme()) || "https".equalsIgnoreCase(uri.getScheme()))
+				&& request.getServerName().equalsIgnoreCase(uri.getHost());
+		}catch(Exception ex){
+			return false;
+		}
 	}
 
 	@RequestMapping("/ssologin")
