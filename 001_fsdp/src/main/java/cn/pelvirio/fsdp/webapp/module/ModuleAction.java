@@ -68,7 +68,7 @@ public class ModuleAction {
 	@RequestMapping("/addpage")
 	public Object addpage(HttpServletRequest request) throws Exception {
 		
-		return "/fsdp/jsp/module/add.jsp";
+		return "/fsdp/module/add.jsp";
 
 	}
 	
