@@ -23,6 +23,7 @@ import cn.pelvirio.fsdp.webapp.common.WebCacheUtil;
 import cn.pelvirio.fsdp.webapp.common.utils.ConfigureParamUtil;
 import cn.pelvirio.fsdp.webapp.common.utils.PageUtil;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 
 import java.io.File;
@@ -37,6 +38,7 @@ import org.springframework.stereotype.Controller;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
 import org.springframework.web.bind.annotation.ResponseBody;
+import org.springframework.web.util.HtmlUtils;
 
 @Controller
 @Scope("singleton")
@@ -84,7 +86,7 @@ public class StaticDataAction {
 			List<SysStaticdata> datalist = staticdomain.getStaticdatalist();
 			StringBuffer select = new StringBuffer("<select style='width:150px;'>");
 			for(SysStaticdata data : datalist){
-				select.append("<option>"+data.getAttrvalue()+"</option>");
+				select.append("<option>"+HtmlUtils.htmlEscape(String.valueOf(data.getAttrvalue()))+"</option>");
 			}
 			select.append("</select>");
 			
@@ -115,11 +117,13 @@ public class StaticDataAction {
 			String data_orderseq[] = request.getParameterValues("data_orderseq");
 			String data_remark[] = request.getParameterValues("data_remark");
 
-			for(int i=0; i<data_attrname.length; i++ ){
+			for(int i=0; data_attrname != null && i<data_attrname.length; i++ ){
 				SysStaticdata staticdata = new SysStaticdata();
 				staticdata.setAttrname(data_attrname[i]);
 				staticdata.setAttrvalue(data_attrvalue[i]);
-				staticdata.setOrderseq(Integer.parseInt(data_orderseq[i]));
+				if(data_orderseq[i] != null && data_orderseq[i].trim().length() > 0){
+					staticdata.setOrderseq(Integer.parseInt(data_orderseq[i].trim()));
+				}
 				staticdata.setRemark(data_remark[i]);
 				staticDataList.add(staticdata);
 			}
@@ -152,11 +156,13 @@ public class StaticDataAction {
 			String data_orderseq[] = request.getParameterValues("data_orderseq");
 			String data_remark[] = request.getParameterValues("data_remark");
 
-			for(int i=0; i<data_attrname.length; i++ ){
+			for(int i=0; data_attrname != null && i<data_attrname.length; i++ ){
 				SysStaticdata staticdata = new SysStaticdata();
 				staticdata.setAttrname(data_attrname[i]);
 				staticdata.setAttrvalue(data_attrvalue[i]);
-				staticdata.setOrderseq(Integer.parseInt(data_orderseq[i]));
+				if(data_orderseq[i] != null && data_orderseq[i].trim().length() > 0){
+					staticdata.setOrderseq(Integer.parseInt(data_orderseq[i].trim()));
+				}
 				staticdata.setRemark(data_remark[i]);
 				staticDataList.add(staticdata);
 			}
@@ -246,6 +252,11 @@ public class StaticDataAction {
 		
 		ReturnValueDomain<SysEntityfile> ret = ServiceCaller.call("service/pelvirio/statics/export?token="+loginDomain.getToken(),type,
 				new TypeReference<ReturnValueDomain<SysEntityfile>>(){});
+		if(ret.isFail() || ret.getObject() == null){
+			response.setContentType("application/json;charset=UTF-8");
+			response.getWriter().write(JSON.toJSONString(ret));
+			return null;
+		}
 		FileDownloadUtil.filedownload(ret.getObject().getFilename()
 				, ret.getObject().getFilepath()+File.separator+ret.getObject().getFilename(),request, response);
 
