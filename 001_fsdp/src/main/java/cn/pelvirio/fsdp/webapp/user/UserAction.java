@@ -18,6 +18,8 @@ import cn.pelvirio.fsdp.service.user.domain.UserListDomain;
 import cn.pelvirio.fsdp.service.user.domain.UserQueryDomain;
 import cn.pelvirio.fsdp.webapp.common.utils.PageUtil;
 
+import com.alibaba.fastjson.JSON;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -293,6 +295,11 @@ public class UserAction {
 		UserQueryDomain urd = new UserQueryDomain();
 		urd.setSysuser(user);
 		ReturnValueDomain<SysEntityfile> ret = UserServiceAPProxy.exportexcel(urd);
+		if (ret.isFail()) {
+			response.setContentType("application/json;charset=UTF-8");
+			response.getWriter().write(JSON.toJSONString(ret));
+			return null;
+		}
 		FileDownloadUtil.filedownload(ret.getObject().getFilename(),
 				ret.getObject().getFilepath() + File.separator + ret.getObject().getFilename(), request,
 				response);
