@@ -81,7 +81,7 @@ public class FieldTag extends TagSupport {
 			out.print(html.toString());
 			out.flush();
 		}catch(Exception e){
-			e.printStackTrace();
+			throw new JspException(e);
 		}
 		return TagSupport.EVAL_PAGE;
 	}
