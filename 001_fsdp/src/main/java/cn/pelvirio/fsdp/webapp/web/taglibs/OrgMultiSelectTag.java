@@ -59,9 +59,9 @@ public class OrgMultiSelectTag extends TagSupport {
 			
 			// The background image comes first, so a background rule in the caller's style
 			// overrides it.
-			style=bgimage+style;
+			String nameStyle=bgimage+style;
 			
-			sb.append(" style=\""+style+"\"");
+			sb.append(" style=\""+nameStyle+"\"");
 			sb.append(" readonly=\"readonly\""); //文本框只读
 			if(NonUtil.isNotNon(datatype)){
 				sb.append(" datatype=\""+datatype+"\"");
