@@ -3,6 +3,7 @@ package cn.pelvirio.fsdp.webapp.web.taglibs;
 import cn.pelvirio.fsdp.server.framework.ServerFeature;
 
 import java.io.IOException;
+import java.util.concurrent.atomic.AtomicLong;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.jsp.JspException;
@@ -12,10 +13,11 @@ public class UserMultiSelectTag extends TagSupport {
 	private static final long serialVersionUID = 1L;
 	
 	/**
-	 * The default id is "w" plus the creation time in milliseconds, so tags created in the same
-	 * millisecond get the same id.
+	 * When no id is set, a distinct id ("w" plus a sequence number) is generated for each rendering.
 	 */
 	private String id = "w"+System.currentTimeMillis();
+	private boolean idset = false;
+	private static final AtomicLong SEQ = new AtomicLong();
 	
 	private String title = "选择人员";
 	private String idfield = "userid";
@@ -42,15 +44,16 @@ public class UserMultiSelectTag extends TagSupport {
 	public int doEndTag() throws JspException 
 	{ 
 	  request = (HttpServletRequest) this.pageContext.getRequest();
+	  if (!idset) id = "w"+SEQ.incrementAndGet();
 	    StringBuffer sb = new StringBuffer();
 	    System.out.println("36"+namefield);
 	    try
 	    {
 	    String gridurl = ServerFeature.CONTEXT_PATH+"/"+url;
-	    sb.append(" <input type=\"hidden\" name=\""+idfield+"\" id=\""+idfield+"\" value=\"\"/>");
+	    sb.append(" <input type=\"hidden\" name=\""+idfield+"\" id=\""+idfield+"\" value=\""+idvalue+"\"/>");
 	    sb.append("<input type=\"text\" style=\"background-image: url('"+ServerFeature.CONTEXT_PATH+"/resource/images/icon/"
 	    		+ "ui-scroll-pane-table.png');background-repeat: no-repeat;background-position: right;cursor:pointer;\""
-	    		+" value=\"\" id=\""+namefield+"\" name=\""+namefield+"\" readonly=\"readonly\" onclick=\"$('#"+id+"').window('open')\"/>");
+	    		+" value=\""+namevalue+"\" id=\""+namefield+"\" name=\""+namefield+"\" readonly=\"readonly\" onclick=\"$('#"+id+"').window('open')\"/>");
 	    sb.append("<div id=\""+id+"\" class=\"easyui-window\" title=\""+title+"（双击选择/移出）\" data-options=\"modal:true,closed:true,iconCls:'icon-save',resizable:false\" style=\"width:700px;height:450px;padding:1px;\">");
 	    sb.append("<div class=\"easyui-layout\" data-options=\"fit:true\">");
 	    //右侧已选（双击移出）
@@ -88,6 +91,7 @@ public class UserMultiSelectTag extends TagSupport {
 	}
 	public void setId(String id) {
 		this.id = id;
+		this.idset = true;
 	}
 	public String getTitle() {
 		return title;
