@@ -92,7 +92,7 @@ public class TaglibsTest {
 		assertTrue(html, html.startsWith("<input type=\"hidden\" id=\"orgid\" name=\"orgid\" value=\"X&quot;\"/>"));
 		assertTrue(html, html.contains("<ul id=\"treeow\" class=\"easyui-tree\" data-options=\"url:'/fsdp/pelvirio/organization/queryOrgTree'"));
 		assertTrue(html, html.contains("<ul id=\"treemw\" class=\"easyui-tree\"") && html.contains("<select id=\"mw_select\""));
-		assertTrue(html, html.contains("<div id=\"userWindow\"") && html.contains("'url':'/fsdp/pelvirio/user/queryUser'"));
+		assertTrue(html, html.contains("<div id=\"userWindow_userid\"") && html.contains("'url':'/fsdp/pelvirio/user/queryUser'"));
 		// queryUser answers rows {user, stdrole, ...}: both pickers lift those fields to the row top, where their columns read them
 		assertTrue(html, html.contains("'width':'auto',loadFilter:function(d){$.map(d.rows||[],function(r){$.extend(r,r.stdrole,r.user)});return d}") && html.contains("'url':'/fsdp/pelvirio/user/queryUser',loadFilter:"));
 		assertTrue(html, html.contains("<input type=\"hidden\" name=\"userids\" id=\"userids\" value=\"\"/>") && html.contains("<div id=\"uw\" class=\"easyui-window\""));

@@ -53,32 +53,32 @@ public class UserSingleSelectTag extends TagSupport {
 	    System.out.println("path:"+ServerFeature.CONTEXT_PATH+"url:"+url);
 	    // idfield and namefield become both name and id of the inputs, and are placed into jQuery
 	    // "#" selectors below, so they must be valid selector text.
-	    sb.append(" <input type=\"hidden\" name=\""+idfield+"\" id=\""+idfield+"\" value=\"\"/>");
-	    // The window, grid and search inputs use fixed ids, and getSelectedUser and doSearch are
-	    // fixed names, so every instance on a page reuses the same ones.
+	    sb.append(" <input type=\"hidden\" name=\""+idfield+"\" id=\""+idfield+"\" value=\""+escapeAttr(idvalue)+"\"/>");
+	    // The window, grid and search input ids end with idfield, and getSelectedUser and doSearch
+	    // take the field ids as arguments, so each instance on a page keeps its own.
 	    sb.append("<input type=\"text\" style=\"background-image: url('"+ServerFeature.CONTEXT_PATH+"/resource/images/icon/"
 	    		+ "ui-scroll-pane-table.png');background-repeat: no-repeat;background-position: right;cursor:pointer;\""
-	    		+" value=\"\" id=\""+namefield+"\" name=\""+namefield+"\" onclick=\"$('#userWindow').window('open')\"/>" +
-	    				"<div id=\"userWindow\" class=\"easyui-window\" title=\""+title+"\"");
+	    		+" value=\""+escapeAttr(namevalue)+"\" id=\""+namefield+"\" name=\""+namefield+"\" onclick=\"$('#userWindow_"+idfield+"').window('open')\"/>" +
+	    				"<div id=\"userWindow_"+idfield+"\" class=\"easyui-window\" title=\""+title+"\"");
 	    sb.append("data-options=\"modal:true,closed:true,iconCls:'icon-save',resizable:false\"");
 	    sb.append("style=\"width:550px;height:450px;padding:1px;\">");
 	    sb.append("<div class=\"easyui-layout\" data-options=\"fit:true\">");
 	    sb.append("<div data-options=\"region:'center'\" style=\"padding:10px;\">");
-	    sb.append("<div id=\"tb\" style=\"padding:5px;height:auto\"><div>用户编号：<input type=\"text\" style=\"width:120px;\" value=\"\" id=\"usercode\" name=\"usercode\"/>&nbsp; ");
-	    sb.append("   姓名：<input type=\"text\" style=\"width:120px;\" value=\"\" id=\"personname\" name=\"personname\"/>&nbsp;");
+	    sb.append("<div id=\"tb_"+idfield+"\" style=\"padding:5px;height:auto\"><div>用户编号：<input type=\"text\" style=\"width:120px;\" value=\"\" id=\"usercode_"+idfield+"\" name=\"usercode\"/>&nbsp; ");
+	    sb.append("   姓名：<input type=\"text\" style=\"width:120px;\" value=\"\" id=\"personname_"+idfield+"\" name=\"personname\"/>&nbsp;");
 	    // The grid URL is CONTEXT_PATH, a slash, then url. With a context of "/app" and the
 	    // default url this gives "/app/pelvirio/user/queryUser".
-	    sb.append("<a href=\"javascript:void(0)\" id=\"\" onclick=\"doSearch()\" style=\"\" class=\"easyui-linkbutton\" data-options=\"'iconCls':'icon-search'\">查询</a></div></div>"+
-	    		"<table id=\"userGrid\" class=\"easyui-datagrid\" title=\"列表\" style=\"\" data-options=\"'collapsible':'false','fit':'true','height':'400','iconCls':'','method':'get','pageSize':'20','pagination':'true','rownumbers':'true','singleSelect':true,'toolbar':'','url':'"+ServerFeature.CONTEXT_PATH+"/"+url+"','width':'auto',loadFilter:function(d){$.map(d.rows||[],function(r){$.extend(r,r.stdrole,r.user)});return d}\">"+
+	    sb.append("<a href=\"javascript:void(0)\" id=\"\" onclick=\"doSearch('"+idfield+"','"+ServerFeature.CONTEXT_PATH+"/"+url+"')\" style=\"\" class=\"easyui-linkbutton\" data-options=\"'iconCls':'icon-search'\">查询</a></div></div>"+
+	    		"<table id=\"userGrid_"+idfield+"\" class=\"easyui-datagrid\" title=\"列表\" style=\"\" data-options=\"'collapsible':'false','fit':'true','height':'400','iconCls':'','method':'get','pageSize':'20','pagination':'true','rownumbers':'true','singleSelect':true,'toolbar':'','url':'"+ServerFeature.CONTEXT_PATH+"/"+url+"','width':'auto',loadFilter:function(d){$.map(d.rows||[],function(r){$.extend(r,r.stdrole,r.user)});return d}\">"+
 				"<thead><tr><th data-options=\"'align':'left','field':'','formatter':'','width':''\"></th><th data-options=\"'align':'left','field':'usercode','formatter':'','width':'150'\">用户编号</th><th data-options=\"'align':'left','field':'personname','formatter':'','width':'80'\">姓名</th><th data-options=\"'align':'left','field':'orgname','formatter':'','width':'100'\">所属机构</th><th data-options=\"'align':'left','field':'phoneno','formatter':'','width':'120'\">联系方式</th></tr></thead>"+
 		   "</table></div>");
 	    sb.append("<div data-options=\"region:'south',border:false\" style=\"text-align:right;padding:5px 0 0;overflow: hidden;\">");
 					   sb.append("<a class=\"easyui-linkbutton\" data-options=\"iconCls:'icon-ok'\" href=\"javascript:void(0)\" ");
-					   sb.append("onclick=\"getSelectedUser()\" style=\"width:80px\">确定</a>&nbsp;");
+					   sb.append("onclick=\"getSelectedUser('"+idfield+"','"+namefield+"')\" style=\"width:80px\">确定</a>&nbsp;");
 					   sb.append("  <a class=\"easyui-linkbutton\" data-options=\"iconCls:'icon-cancel'\" href=\"javascript:void(0)\" ");
-					   sb.append("\t onclick=\"$('#userWindow').window('close')\" style=\"width:80px\">取消</a></div></div></div>\t");
-		sb.append(" <script> \tfunction getSelectedUser(){");
-        sb.append("\tvar rows = $('#userGrid').datagrid('getSelections');");
+					   sb.append("\t onclick=\"$('#userWindow_"+idfield+"').window('close')\" style=\"width:80px\">取消</a></div></div></div>\t");
+		sb.append(" <script> \tfunction getSelectedUser(k,n){");
+        sb.append("\tvar rows = $('#userGrid_'+k).datagrid('getSelections');");
         sb.append("\tvar usercode = \"\";");
         sb.append("\tvar personname = \"\";");
         // The grid is singleSelect, so at most one row is read. With nothing selected, both fields
@@ -86,12 +86,12 @@ public class UserSingleSelectTag extends TagSupport {
         sb.append("\tfor(var i=0; i<rows.length; i++){");
         sb.append("\tusercode = rows[i].usercode;");
         sb.append("\tpersonname =rows[i].personname;");
-        sb.append("}$(\"#"+idfield+"\").val(usercode);");
-        sb.append("\t$(\"#"+namefield+"\").val(personname);");
-        sb.append("$('#userWindow').window('close');");
-        sb.append(" }function doSearch(){  ");
-        sb.append("var param = {usercode: $('#usercode').val(), personname: $('#personname').val()};");
-        sb.append("\tPELVIRIO.Action.doSearch('userGrid','"+ServerFeature.CONTEXT_PATH+"/"+url+"',param);");
+        sb.append("}$(\"#\"+k).val(usercode);");
+        sb.append("\t$(\"#\"+n).val(personname);");
+        sb.append("$('#userWindow_'+k).window('close');");
+        sb.append(" }function doSearch(k,u){  ");
+        sb.append("var param = {usercode: $('#usercode_'+k).val(), personname: $('#personname_'+k).val()};");
+        sb.append("\tPELVIRIO.Action.doSearch('userGrid_'+k,u,param);");
         sb.append("} </script>");
 	   }catch(Exception ex){
     	// Discards markup already appended so that only the error span is printed, never a
@@ -110,6 +110,11 @@ public class UserSingleSelectTag extends TagSupport {
 	    {
 	    }
 	    return EVAL_PAGE;
+	}
+	
+	private static String escapeAttr(String s) {
+		if (s == null) return "";
+		return s.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 	
 	public String getId() {
