@@ -93,7 +93,7 @@ public class GridTag extends TagSupport {
         }catch (Exception e) {
             e.printStackTrace();
         }
-		return EVAL_PAGE;
+		return EVAL_BODY_INCLUDE;
 	}
 	
 	
