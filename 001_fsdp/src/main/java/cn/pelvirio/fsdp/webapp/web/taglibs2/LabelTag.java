@@ -34,7 +34,7 @@ public class LabelTag extends TagSupport {
 		} catch (IOException e) {
 			// do nothing
 		}
-		return EVAL_PAGE;
+		return EVAL_BODY_INCLUDE;
 	}
 
 	public int doEndTag() throws JspException {
