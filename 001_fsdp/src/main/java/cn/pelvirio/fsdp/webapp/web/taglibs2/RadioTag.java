@@ -51,6 +51,7 @@ public class RadioTag extends TagSupport {
 			}
 			sb.append("</div>");
 		} catch (Exception e) {
+			pageContext.getServletContext().log("RadioTag render failed, datasource=" + datasource, e);
 			sb.delete(0, sb.length());
 			sb.append("<span style=\"color:red; \">数据字典类型不存在！").append("</span>");
 		}
