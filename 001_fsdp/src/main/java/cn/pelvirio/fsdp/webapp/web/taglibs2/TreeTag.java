@@ -82,7 +82,7 @@ public class TreeTag extends TagSupport {
 		} catch (IOException e) {
 			// do nothing
 		}
-		return EVAL_PAGE;
+		return EVAL_BODY_INCLUDE;
 	}
 
 	public int doEndTag() throws JspException {
