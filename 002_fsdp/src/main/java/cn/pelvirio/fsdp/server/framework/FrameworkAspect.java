@@ -47,7 +47,7 @@ public class FrameworkAspect implements MethodInterceptor {
             monitorthirdapi.setEndtime(DateUtil.format(endDate,"yyyy-MM-dd HH:mm:ss.SSS"));
             monitorthirdapi.setCost(cost);
             monitorthirdapi.setInargs(inargs);
-            monitorthirdapi.setOutargs(result.toString());
+            monitorthirdapi.setOutargs(String.valueOf(result));
             //保存日志
             this.logService.addthridapilog(monitorthirdapi);
             return result;
