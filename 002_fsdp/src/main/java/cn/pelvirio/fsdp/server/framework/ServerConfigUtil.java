@@ -59,7 +59,6 @@ public class ServerConfigUtil {
         logger.info("开始初始化{}",FSDP2XML);
         sc = new ServiceConfig();
         try {
-            InputStream is = ServerConfigUtil.class.getClassLoader().getResourceAsStream(FSDP2XML);//打开文件输入流
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();//声明一个解析器工厂
             dbf.setIgnoringElementContentWhitespace(true);
             //禁止解析外部实体
@@ -68,7 +67,10 @@ public class ServerConfigUtil {
             dbf.setXIncludeAware(false);
             dbf.setExpandEntityReferences(false);
             DocumentBuilder builder = dbf.newDocumentBuilder();//生成解析器
-            Document doc = builder.parse(is);
+            Document doc;
+            try (InputStream is = ServerConfigUtil.class.getResourceAsStream(FSDP2XML)) {//打开文件输入流
+                doc = builder.parse(is);
+            }
 
             Element rootElement = doc.getDocumentElement();
 
@@ -185,13 +187,15 @@ public class ServerConfigUtil {
 		List<String> actionlist = new ArrayList<String>();
 		List<String> resoucelist = new ArrayList<String>();
 		try {
-			InputStream is = ServerConfigUtil.class.getClassLoader().getResourceAsStream(WEBAPPXML);
 	        DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 	        dbf.setIgnoringElementContentWhitespace(true);
 	        dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
 	        dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 	        dbf.setExpandEntityReferences(false);
-	        Document doc = dbf.newDocumentBuilder().parse(is);
+	        Document doc;
+	        try (InputStream is = ServerConfigUtil.class.getClassLoader().getResourceAsStream(WEBAPPXML)) {
+	            doc = dbf.newDocumentBuilder().parse(is);
+	        }
 			Element rootElement = doc.getDocumentElement();
 			NodeList nodelist = rootElement.getElementsByTagName("indexpage").item(0).getChildNodes();
 			int nodenum = nodelist.getLength();
