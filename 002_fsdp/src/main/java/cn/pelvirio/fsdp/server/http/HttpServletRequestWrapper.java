@@ -54,12 +54,12 @@ public class HttpServletRequestWrapper extends javax.servlet.http.HttpServletReq
 
 				@Override
 				public boolean isFinished() {
-					return false;
+					return bais.available() == 0;
 				}
 
 				@Override
 				public boolean isReady() {
-					return false;
+					return true;
 				}
 
 				@Override
