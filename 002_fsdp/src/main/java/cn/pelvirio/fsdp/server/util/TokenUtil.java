@@ -39,7 +39,7 @@ public class TokenUtil {
 	 * creates and registers them on first use. Every public method calls this first.
 	 */
 	@SuppressWarnings("unchecked")
-	public static void init() {
+	public static synchronized void init() {
 		tokenhm = (ConcurrentHashMap<String, LoginDomain>) CacheUtil.query(USERTOKEN);
 		if (tokenhm == null) {
 			tokenhm = new ConcurrentHashMap<String, LoginDomain>(1000);
