@@ -302,6 +302,9 @@ public class AppManageServiceAP {
 		entityfile.setFileid(appinfo.getHisid());
 		ReturnValueDomain<SysEntityfile> queryfileret = FileServiceAPProxy.queryById(entityfile);
 		entityfile = queryfileret.getObject();
+		if(queryfileret.isFail() || entityfile == null){
+			return ret.setFail("导入文件查询失败");
+		}
 		
 		String uploadpath = ConfigureUtil.getParamByName("系统基本参数", "上传路径");
 		// The path is built by plain concatenation, and the file type is appended straight after
