@@ -6,6 +6,7 @@ import java.util.Enumeration;
 import java.util.Properties;
 
 import org.springframework.beans.BeansException;
+import org.springframework.beans.factory.BeanInitializationException;
 import org.springframework.beans.factory.config.ConfigurableListableBeanFactory;
 import org.springframework.beans.factory.config.PropertyPlaceholderConfigurer;
 
@@ -32,8 +33,10 @@ public class FsdpPropertyPlaceholderConfigurer extends PropertyPlaceholderConfig
 			}
 			// Must run after the loop so placeholders resolve to the decrypted values.
 			super.processProperties(beanFactory, props);
+		} catch (BeansException be) {
+			throw be;
 		} catch (Exception e1) {
-			e1.printStackTrace();
+			throw new BeanInitializationException("Could not decrypt JDBC credentials", e1);
 		}    
     }
 
