@@ -27,6 +27,7 @@ public class JdbcRowMapper implements ParameterizedRowMapper<Object> {
 	private String JDBCROWMAPPERHASH = "JDBCROWMAPPERHASH";
 	public JdbcRowMapper(Class<?> cls){
 		this.cls = cls;
+		synchronized(JdbcRowMapper.class){
 		@SuppressWarnings("unchecked")
 		HashMap<Class<?>,MethodAccess>hm = ((HashMap<Class<?>,MethodAccess>)CacheUtil.query(JDBCROWMAPPERHASH));		
 		if(NonUtil.isNon(hm)){
@@ -40,6 +41,8 @@ public class JdbcRowMapper implements ParameterizedRowMapper<Object> {
 			hm.put(cls, methodaccess);
 		}catch(Exception ex){
 			logger.debug(ex.getMessage());
+			throw new IllegalArgumentException("Cannot build accessor for " + cls.getName(), ex);
+		}
 		}
 	}
 	private MethodAccess methodaccess = null;
@@ -78,7 +81,7 @@ public class JdbcRowMapper implements ParameterizedRowMapper<Object> {
 			obj = cls.newInstance();
 		}catch (Exception ex) {
 			logger.debug(ex.getMessage());
-			return null;
+			throw new SQLException("Cannot instantiate " + cls.getName(), ex);
 		}
 		for(JdbcColumn column:columnlist){
 			String colname = column.colname;
@@ -98,21 +101,25 @@ public class JdbcRowMapper implements ParameterizedRowMapper<Object> {
 			}else if(coltype==Types.DECIMAL){			
 				methodaccess.invoke(obj,setmenthodname,rs.getBigDecimal(colname));
 			}else if (classType == Integer.class||classType == int.class){			
-				methodaccess.invoke(obj,setmenthodname,rs.getInt(colname));
+				methodaccess.invoke(obj,setmenthodname,nullIfWrapper(rs,classType,rs.getInt(colname)));
 			}else if (classType == Double.class||classType == double.class){			
-				methodaccess.invoke(obj,setmenthodname,rs.getDouble(colname));
+				methodaccess.invoke(obj,setmenthodname,nullIfWrapper(rs,classType,rs.getDouble(colname)));
 			}else if (classType == Float.class||classType == float.class){			
-				methodaccess.invoke(obj,setmenthodname,rs.getFloat(colname));
+				methodaccess.invoke(obj,setmenthodname,nullIfWrapper(rs,classType,rs.getFloat(colname)));
 			}else if (classType == Long.class||classType == long.class){			
-				methodaccess.invoke(obj,setmenthodname,rs.getLong(colname));
+				methodaccess.invoke(obj,setmenthodname,nullIfWrapper(rs,classType,rs.getLong(colname)));
 			}else if (classType == Short.class||classType == short.class){			
-				methodaccess.invoke(obj,setmenthodname,rs.getShort(colname));
+				methodaccess.invoke(obj,setmenthodname,nullIfWrapper(rs,classType,rs.getShort(colname)));
 			}else if (classType == Byte.class||classType == byte.class){			
-				methodaccess.invoke(obj,setmenthodname,rs.getByte(colname));
+				methodaccess.invoke(obj,setmenthodname,nullIfWrapper(rs,classType,rs.getByte(colname)));
 			}else{
 				methodaccess.invoke(obj,setmenthodname,rs.getString(colname));			
 			}
 		}	
 		return obj;
+	}
+
+	private static Object nullIfWrapper(ResultSet rs, Class<?> classType, Object value) throws SQLException {
+		return (rs.wasNull() && !classType.isPrimitive()) ? null : value;
 	}
 }
