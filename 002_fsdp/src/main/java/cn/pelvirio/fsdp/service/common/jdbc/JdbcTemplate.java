@@ -12,6 +12,7 @@ import cn.pelvirio.fsdp.server.framework.ServiceConfig;
 import cn.pelvirio.fsdp.server.util.BeanUtil;
 import cn.pelvirio.fsdp.service.common.configure.ConfigureUtil;
 
+import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -46,6 +47,7 @@ public class JdbcTemplate extends NamedParameterJdbcTemplate{
 	private static Logger logger = LogManager.getLogger();
 	private String rownumperpage = ConfigureUtil.getParamByName("分页配置", "每页行数");
 	private Set<String> tableset = null;
+	private final ThreadLocal<Date> beginHolder = new ThreadLocal<Date>();
 	/**
 	 * Accepts only letters, digits, underscore, dot, comma, whitespace and square brackets, so
 	 * "a.id, [name] desc" passes but quotes, parentheses, semicolons and hyphens are rejected
@@ -54,7 +56,7 @@ public class JdbcTemplate extends NamedParameterJdbcTemplate{
 	private static final Pattern ORDERBY_PATTERN = Pattern.compile("^[\\p{L}\\p{N}_.,\\s\\[\\]]+$");
 	
 	private void begin(){
-		beginDate = new Date();
+		beginHolder.set(new Date());
 	}
 	
 	/**
@@ -62,7 +64,9 @@ public class JdbcTemplate extends NamedParameterJdbcTemplate{
 	 * throws, end is never reached and nothing is recorded.
 	 */
 	private void end(String sql){
-		endDate = new Date();
+		Date beginDate = beginHolder.get();
+		beginHolder.remove();
+		Date endDate = new Date();
 		int cost = (int) (endDate.getTime() - beginDate.getTime());
 		// One table per month, named with a two-digit year followed by a two-digit month.
 		String monitorsql ="insert into tb_sys_monitorsql_" + getMonth() + " (monitorid, begintime, endtime, cost, sqlscript) VALUES (:monitorid, :begintime, :endtime, :cost, :sqlscript)";
@@ -168,8 +172,8 @@ public class JdbcTemplate extends NamedParameterJdbcTemplate{
 		ServiceConfig sc = ServerConfigUtil.getServiceConfig();
 		// When no service config is present, monitoring stays on.
 		if (sc != null) monitorflag = sc.getJdbcmonitor().equals("true") ? true:false;
-		try{
-			DatabaseMetaData md = dataSource.getConnection().getMetaData(); 
+		try (Connection conn = dataSource.getConnection()){
+			DatabaseMetaData md = conn.getMetaData(); 
 			// Any product other than MySQL, Oracle or "MICROSOFT SQL SERVER" sets ismssql; if
 			// reading the metadata fails, no flag is set and the non-MySQL, non-Oracle branches
 			// apply.
