@@ -31,10 +31,12 @@ public class JdbcTemplateConfig implements IJdbcTemplateConfig {
 	 */
 	@Override
 	public boolean isBackup(String tablename) {
-		if ("yes".equals(ServerConfigUtil.getServiceConfig().getUpdatebackup())) {
+		ServiceConfig sc = ServerConfigUtil.getServiceConfig();
+		String updatebackup = NonUtil.isNon(sc) ? null : sc.getUpdatebackup();
+		if ("yes".equals(updatebackup)) {
 			return true;
 		}
-		if ("no".equals(ServerConfigUtil.getServiceConfig().getUpdatebackup())) {
+		if ("no".equals(updatebackup)) {
 			return false;
 		}
 
