@@ -65,12 +65,12 @@ public class ConfigureService
         SysConfigure sysconfigure = null;
         if (sysconfigurequery != null)
         {
-            // Here the page parameter is set only on SQL Server, where a default keyed on
-            // configtypeid is filled in and written back into the query object. On other databases
-            // ppd stays null, whatever the caller supplied.
+            // On SQL Server a default page parameter keyed on configtypeid is filled in and
+            // written back into the query object. On other databases the caller's page parameter
+            // is passed as given.
+            ppd = sysconfigurequery.getPageparam();
             if (this.jdbctemplate.isSqlserv() == true)
             {
-                ppd = sysconfigurequery.getPageparam();
                 ppd = PageParamDomain.getDefault(ppd, "configtypeid");
                 sysconfigurequery.setPageparam(ppd);
             }
@@ -431,13 +431,13 @@ public class ConfigureService
         
         // The method is @Transactional even though it is a query, because it first writes. It
         // copies system parameters of '用户级' types into the user table. A parameter is copied only
-        // when no user row exists yet for its configtypeid and paramname pair, for any user. The
+        // when no user row exists yet for its configtypeid and paramname pair, for that user. The
         // copied rows are marked '系统默认'.
         StringBuffer insertsql = new StringBuffer("INSERT tb_sys_configureuserparam (paramid, paramname, paramvalue, configtypeid, userid, optsn, remark) ");
         insertsql.append("SELECT :paramid, a.paramname, a.paramvalue, a.configtypeid, :userid, :optsn, '系统默认' ");
         insertsql.append("FROM tb_sys_configureparam a, tb_sys_configure b ");
         insertsql.append("WHERE a.configtypeid=b.configtypeid AND b.configtypelvl='用户级' ");
-        insertsql.append("AND NOT EXISTS (SELECT 1 FROM tb_sys_configureuserparam c WHERE b.configtypeid=c.configtypeid AND a.paramname=c.paramname)");
+        insertsql.append("AND NOT EXISTS (SELECT 1 FROM tb_sys_configureuserparam c WHERE b.configtypeid=c.configtypeid AND a.paramname=c.paramname AND c.userid=:userid)");
         
         StringBuffer usersql = new StringBuffer("SELECT a.configtypename, a.configtypelvl, b.*, d.personname as username ");
         usersql.append("FROM tb_sys_configure a, tb_sys_configureuserparam b ");
@@ -553,7 +553,7 @@ public class ConfigureService
         insertsql.append("SELECT :paramid, a.paramname, a.paramvalue, a.configtypeid, :userid, :optsn, '系统默认' ");
         insertsql.append("FROM tb_sys_configureparam a, tb_sys_configure b ");
         insertsql.append("WHERE a.configtypeid=b.configtypeid AND b.configtypelvl='用户级' ");
-        insertsql.append("AND NOT EXISTS (SELECT 1 FROM tb_sys_configureuserparam c WHERE b.configtypeid=c.configtypeid AND a.paramname=c.paramname)");
+        insertsql.append("AND NOT EXISTS (SELECT 1 FROM tb_sys_configureuserparam c WHERE b.configtypeid=c.configtypeid AND a.paramname=c.paramname AND c.userid=:userid)");
         
         StringBuffer usersql = new StringBuffer("SELECT a.configtypename, a.configtypelvl, b.*, d.personname as username ");
         usersql.append("FROM tb_sys_configure a, tb_sys_configureuserparam b ");
