@@ -511,6 +511,7 @@ public class ConfigureServiceAP {
   /**
    * 设置日志输出级别
    */
+  @Permission(permission = "FSDP_CONFIGURE_03")
   @Proxy(method = "setLogLevel", inarg = "SysConfigureParamListDomain", outarg = "ReturnValueDomain<SysConfigureparam>")
   @ResponseBody
   @RequestMapping("/setloglevel")
