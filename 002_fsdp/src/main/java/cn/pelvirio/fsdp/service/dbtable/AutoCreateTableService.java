@@ -56,7 +56,7 @@ public class AutoCreateTableService {
 			DatabaseMetaData dbmd = conn.getMetaData();
 			ResultSet rstable = dbmd.getTables(null,null,null,null);  
 			while (rstable.next()) { 
-				String tablename = rstable.getString("TABLE_NAME").toUpperCase();
+				String tablename = rstable.getString("TABLE_NAME");
 				String tabletype = rstable.getString("TABLE_TYPE").toUpperCase();
 				// Views and other non-TABLE entries are never copied.
 				if( !tabletype.equals("TABLE") ) continue;
@@ -136,13 +136,18 @@ public class AutoCreateTableService {
 		String curyyyyMM = DateUtil.format(c.getTime(), "yyyyMMdd");
 		String curyyyy = DateUtil.format(c.getTime(), "yyyy");
 		String curyyMM = DateUtil.format(c.getTime(), "yyMM");
+		Calendar p = (Calendar) c.clone();
+		p.add(Calendar.DATE, -1);
+		String preday = DateUtil.format(p.getTime(), "yyyyMMdd");
 		
-		// A name holding any of today's fragments is returned without dates. Otherwise yesterday's
+		// A name holding today's day, or today's year or yyMM without yesterday's day, is returned
+		// without dates. Otherwise yesterday's
 		// day, year and yyMM are tried in that order, and the first match sets predate and curdate
 		// in the same format.
 		if( tablename.indexOf(curyyyyMM) == -1 &&
-			tablename.indexOf(curyyyy) == -1 &&
-			tablename.indexOf(curyyMM) == -1 ) {
+			(tablename.indexOf(preday) != -1 ||
+			(tablename.indexOf(curyyyy) == -1 &&
+			tablename.indexOf(curyyMM) == -1)) ) {
 			//不是当前日期的表名，判断是否是昨天的表名
 			c.add(Calendar.DATE, -1);
 			String preyyyyMM = DateUtil.format(c.getTime(), "yyyyMMdd");
@@ -201,8 +206,8 @@ public class AutoCreateTableService {
 				int columnsize = rscols.getInt("COLUMN_SIZE");
 				int decimaldigits = rscols.getInt("DECIMAL_DIGITS");
 				String defaultvalue = rscols.getString("COLUMN_DEF");
-				boolean nullable = rscols.getBoolean("IS_NULLABLE");
-				boolean autoincrement = rscols.getBoolean("IS_AUTOINCREMENT");
+				boolean nullable = "YES".equalsIgnoreCase(rscols.getString("IS_NULLABLE"));
+				boolean autoincrement = "YES".equalsIgnoreCase(rscols.getString("IS_AUTOINCREMENT"));
 				
 				ColumnDomain column = new ColumnDomain();
 				column.setColumnname(columnname);
