@@ -19,6 +19,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 @Service
 @Scope("singleton")
@@ -63,7 +64,7 @@ public class DeskModeService {
 		List<SysDeskmode> templist = jdbctemplate.query(getmodesql, SysDeskmode.class);
 		if(NonUtil.isNon(templist)) {
 			logger.debug("数据库中无模块配置展示信息");
-			return null;
+			return ret.setFail("数据库中无模块配置展示信息");
 		}
 		for(int i=0;i<templist.size();i++){
 			str = str.trim().replaceAll(templist.get(i).getModeid().trim()+";", "");
@@ -73,7 +74,7 @@ public class DeskModeService {
 				.replaceAll("6,","").replaceAll("7,","").replaceAll("8,","").replaceAll("9,","");
 		if(NonUtil.isNotNon(str)){
 			logger.debug("布局文件有非法字符串！");
-			return null;
+			return ret.setFail("布局文件有非法字符串！");
 		}
 		String deleteusermode = "DELETE FROM tb_sys_deskusermode WHERE userid = :userid";
 		String insertusermode = "";
@@ -94,6 +95,7 @@ public class DeskModeService {
 			jdbctemplate.batchUpdate(insertusermode, list);
 		}catch(Exception e){
 			logger.debug("桌面布局设置异常",e);
+			TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 			return ret.setFail("桌面布局设置异常");
 		}
 		return ret;
