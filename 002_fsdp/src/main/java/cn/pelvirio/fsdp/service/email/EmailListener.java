@@ -23,7 +23,7 @@ import org.slf4j.LoggerFactory;
 public class EmailListener {
 	private final Logger logger = LoggerFactory.getLogger(getClass());
 
-	private boolean isRunning = false;
+	private volatile boolean isRunning = false;
 	private int listenerTimes = 1;
 	private String mailServerHost;  
     private int mailServerPort;  
