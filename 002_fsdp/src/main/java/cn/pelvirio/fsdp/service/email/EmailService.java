@@ -25,6 +25,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 /**
  * 邮件业务处理类
@@ -44,10 +45,10 @@ public class EmailService {
 	static {
 		URL url = EmailService.class.getClassLoader().getResource("config.properties");
 		if(NonUtil.isNotNon(url)) {
-			try {
+			try(FileInputStream in = new FileInputStream(url.getPath())) {
 				// The resource URL is opened as a plain file path, so a config.properties packed
 				// inside a jar cannot be read here and the defaults from init() apply instead.
-				prop.load(new FileInputStream(url.getPath()));
+				prop.load(in);
 			}catch(Exception e) {
 				logger.error("系统配置文件存在，使用系统默认设置");
 				init();
@@ -205,6 +206,7 @@ public class EmailService {
 			jdbcTemplate.batchUpdate(sbSQL.toString(), emailListDomain.getEmaillist());
 		}catch(Exception e) {
 			logger.error("邮件发送失败", e);
+			TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 			return ret.setFail("邮件发送失败");
 		}
 		return ret.setSuccess("邮件发送成功");
