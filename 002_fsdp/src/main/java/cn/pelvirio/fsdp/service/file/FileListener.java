@@ -80,10 +80,17 @@ public class FileListener {
 		timer.scheduleAtFixedRate(new TimerTask() {
 			@Override
 			public void run() {
-				// Cleaners run in list order on the single Timer thread. clearnerList must be set
-				// before the first run.
+				// Cleaners run in list order on the single Timer thread. A run with no clearnerList
+				// set does nothing.
+				if (clearnerList == null) {
+					return;
+				}
 				for (IFileCleaner cleaner : clearnerList) {
-					cleaner.clear();
+					try {
+						cleaner.clear();
+					} catch (Exception e) {
+						logger.error("File cleaner failed", e);
+					}
 				}
 			}
 		}, c.getTime(), 3600 * 24 * 1000);
