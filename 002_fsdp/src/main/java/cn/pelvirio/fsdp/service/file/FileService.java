@@ -335,7 +335,7 @@ public class FileService{
 			jdbcTemplate.batchUpdateNohis(sql, entityfilelist.getFilelist());
 		}catch(Exception e) {
 			logger.error("\u6587\u4ef6\u7ed1\u5b9a\u5b9e\u4f53\u5f02\u5e38", e);
-			return ret.setFail("\u6587\u4ef6\u7ed1\u5b9a\u5b9e\u4f53\u5f02\u5e38");
+			throw new TransactionException(e);
 		}
 		
 		return ret.setSuccess("\u6587\u4ef6\u7ed1\u5b9a\u5b9e\u4f53\u6210\u529f");
