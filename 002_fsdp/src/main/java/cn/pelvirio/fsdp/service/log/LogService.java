@@ -260,9 +260,9 @@ public class LogService {
 			sql.append(" WHERE ").append(wheresql.toString().substring(4));
 		}
 		// 排序（排序字段只接受字母、数字和下划线）
-		if (NonUtil.isNotNon(querydomain.getAsc()) && querydomain.getAsc().matches("[A-Za-z0-9_]+")) {
+		if (NonUtil.isNotNon(querydomain) && NonUtil.isNotNon(querydomain.getAsc()) && querydomain.getAsc().matches("[A-Za-z0-9_]+")) {
 			sql.append(new StringBuilder().append(" ORDER BY ").append(querydomain.getAsc()).append(" ASC").toString());
-		} else if (NonUtil.isNotNon(querydomain.getDesc()) && querydomain.getDesc().matches("[A-Za-z0-9_]+")) {
+		} else if (NonUtil.isNotNon(querydomain) && NonUtil.isNotNon(querydomain.getDesc()) && querydomain.getDesc().matches("[A-Za-z0-9_]+")) {
 			sql.append(new StringBuilder().append(" ORDER BY ").append(querydomain.getDesc()).append(" DESC").toString());
 		} else {// 默认排序按开始时间降序
 			sql.append(" ORDER BY begintime DESC ");
@@ -463,9 +463,9 @@ public class LogService {
 			}
 		}
 		// 排序（排序字段只接受字母、数字和下划线）
-		if (NonUtil.isNotNon(monitorsqldomain.getAsc()) && monitorsqldomain.getAsc().matches("[A-Za-z0-9_]+")) {
+		if (NonUtil.isNotNon(monitorsqldomain) && NonUtil.isNotNon(monitorsqldomain.getAsc()) && monitorsqldomain.getAsc().matches("[A-Za-z0-9_]+")) {
 			sql.append(new StringBuilder().append(" ORDER BY ").append(monitorsqldomain.getAsc()).append(" ASC").toString());
-		} else if (NonUtil.isNotNon(monitorsqldomain.getDesc()) && monitorsqldomain.getDesc().matches("[A-Za-z0-9_]+")) {
+		} else if (NonUtil.isNotNon(monitorsqldomain) && NonUtil.isNotNon(monitorsqldomain.getDesc()) && monitorsqldomain.getDesc().matches("[A-Za-z0-9_]+")) {
 			sql.append(new StringBuilder().append(" ORDER BY ").append(monitorsqldomain.getDesc()).append(" DESC").toString());
 		} else {
 			sql.append(" ORDER BY begintime DESC ");
