@@ -283,6 +283,9 @@ public class LoginServiceAP  {
 		String platform=openaccount.getPlatform();
 		String redirecturl=openaccount.getLoginsource();
 		if("WEIXIN".equals(platform)){
+			if(NonUtil.isNon(redirecturl)){
+				return ret.setFail("未传入回调地址");
+			}
 			StringBuilder url=new StringBuilder(300);
 			String appid=ConfigureUtil.getParamByName("微信公众号", "WEIXIN_APPID");
 			try{
@@ -391,7 +394,9 @@ public class LoginServiceAP  {
 		if(NonUtil.isNotNon(qqtokenstr)){
 			String[] arr1 = qqtokenstr.split("&");
 			String[] arr2 = arr1[0].split("=");
-			qqtoken = arr2[1];
+			if(arr2.length>1){
+				qqtoken = arr2[1];
+			}
 		}
 		//再利用access_token获取用户openid
 		url = "https://graph.qq.com/oauth2.0/me?access_token=" + qqtoken;
@@ -477,8 +482,10 @@ public class LoginServiceAP  {
 		String weibotoken = null;
 		if(NonUtil.isNotNon(weibotokenstr)){
 			 int index1 = weibotokenstr.indexOf("access_token");
-			 int index2 = weibotokenstr.indexOf("\"",index1+15);
-			 weibotoken = weibotokenstr.substring(index1+15, index2);
+			 if(index1>=0){
+				 int index2 = weibotokenstr.indexOf("\"",index1+15);
+				 weibotoken = weibotokenstr.substring(index1+15, index2);
+			 }
 		}
 
 		//这里获取微博的openid，为uid
@@ -501,7 +508,7 @@ public class LoginServiceAP  {
 		 httpresponse=ServiceCaller.httpGetString(url);
 	    String userinfostr = httpresponse.getBody();
 	    try{
-	    	 userinfostr=new String(userinfostr.getBytes(),"utf-8");
+	    	 userinfostr=new String(userinfostr.getBytes("utf-8"),"utf-8");
 		     logger.debug(userinfostr);
 	    }catch(Exception ex){
 	    	ex.printStackTrace();
