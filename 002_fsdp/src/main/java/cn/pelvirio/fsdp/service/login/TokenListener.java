@@ -9,7 +9,7 @@ public class TokenListener {
 
 	private final Logger logger = LoggerFactory.getLogger(this.getClass());
 
-	private boolean isRunning = false;
+	private volatile boolean isRunning = false;
 
 	private String clearTimes;
 
