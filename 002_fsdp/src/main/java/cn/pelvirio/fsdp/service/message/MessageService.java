@@ -19,6 +19,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 @Service
 @Scope("singleton")
@@ -134,6 +135,7 @@ public class MessageService {
 		}
 		catch (Exception ex) {
 			logger.error("发送目标用户入历史异常", ex);
+			TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 			return ret.setFail("发送目标用户入历史异常");
 		}
 		return ret.setSuccess("发送目标用户入历史成功");
@@ -168,6 +170,7 @@ public class MessageService {
 		}
 		catch (Exception ex) {
 			logger.error("消息删除异常", ex);
+			TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 			return ret.setFail("消息删除异常");
 		}
 		return ret.setSuccess("消息删除成功");
@@ -208,6 +211,7 @@ public class MessageService {
 		}
 		catch (Exception ex) {
 			logger.error("消息删除异常", ex);
+			TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 			return ret.setFail("消息删除异常");
 		}
 		return ret.setSuccess("超时消息删除成功");
