@@ -53,14 +53,17 @@ public class MessageServiceAP {
 		
 		// The token-to-thread map is shared through the cache under "MESSAGE_MAP", which
 		// MessageTimer reads to wake waiting requests.
-		Object obj = CacheUtil.query("MESSAGE_MAP");
+		Object obj;
 		ConcurrentHashMap<String, Thread> messagemap = null;
-		if (obj == null) {
-			messagemap = new ConcurrentHashMap<String, Thread>();
-			CacheUtil.add("MESSAGE_MAP", messagemap);
-		}
-		else {
-			messagemap = (ConcurrentHashMap<String, Thread>) obj;
+		synchronized (MessageServiceAP.class) {
+			obj = CacheUtil.query("MESSAGE_MAP");
+			if (obj == null) {
+				messagemap = new ConcurrentHashMap<String, Thread>();
+				CacheUtil.add("MESSAGE_MAP", messagemap);
+			}
+			else {
+				messagemap = (ConcurrentHashMap<String, Thread>) obj;
+			}
 		}
 		
 		ReturnValueDomain<SysMessageListDomain> ret = new ReturnValueDomain<SysMessageListDomain>();
@@ -85,28 +88,38 @@ public class MessageServiceAP {
 		}
 		
 		// Registers this request thread so the timer can notify it.
-		messagemap.put(sysmessage.getToken(), Thread.currentThread());
+		Thread prevthread = messagemap.put(sysmessage.getToken(), Thread.currentThread());
+		if (prevthread != null && prevthread != Thread.currentThread()) {
+			synchronized (prevthread) {
+				prevthread.notify();
+			}
+		}
 		
 		SysMessageListDomain listdomain = null;
-		// Long poll: the request thread blocks and re-queries after every wake-up. It returns only
-		// once at least one message is found. An interrupt is printed and the loop goes on
-		// waiting.
-		while ((listdomain = getMessage(loginDomain, sysmessage)) == null
-				|| NonUtil.isNon(listdomain.getMessagelist())) { // 当前用户无消息
+		// Long poll: the request thread blocks and re-queries after every wake-up. It returns
+		// once at least one message is found, when another request takes over the same token,
+		// or when the thread is interrupted.
+		while (((listdomain = getMessage(loginDomain, sysmessage)) == null
+				|| NonUtil.isNon(listdomain.getMessagelist()))
+				&& messagemap.get(sysmessage.getToken()) == Thread.currentThread()) { // 当前用户无消息
 			try {
 				// wait() needs the monitor of the same Thread object that MessageTimer notifies.
 				synchronized (Thread.currentThread()) {
-					Thread.currentThread().wait();
+					if (messagemap.get(sysmessage.getToken()) == Thread.currentThread()) {
+						Thread.currentThread().wait();
+					}
 				}
 			}
 			catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				break;
 			}
 		}
 		
 		ret.setObject(listdomain);
-		// Unregistered after a result is found, so the timer stops waking this thread.
-		messagemap.remove(sysmessage.getToken());
+		// Unregistered when the wait ends, so the timer stops waking this thread.
+		messagemap.remove(sysmessage.getToken(), Thread.currentThread());
 		
 		try {
 			request.getInputStream();
