@@ -36,6 +36,9 @@ public class MessageTimer {
 		while (ite.hasNext()) {
 			String token = ite.next();
 			Thread t = messagemap.get(token);
+			if (t == null) {
+				continue;
+			}
 			// notify() must hold the monitor of the thread object that send waits on.
 			synchronized (t) {
 				t.notify();
