@@ -505,8 +505,12 @@ public class ModuleService
         {
             jdbcTemplate.batchUpdate(sql, modulelist);
             
+            // Role grants of the module's permissions are removed while those permissions still exist.
+            sql="DELETE FROM tb_sys_rolepermission WHERE permissionid IN (SELECT permissionid FROM tb_sys_modulepermission WHERE moduleid=:moduleid)";
+            jdbcTemplate.batchUpdate(sql, modulelist);
+            
             // Permissions are removed by the module ids just deleted. This uses the same list and
-            // parameter name, so every module passes :moduleid to both statements.
+            // parameter name, so every module passes :moduleid to each statement.
             sql="DELETE FROM tb_sys_modulepermission WHERE moduleid=:moduleid";
             jdbcTemplate.batchUpdate(sql, modulelist);
         }
