@@ -14,9 +14,11 @@ import cn.pelvirio.fsdp.service.org.domain.OrganizationListDomain;
 import cn.pelvirio.fsdp.service.org.domain.OrganizationQueryDomain;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.annotation.Resource;
@@ -216,6 +218,8 @@ public class OrganizationService {
 			jdbcTemplate.batchUpdate(sql.toString(), orglist);
 			for (SysOrganization sysorg : orglist) {
 				refreshOrgTree(sysorg.getOrgid());
+				List<SysOrganizationtree> subtreelist = jdbcTemplate.query("SELECT orgid FROM tb_sys_organizationtree WHERE uporgid=:orgid", sysorg, SysOrganizationtree.class);
+				for (SysOrganizationtree subtree : subtreelist) refreshOrgTree(subtree.getOrgid());
 			}
 		}catch(Exception e) {
 			logger.error("组织机构修改失败", e);
@@ -232,16 +236,16 @@ public class OrganizationService {
 	@Transactional
 	public ReturnValueDomain<String> delete(OrganizationListDomain orglistdomain) {
 		ReturnValueDomain<String> ret = new ReturnValueDomain<String>();
-		// This removes the listed node and its direct children only. Tree rows are removed only
-		// for the listed orgids.
-		String orgsql = "DELETE FROM tb_sys_organization WHERE orgid=:orgid OR parentorgid=:orgid";
-		String treesql = "DELETE FROM tb_sys_organizationtree WHERE orgid=:orgid";
+		// This removes the listed node and all of its descendants. Tree rows are then removed for
+		// every orgid that no longer exists.
+		String orgsql = "DELETE FROM tb_sys_organization WHERE orgid=:orgid OR orgid IN (SELECT orgid FROM tb_sys_organizationtree WHERE uporgid=:orgid)";
+		String treesql = "DELETE FROM tb_sys_organizationtree WHERE orgid NOT IN (SELECT orgid FROM tb_sys_organization)";
 		
 		List<SysOrganization> orglist = orglistdomain.getOrglist();
 		logger.info("OrganizationService.delete:{}", orglistdomain);
 		try {
 			jdbcTemplate.batchUpdate(orgsql, orglist);
-			jdbcTemplate.batchUpdate(treesql, orglist);
+			jdbcTemplate.update(treesql);
 		}catch(Exception e) {
 			logger.error("组织机构删除失败", e);
 			throw new TransactionException(e);
@@ -288,7 +292,9 @@ public class OrganizationService {
 				// uplevel 1 is the direct parent and 2 is the grandparent. For a chain C→B→A, C
 				// gets (B,1) and (A,2), and B gets (A,1).
 				int uplevel = 1;//层次由1开始
-				while (parentorg != null) {
+				Set<String> visited = new HashSet<String>();
+				visited.add(org.getOrgid());
+				while (parentorg != null && visited.add(parentorg.getOrgid())) {
 					SysOrganizationtree orgtree = new SysOrganizationtree();
 					orgtree.setOrgid(org.getOrgid());
 					orgtree.setOrgname(org.getOrgname());
@@ -300,7 +306,7 @@ public class OrganizationService {
 					
 					parentorgid = parentorg.getParentorgid();
 					if (NonUtil.isNon(parentorgid)) break;//父节点不存在
-					// The walk stops when parentorgid is empty or does not match any loaded node.
+					// The walk stops when parentorgid is empty, does not match any loaded node, or repeats.
 					parentorg = orgmap.get(parentorgid);
 					uplevel++;
 				}
