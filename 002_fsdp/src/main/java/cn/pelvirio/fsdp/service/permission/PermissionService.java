@@ -475,11 +475,10 @@ public class PermissionService {
                 this.jdbcTemplate.batchUpdate(rolerelinsertsql, rolerellist);
             }
             // 权限信息
+            // 岗位角色权限信息重新编辑
+            this.jdbcTemplate.update(rolepermissiondelsql, sysrole);
             if(NonUtil.isNotNon(rolepermissionlist)) {
-                // 岗位角色权限信息重新编辑
-                this.jdbcTemplate.update(rolepermissiondelsql, sysrole);
-                // Same rule as inheritance: an empty permission list keeps the stored permissions
-                // untouched.
+                // An empty permission list clears the stored permissions.
                 this.jdbcTemplate.batchUpdate(rolepermissioninsertsql, rolepermissionlist);
             }
             // 用户角色信息
@@ -547,6 +546,7 @@ public class PermissionService {
         String insertsql = "INSERT INTO tb_sys_userrole (optsn, userid, roleid, type, remark) VALUES (:optsn, :userid, :roleid, :type, :remark)";
         String optsn = idutil.getOptsn();
         List<SysUserrole> userrolelist = userrolelistdomain.getUserrolelist();
+        HashSet<String> baseuserset = new HashSet<String>();
 
         for(SysUserrole userrole : userrolelist) {
             // 数据有效性的判断
@@ -554,7 +554,7 @@ public class PermissionService {
                 SysCount syscount = this.jdbcTemplate.queryForObject(querysql, userrole, SysCount.class);
                 // The stored count is checked only when the incoming row is itself 基本岗位, so a user
                 // may gain any number of 自选岗位 rows.
-                if(syscount.getCount() > 0 && userrole.getType().equals("基本岗位")) {
+                if(userrole.getType().equals("基本岗位") && (syscount.getCount() > 0 || !baseuserset.add(userrole.getUserid()))) {
                     return ret.setFail("一个用户有且只能有一个基本岗位, userid【" + userrole.getUserid() + "】已经存在了基本岗位角色配置");
                 }
             } catch (Exception e) {
