@@ -85,6 +85,9 @@ public class PermissionServiceAP {
 		if (NonUtil.isNon(permissionlist))
 			return ret.setFail("您无此权限");
 
+		if (NonUtil.isNon(permission.getPermissionname()))
+			return ret.setFail("您无此权限");
+
 		String checktype = permission.getPermissionname().toLowerCase();
 
 		String permissionids = permission.getPermissionid();
@@ -514,6 +517,9 @@ public class PermissionServiceAP {
 
 		// 获取登录用户信息
 		LoginDomain login = TokenUtil.get(request);
+		if (NonUtil.isNon(login)) {
+			return ret.setFail("获取登录用户信息失败");
+		}
 
 		// 将查询到的权限转为树节点
 		List<TreeNodeDomain> list = new ArrayList<TreeNodeDomain>();
@@ -529,7 +535,7 @@ public class PermissionServiceAP {
 			treenode.setChecked(false);
 			list.add(treenode);
 		}
-		if (NonUtil.isOrNon(sysrole, sysrole.getRoleid())) {
+		if (NonUtil.isNon(sysrole) || NonUtil.isNon(sysrole.getRoleid())) {
 			return ret.setSuccess("角色权限查询成功", list);
 		}
 		// 查询指定角色权限列表
