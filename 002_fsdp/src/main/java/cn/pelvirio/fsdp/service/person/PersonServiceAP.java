@@ -66,8 +66,8 @@ public class PersonServiceAP {
 		// These are exactly the fields PersonService.query can filter on. Phone number, postcode,
 		// photo file and remark are not checked because the query never uses them.
 		List<ValidateItem> items = new ArrayList<ValidateItem>();
-		items.add(new ValidateItem("personid", "人员ID", false, DataType.STRING));
-		items.add(new ValidateItem("personname", "人员名称", false, DataType.STRING));
+		items.add(new ValidateItem("personid", "人员ID", true, DataType.STRING));
+		items.add(new ValidateItem("personname", "人员名称", true, DataType.STRING));
 		items.add(new ValidateItem("gender", "性别", true, DataType.STRING));
 		items.add(new ValidateItem("idnumber", "身份证号码", true, DataType.IDCARD));
 		items.add(new ValidateItem("email", "邮箱", true, DataType.EMAIL));
