@@ -174,6 +174,7 @@ public class QuestionServiceAP {
 	}
 
 	@Proxy(method="importexcel",inarg="SysEntityfile",outarg="ReturnValueDomain<FileImportResultDomain>")
+	@Permission(permission="FSDP_QUESTION_02")
 	@ResponseBody
 	@RequestMapping(value="/importexcel")
 	public ReturnValueDomain<FileImportResultDomain> importexcel(HttpServletRequest request){
@@ -187,6 +188,9 @@ public class QuestionServiceAP {
 		}
 		ReturnValueDomain<SysEntityfile> queryfileret=FileServiceAPProxy.queryById(entityfile);
 		entityfile=queryfileret.getObject();
+		if(entityfile==null){
+			return ret.setFail("导入文件不存在");
+		}
 		String uploadpath=ConfigureUtil.getParamByName("系统基本参数","上传路径");
 		String filename=uploadpath+File.separator
 					+entityfile.getFilepath()+File.separator
@@ -277,6 +281,9 @@ public class QuestionServiceAP {
 		pageparam.setPageindex(0);
 		questionquerydomain.setPageparam(pageparam);
 		ReturnValueDomain<PageDomain<SysQuestion>> queryret=questionservice.query(questionquerydomain);
+		if(queryret.isFail()||queryret.getObject()==null){
+			return ret.setFail("查询导出数据失败:"+queryret.getResultdesc());
+		}
 		List<SysQuestion> sysquestionlist=queryret.getObject().getDatalist();
 		List<HeaderDomain> headerlist=new ArrayList<HeaderDomain>();
 		headerlist.add(new HeaderDomain("0","title","标题"));
