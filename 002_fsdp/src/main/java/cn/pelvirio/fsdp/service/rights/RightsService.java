@@ -22,7 +22,9 @@ import cn.pelvirio.fsdp.service.rights.domain.UserRoleListDomain;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import javax.annotation.Resource;
 
@@ -392,8 +394,8 @@ public class RightsService {
 				jdbcTemplate.batchUpdate(rolerelinsertsql, rolerellist);
 			}
 
+			jdbcTemplate.update(rolerightdelsql, sysrole);
 			if (NonUtil.isNotNon(rolerightlist)) {
-				jdbcTemplate.update(rolerightdelsql, sysrole);
 				jdbcTemplate.batchUpdate(rolerightinsertsql, rolerightlist);
 			}
 
@@ -458,8 +460,13 @@ public class RightsService {
 
 		String optsn = idutil.getOptsn();
 		List<SysUserrole> userrolelist = userrolelistdomain.getUserrolelist();
+		Set<String> basicusers = new HashSet<String>();
 
 		for (SysUserrole userrole : userrolelist) {
+
+			if ("基本岗位".equals(userrole.getType()) && !basicusers.add(userrole.getUserid())) {
+				return ret.setFail("一个用户有且只能有一个基本岗位, userid【" + userrole.getUserid() + "】已经存在了基本岗位角色配置");
+			}
 
 			try {
 
