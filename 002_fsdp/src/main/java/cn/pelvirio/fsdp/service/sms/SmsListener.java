@@ -18,7 +18,7 @@ public class SmsListener
 	private final Logger logger = LoggerFactory.getLogger(getClass());
 
 	// 是否运行
-	private boolean isRunning = false;
+	private volatile boolean isRunning = false;
 	// 短信监听时间间隔，秒（轮询待发送短信的时间间隔）
 	private int listenerTimes = 1;
 	// 短信适配器重新初始化时间间隔，分钟
@@ -112,7 +112,18 @@ public class SmsListener
 							List<SysSms> smslist = ret.getObject();
 							for (SysSms sms : smslist)
 							{
-								ReturnValueDomain<String> sendret = smsAdapter.send(null, sms);
+								ReturnValueDomain<String> sendret;
+								try
+								{
+									sendret = smsAdapter.send(null, sms);
+								}
+								catch (Exception ex)
+								{
+									logger.error("发送异常", ex);
+									sms.setState("发送失败");
+									sms.setRemark(ex.getMessage());
+									continue;
+								}
 								if (sendret.getResultcode().equals("SUCCESS"))
 								{
 									sms.setState("发送成功");
