@@ -150,6 +150,18 @@ public class SmsService
 		ReturnValueDomain<List<SysSms>> ret = new ReturnValueDomain<List<SysSms>>();
 		
 		String sql = "SELECT smsid,phoneno,effdate,smscontent,state,optsn,remark FROM tb_sys_sms a WHERE state = '待发送' and effdate <= now() order by effdate limit 100";
+		if (jdbcTemplate.isOracle())
+		{
+			sql = "SELECT smsid,phoneno,effdate,smscontent,state,optsn,remark FROM (SELECT smsid,phoneno,effdate,smscontent,state,optsn,remark FROM tb_sys_sms a WHERE state = '待发送' and effdate <= SYSDATE order by effdate) WHERE ROWNUM <= 100";
+		}
+		else if (jdbcTemplate.isDb2())
+		{
+			sql = "SELECT smsid,phoneno,effdate,smscontent,state,optsn,remark FROM tb_sys_sms a WHERE state = '待发送' and effdate <= CURRENT TIMESTAMP order by effdate FETCH FIRST 100 ROWS ONLY";
+		}
+		else if (jdbcTemplate.isSqlserv())
+		{
+			sql = "SELECT TOP 100 smsid,phoneno,effdate,smscontent,state,optsn,remark FROM tb_sys_sms a WHERE state = '待发送' and effdate <= GETDATE() order by effdate";
+		}
 		try
 		{
 			List<SysSms> list = jdbcTemplate.query(sql, SysSms.class);
@@ -254,6 +266,10 @@ public class SmsService
  		else if (jdbcTemplate.isDb2())
  		{
  			sql = "INSERT INTO tb_sys_sms_his(smsid, phoneno, effdate, smscontent, state, optsn, hisid, histime) VALUES(:smsid, :phoneno, SYSDATE, :smscontent, '成功', 'www.yuntongxun.com', CONCAT(hex(RAND()), hex(RAND())), CURRENT TIMESTAMP)";
+ 		}
+ 		else if (jdbcTemplate.isSqlserv())
+ 		{
+ 			sql = "INSERT INTO tb_sys_sms_his(smsid, phoneno, effdate, smscontent, state, optsn, hisid, histime) VALUES(:smsid, :phoneno, GETDATE(), :smscontent, '成功', 'www.yuntongxun.com', NEWID(), GETDATE())";
  		}
  		
  		if ("000000".equals(result.get("statusCode")))
