@@ -86,6 +86,7 @@ public class SmsServiceAP
 		// 按号码拆分短信
 		List<SysSms> smslist = new ArrayList<SysSms>();
 		List<SysSms> _smslist = smslistdomain.getSmslist();
+		if (_smslist == null) return ret.setFail("短信列表不能为空");
 		for (SysSms syssms : _smslist)
 		{
 			if (NonUtil.isNon(syssms.getPhoneno())) continue;
