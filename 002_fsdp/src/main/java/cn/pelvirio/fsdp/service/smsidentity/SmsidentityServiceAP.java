@@ -2,13 +2,16 @@ package cn.pelvirio.fsdp.service.smsidentity;
 
 import cn.pelvirio.common.annotation.Proxy;
 import cn.pelvirio.common.domain.ReturnValueDomain;
+import cn.pelvirio.common.non.NonUtil;
 import cn.pelvirio.common.pojo.SysSmsidentity;
+import cn.pelvirio.common.pojo.SysUser;
 import cn.pelvirio.common.protocol.JsonUtil;
 import cn.pelvirio.common.valid.DataType;
 import cn.pelvirio.common.valid.ValidateItem;
 import cn.pelvirio.common.valid.ValidateUtil;
 import cn.pelvirio.fsdp.service.common.exception.TransactionException;
 import cn.pelvirio.fsdp.service.smsidentity.domain.SmsidentityDomain;
+import cn.pelvirio.fsdp.service.user.UserService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,6 +41,12 @@ public class SmsidentityServiceAP {
 	 */
 	@Autowired
 	SmsidentityService smsidentityservice;
+
+	/***
+	 * 用户组件
+	 */
+	@Autowired
+	UserService userservice;
 
 	/***
 	 * 生成短信验证码
@@ -76,6 +85,12 @@ public class SmsidentityServiceAP {
 		try {
 			// 产生验证码
 			syssmsidentity.setIdentitycontent(smsidentityservice.createRandom(true, 6));  
+			SysUser sysuser = new SysUser();
+			sysuser.setUsercode(smsidentitydomain.getAccount());
+			List<SysUser> userlist = userservice.queryByUsercode(sysuser).getObject();
+			if (NonUtil.isNotNon(userlist)) {
+				syssmsidentity.setUserid(userlist.get(0).getUserid());
+			}
 
 			if ("短信".equals(smsidentitydomain.getCodetype())) {
 				// 存储发送短信数据
