@@ -122,6 +122,8 @@ public class StaticsService {
 			List<SysStaticdata> staticdatalist = null;
 			if (onetype.getConfigtype().equals("keyvalue")) {
 				staticdatalist = querystaticdata(onetype.getTypeid());
+				if (staticdatalist == null)
+					return ret.setFail("查询数据字典异常");
 			}
 			else {
 				staticsql = querystaticsql(onetype.getTypeid());
