@@ -415,6 +415,7 @@ public class StaticsServiceAP {
 	 * @param request 上传的Excel文件
 	 * @return 导入结果
 	 */
+	@Permission(permission="FSDP_STATICDATA_03")
 	@ResponseBody
 	@RequestMapping("/import")
 	public ReturnValueDomain<FileImportResultDomain> importexcel(HttpServletRequest request) {
