@@ -64,8 +64,9 @@ public class TimerTaskJob implements Job {
 			// "a.b.OrderJob" becomes "orderJob". An empty beanname throws in substring and is
 			// recorded as FAIL.
 			Object object = BeanUtil.getBean(beanname, null);
-			// Only a public method with no parameters (declared or inherited) matches this lookup.
-			Method method = object.getClass().getMethod(timer.getMethod());
+			// A public method (declared or inherited) with no parameters is preferred; otherwise one
+			// with a single parameter of the same name is used.
+			Method method = findMethod(object.getClass(), timer.getMethod());
 			// 执行任务定时任务
 			Object ret = null;
 			if(method.getParameterTypes().length == 0) {
@@ -101,6 +102,19 @@ public class TimerTaskJob implements Job {
 			rec.setRetmsg(e.getMessage());
 			addRecord (rec);
 			logger.error("定时器任务执行异常：" + timer.toString(), e);
+		}
+	}
+
+	private Method findMethod(Class<?> clazz, String name) throws NoSuchMethodException {
+		try {
+			return clazz.getMethod(name);
+		} catch (NoSuchMethodException e) {
+			for (Method m : clazz.getMethods()) {
+				if (m.getName().equals(name) && m.getParameterTypes().length == 1) {
+					return m;
+				}
+			}
+			throw e;
 		}
 	}
 
