@@ -155,7 +155,7 @@ public class TimerTaskScheduler {
             // jobName任务名称，jobGroup任务组名，是固定值或者唯一值
             // cron表达式，定时任务触发时间
             JobDetail jobDetail = scheduler.getJobDetail(jobKey);
-            jobDetail.getJobBuilder().withDescription(jobDescription);
+            jobDetail = jobDetail.getJobBuilder().withDescription(jobDescription).build();
             // 任务作业信息，使用这个可以通过context获取触发器携带的参数信息
             jobDetail.getJobDataMap().put("timer", timertask);
             // Without args, any "data" entry from an earlier add stays in the map.
