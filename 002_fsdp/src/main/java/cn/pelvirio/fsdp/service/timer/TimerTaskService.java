@@ -102,7 +102,9 @@ public class TimerTaskService {
 		PageParamDomain pageparam = new PageParamDomain(0, 100000);
 		if(jdbcTemplate.isSqlserv()) {
 			pageparam = PageParamDomain.getDefault(pageparam, "id");
-			querydomain.setPageparam(pageparam);
+			if(NonUtil.isNotNon(querydomain)) {
+				querydomain.setPageparam(pageparam);
+			}
 		}
 
 		PageDomain<SysTimertask> page = null;
