@@ -77,7 +77,12 @@ public class TodoServiceAP {
             return validret;
         }
         //调用服务
-        ret = todoService.addTodo(todo.getTodolist().get(0));
+        for (int i = 0; i < todo.getTodolist().size(); i++) {
+            ret = todoService.addTodo(todo.getTodolist().get(i));
+            if (ret.isFail()) {
+                return ret;
+            }
+        }
         return ret;
     }
 
@@ -113,7 +118,12 @@ public class TodoServiceAP {
             return validret;
         }
         //调用服务
-        ret = todoService.deleteTodo(todo.getTodolist().get(0));
+        for (int i = 0; i < todo.getTodolist().size(); i++) {
+            ret = todoService.deleteTodo(todo.getTodolist().get(i));
+            if (ret.isFail()) {
+                return ret;
+            }
+        }
         return ret;
     }
 
