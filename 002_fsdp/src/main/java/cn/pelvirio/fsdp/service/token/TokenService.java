@@ -67,7 +67,7 @@ public class TokenService {
         }
         catch (Exception e) {
             logger.error("过期Token清理异常", e);
-            return ret.setSuccess("过期Token清理异常");
+            return ret.setFail("过期Token清理异常");
         }
         return ret.setSuccess("过期Token清理完成");
     }
@@ -152,21 +152,28 @@ public class TokenService {
         ReturnValueDomain<SysToken> ret = new ReturnValueDomain<SysToken>();
         StringBuilder sql = new StringBuilder(200);
         sql.append("SELECT A.optsn, A.token, A.exptime, A.iplimit, A.userid, A.url, A.opentoken, A.tokentype, A.createtime FROM tb_sys_token A WHERE 1=1");
+        boolean filtered = false;
         if(NonUtil.isNotNon(token)){
             if(NonUtil.isNotNon(token.getToken())){
                 sql.append(" AND A.token=:token");
+                filtered = true;
             }
             if(NonUtil.isNotNon(token.getUserid())){
                 sql.append(" AND A.userid=:userid");
+                filtered = true;
             }
             if(NonUtil.isNotNon(token.getTokentype())){
                 sql.append(" AND A.tokentype=:tokentype");
+                filtered = true;
             }
+        }
+        if(!filtered){
+            return ret.setFail("无此Token信息");
         }
         try {
             // Several rows can match, for example when filtering by userid alone. Only the first
-            // row returned is kept, and the SQL has no ORDER BY. A null token matches the whole
-            // table.
+            // row returned is kept, and the SQL has no ORDER BY. A token with no filter field is
+            // rejected before querying.
             List<SysToken> list = jdbcTemplate.query(sql.toString(), token, SysToken.class);
             if(NonUtil.isNon(list)){
                 return ret.setFail("无此Token信息");
