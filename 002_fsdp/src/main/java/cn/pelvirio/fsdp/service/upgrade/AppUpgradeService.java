@@ -92,8 +92,8 @@ public class AppUpgradeService {
 				zsau.setObjid(app.getObjid());
 				if (zsau.getVersion() > app.getVersion()) {
 					// Each appid and objid pair keeps one upgrade record. It is inserted on the
-					// first offer, and later offers only refresh upgradetime, leaving state
-					// unchanged.
+					// first offer, and later offers refresh upgradetime and reset state to
+					// '版本已检查'.
 					sql = "SELECT * FROM tb_sys_appupgraderec WHERE appid = :appid AND objid = :objid";
 					List<AppUpgraderec> uplist = this.jdbcTemplate.query(sql, zsau, AppUpgraderec.class);
 					if (NonUtil.isNon(uplist)) {
@@ -110,10 +110,11 @@ public class AppUpgradeService {
 						this.jdbcTemplate.updateNohis(sql, aur);
 					} else {
 						AppUpgraderec aur = uplist.get(0);
+						aur.setState("版本已检查");
 						if (this.jdbcTemplate.isOracle()) {
-							sql = "UPDATE tb_sys_appupgraderec SET upgradetime = sysdate WHERE uprecid = :uprecid";
+							sql = "UPDATE tb_sys_appupgraderec SET upgradetime = sysdate, state = :state WHERE uprecid = :uprecid";
 						} else {
-							sql = "UPDATE tb_sys_appupgraderec SET upgradetime = NOW() WHERE uprecid = :uprecid";
+							sql = "UPDATE tb_sys_appupgraderec SET upgradetime = NOW(), state = :state WHERE uprecid = :uprecid";
 						}
 						this.jdbcTemplate.updateNohis(sql, aur);
 					}
