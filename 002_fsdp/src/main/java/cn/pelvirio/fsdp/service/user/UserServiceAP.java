@@ -72,7 +72,7 @@ public class UserServiceAP {
 			return ret.setFail("请求参数解析异常");
 		}
 		
-		if(NonUtil.isNon(userquerydomain.getSysuser().getOrgnode())){
+		if(NonUtil.isNotNon(userquerydomain.getSysuser()) && NonUtil.isNon(userquerydomain.getSysuser().getOrgnode())){
 			String token = TokenUtil.parsetoken(request);
 			LoginDomain logindomain = token == null ? null : TokenUtil.query(token);
 			if(NonUtil.isNotNon(logindomain) && NonUtil.isNotNon(userquerydomain.getSysuser())) 
@@ -320,6 +320,7 @@ public class UserServiceAP {
 	}
 	
 	@Proxy(method = "importexcel", inarg = "SysEntityfile", outarg = "ReturnValueDomain<FileImportResultDomain>")
+	@Permission(permission = "FSDP_USER_02")
 	@ResponseBody
 	@RequestMapping(value="/importexcel")
 	public ReturnValueDomain<FileImportResultDomain> importexcel(HttpServletRequest request){
@@ -334,6 +335,8 @@ public class UserServiceAP {
 		}
 		
 		ReturnValueDomain<SysEntityfile> queryfileret = FileServiceAPProxy.queryById(entityfile);
+		if(NonUtil.isNon(queryfileret) || queryfileret.isFail() || NonUtil.isNon(queryfileret.getObject()))
+			return ret.setFail("导入文件查询失败");
 		entityfile = (SysEntityfile)queryfileret.getObject();
 		
 		String uploadpath = ConfigureUtil.getParamByName("系统基本参数", "上传路径");
@@ -551,6 +554,8 @@ public class UserServiceAP {
 		}
 		
 		
+		if(NonUtil.isNon(user) || NonUtil.isNon(user.getUsercode()))
+			return ret.setFail("用户编码为空");
 		String usercode = user.getUsercode().toUpperCase();
 		List<SysConfigureparam> list = ConfigureUtil.getParamlist("超级管理员账号");
 		for(SysConfigureparam param:list){
