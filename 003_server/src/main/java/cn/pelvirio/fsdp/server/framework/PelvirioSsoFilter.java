@@ -255,6 +255,9 @@ public class PelvirioSsoFilter implements Filter {
                 ret = new ReturnValueDomain<LoginDomain>();
                 return ret.setFail("本地登录验证异常");
             }
+            if (NonUtil.isNon(ret) || ret.isFail()) {
+                return ret;
+            }
             logindomain = ret.getObject();
             if (NonUtil.isNon(logindomain)) {
                 logindomain = new LoginDomain();
