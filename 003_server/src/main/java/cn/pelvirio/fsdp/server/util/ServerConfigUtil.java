@@ -37,8 +37,7 @@ public class ServerConfigUtil {
         Set<String> actionlist = new HashSet<String>();
         Set<String> resoucelist = new HashSet<String>();
 
-        try {
-            InputStream is = ServerConfigUtil.class.getClassLoader().getResourceAsStream(WEBAPPXML);//读取配置文件
+        try (InputStream is = ServerConfigUtil.class.getClassLoader().getResourceAsStream(WEBAPPXML)) {//读取配置文件
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             dbf.setIgnoringElementContentWhitespace(true);
             Document doc = dbf.newDocumentBuilder().parse(is);
