@@ -27,8 +27,7 @@ public class SsoConfigUtil {
      */
     public static String getSsoLoginUrl() {
         String ssologinurl = null;
-        try {
-            InputStream is = SsoConfigUtil.class.getClassLoader().getResourceAsStream(SSOXML);
+        try (InputStream is = SsoConfigUtil.class.getClassLoader().getResourceAsStream(SSOXML)) {
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             dbf.setIgnoringElementContentWhitespace(true);
             Document doc = dbf.newDocumentBuilder().parse(is);
