@@ -38,7 +38,7 @@ public class FrameworkAspect implements MethodInterceptor{
             monitorthirdapi.setEndtime(DateUtil.format(endDate, "yyyy-MM-dd HH:mm:ss.SSS"));
             monitorthirdapi.setCost(cost);
             monitorthirdapi.setInargs(inargs);
-            monitorthirdapi.setOutargs(result.toString());
+            monitorthirdapi.setOutargs(String.valueOf(result));
             LogService logService = BeanUtil.getBean("logService", LogService.class);
             logService.addthridapilog(monitorthirdapi);
             //4-------正常返回
