@@ -34,7 +34,7 @@ import org.slf4j.LoggerFactory;
 public class FrameworkFilter implements Filter {
     //防止多次调用该方法，导致系统加载多次；
     //SYSINIT=false 说明系统未初始化 否则已经初始化过 一次初始化即可；
-    public static boolean SYSINIT = false;
+    public static volatile boolean SYSINIT = false;
     //记录日志
     private static Logger logger = LoggerFactory.getLogger(FrameworkFilter.class);
     //sso认证
@@ -51,12 +51,16 @@ public class FrameworkFilter implements Filter {
         //-----------------start------------------------------
         //初始化
         if (!SYSINIT) {
-            SYSINIT = true;
-            //初始化Request/Response
-            ContextUtil.initContext((HttpServletRequest) req);
-            ServletContext context = req.getServletContext();
-            //初始化Webapp
-            sysinit(context);
+            synchronized (FrameworkFilter.class) {
+                if (!SYSINIT) {
+                    //初始化Request/Response
+                    ContextUtil.initContext((HttpServletRequest) req);
+                    ServletContext context = req.getServletContext();
+                    //初始化Webapp
+                    sysinit(context);
+                    SYSINIT = true;
+                }
+            }
         }
 
         //获取Webapp配置 以备后续使用；
@@ -96,7 +100,7 @@ public class FrameworkFilter implements Filter {
             }
             //----------------------访问动作类型的请求排除配置的动作请求----------------------
             for (String action : actionlist) {
-                if (path.contains(action.toLowerCase())) {
+                if (path.endsWith(action.toLowerCase())) {
                     notoken = true;
                     break;
                 }
@@ -110,7 +114,7 @@ public class FrameworkFilter implements Filter {
             return;
         }
         //---------------------uri与项目路径相同----------------------------------
-        String contextpath = req.getServletContext().getContextPath();
+        String contextpath = req.getServletContext().getContextPath().toLowerCase();
         if (uri.endsWith("/")) {
             uri = uri.substring(0, uri.length() - 1);
         }
