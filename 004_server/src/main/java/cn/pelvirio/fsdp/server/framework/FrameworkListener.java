@@ -62,7 +62,9 @@ public class FrameworkListener implements ServletContextListener {
                 startup.startup(event.getServletContext());
             }
         } catch (Exception ex) {
-            ex.printStackTrace();
+            logger.error("Service启动失败", ex);
+            endForExit();
+            throw new IllegalStateException("Service启动失败", ex);
         }
         this.end();
     }
