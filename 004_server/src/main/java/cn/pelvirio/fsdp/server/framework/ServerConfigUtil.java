@@ -104,6 +104,7 @@ public class ServerConfigUtil {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			logger.error(ex.getMessage());
+			throw new IllegalStateException("加载" + SERVICEXML + "失败", ex);
 		}
 		CacheUtil.add(SERVICECONFIG, sc);
 	}
