@@ -59,19 +59,19 @@ public class ServiceSimulator extends OncePerRequestFilter {
 	public void doFilterInternal(HttpServletRequest request, HttpServletResponse response, FilterChain filterChain)
 			throws ServletException, IOException {
 		request.setCharacterEncoding("UTF-8");
-		response.setCharacterEncoding("UTF-8");
-		response.setContentType("text/html;charset=UTF-8");
 		String uri = request.getRequestURI();
 		logger.info(uri);
 		TestCase tc = readCase(uri);
 		response.reset();
-		PrintWriter out = response.getWriter();
 		if (tc == null) {
 			logger.info(errorjson);
 			// No case matched, so the real handler produces the response.
 			filterChain.doFilter(request, response);
 		}
 		else {
+			response.setCharacterEncoding("UTF-8");
+			response.setContentType("text/html;charset=UTF-8");
+			PrintWriter out = response.getWriter();
 			// A case without a response element prints the text "null".
 			out.print(tc.responsedata);
 			out.flush();
@@ -86,10 +86,9 @@ public class ServiceSimulator extends OncePerRequestFilter {
 	 */
 	public TestCase readCase(String uri) {
 		TestCase tc = null;
-		try {
-			// The file is read and parsed again on every request, so edits to it take effect
-			// without a restart.
-			InputStream is = new FileInputStream(rootpath + TESTCASEFILE);
+		// The file is read and parsed again on every request, so edits to it take effect
+		// without a restart.
+		try (InputStream is = new FileInputStream(rootpath + TESTCASEFILE)) {
 			Document doc = buildFactory.newDocumentBuilder().parse(is);
 			Element rootElement = doc.getDocumentElement();
 			NodeList caseNodes = rootElement.getChildNodes();
