@@ -55,7 +55,7 @@ public class ContextUtil {
 		String apserverip = ssd.getServerip();
 		int apserverport = ssd.getServerport();
 		String apservercontextpath = ssd.getServercontextpath();
-		if (serverip.indexOf(apserverip) >= 0 && serverport == apserverport
+		if (("," + serverip + ",").indexOf("," + apserverip + ",") >= 0 && serverport == apserverport
 				&& servercontextpath.equals(apservercontextpath)) {
 			return true;
 		}
