@@ -32,7 +32,7 @@ public class TokenUtil {
 	/**
 	 * 初始化对象
 	 */
-	public static void init() {
+	public static synchronized void init() {
 		// Re-reads the shared cache on every call. The first caller creates each map and registers
 		// it, and later callers reuse the same instances.
 		tokenhm = (ConcurrentHashMap<String, LoginDomain>) CacheUtil.query(USERTOKEN);
