@@ -188,6 +188,9 @@ public class PelvirioSsoFilter implements Filter {
 				ret = new ReturnValueDomain<LoginDomain>();
 				return ret.setFail("本地登录验证异常");
 			}
+			if ((NonUtil.isNon(ret)) || (ret.isFail())) {
+				return ret;
+			}
 			LoginDomain logindomain = ret.getObject();
 			if (NonUtil.isNon(logindomain)) {
 				logindomain = new LoginDomain();
@@ -230,7 +233,7 @@ public class PelvirioSsoFilter implements Filter {
 		if (ticketindex != -1) {
 			int ticketend = redirectUrl.indexOf("&", ticketindex);
 			if (ticketend != -1) {
-				redirectUrl.replace(ticketindex - 1, ticketend, "");
+				redirectUrl.replace(ticketindex, ticketend + 1, "");
 			} else {
 				redirectUrl.replace(ticketindex - 1, redirectUrl.length(), "");
 			}
