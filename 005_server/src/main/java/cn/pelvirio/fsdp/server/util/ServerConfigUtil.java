@@ -21,13 +21,13 @@ public class ServerConfigUtil {
 	private static Logger logger = LoggerFactory.getLogger(ServerConfigUtil.class);
 
 	private static String FSDP2XML = "/fsdp2.xml";
-	private static WebConfig WEBAPPCONFIG = null;
+	private static volatile WebConfig WEBAPPCONFIG = null;
 
 	private static Set<String> actionlist = new HashSet<String>();
 	private static Set<String> resourcelist = new HashSet<String>();
 	private static Set<String> actionstartlist = new HashSet<String>();
 
-	public static void initInstance() {
+	public synchronized static void initInstance() {
 		if (WEBAPPCONFIG == null) {
 			loadWebConfig();
 		}
@@ -36,8 +36,7 @@ public class ServerConfigUtil {
 	public static void loadWebConfig() {
 		logger.info("	开始初始化{}", FSDP2XML);
 		String ssologinurl = "";
-		try {
-			InputStream is = ServerConfigUtil.class.getClassLoader().getResourceAsStream(FSDP2XML);
+		try (InputStream is = ServerConfigUtil.class.getClassLoader().getResourceAsStream(FSDP2XML)) {
 			// 1、获取DocumentBuilderFactory
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			// 2、设置忽略元素内容中的空白
