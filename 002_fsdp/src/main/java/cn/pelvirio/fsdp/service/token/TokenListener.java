@@ -10,7 +10,7 @@ import org.slf4j.LoggerFactory;
  */
 public class TokenListener {
     private final Logger logger    = LoggerFactory.getLogger(getClass());
-    private boolean      isRunning = false;
+    private volatile boolean isRunning = false;
     private String       clearTimes;
 
     /**
