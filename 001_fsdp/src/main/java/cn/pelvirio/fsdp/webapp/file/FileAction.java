@@ -208,6 +208,8 @@ public class FileAction {
 		entityfile.setCode(code);
 		ReturnValueDomain<SysEntityfile> ret = FileServiceAPProxy.download(entityfile);
 		if( ret.isFail() ){
+			response.setContentType("text/plain");
+			response.setHeader("X-Content-Type-Options", "nosniff");
 			PrintWriter pw = response.getWriter();
 			pw.print(fileid+" no exists!");
 			pw.flush();
@@ -343,6 +345,8 @@ public class FileAction {
 		entityfile.setFileid(fileid);
 		ReturnValueDomain<SysEntityfile> ret = FileServiceAPProxy.download(entityfile);
 		if( ret.isFail() ){
+			response.setContentType("text/plain");
+			response.setHeader("X-Content-Type-Options", "nosniff");
 			PrintWriter pw = response.getWriter();
 			pw.print(fileid+" no exists!");
 			pw.flush();
