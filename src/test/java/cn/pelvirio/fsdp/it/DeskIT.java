@@ -18,9 +18,10 @@ public class DeskIT {
 	@Test
 	public void todoItems() throws Exception {
 		String token = http.signin();
-		JSONObject todo = JSON.parseObject("{\"todolist\":[{\"serviceclass\":\"cn.test.TodoSvc\",\"todoname\":\"审批\",\"terminal\":\"WEB\"}]}");
+		String before = Http.sql("SELECT count(*) FROM tb_sys_todo");
+		JSONObject todo = JSON.parseObject("{\"todolist\":[{\"serviceclass\":\"cn.test.TodoSvc\",\"todoname\":\"审批\",\"terminal\":\"WEB\"},{\"serviceclass\":\"cn.test.TodoSvc\",\"todoname\":\"复核\",\"terminal\":\"WEB\"}]}");
 		assertEquals("新增代办信息成功!", http.service("service/pelvirio/todo/addTodo", todo, token).getString("resultdesc"));
-		http.service("service/pelvirio/todo/addTodo", todo, token);
+		assertEquals(Integer.parseInt(before) + 2, Integer.parseInt(Http.sql("SELECT count(*) FROM tb_sys_todo")));
 		http.get("pelvirio/deskmode/queryusermode?token=" + token);
 		JSONObject page = JSON.parseObject(http.form("pelvirio/todo/queryTodo", "rows", "1"));
 		assertEquals(Http.sql("SELECT count(*) FROM tb_sys_todo"), page.getString("total"));

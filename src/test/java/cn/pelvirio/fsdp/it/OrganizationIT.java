@@ -78,6 +78,7 @@ public class OrganizationIT {
 		String a = add("组织A" + tag, "X"), b = add("组织B" + tag, "X"), c = add("组织C" + tag, "X");
 		assertTrue(ids(find(JSON.parseArray(http.get(ORG + "queryOrgTree")), "X").getJSONArray("children")).contains(a + "," + b + "," + c + ","));
 		assertTrue(ids(find(post("queryorgalltree").getJSONArray("object"), "X").getJSONArray("children")).contains(b + ","));
+		String d = add("组织D" + tag, b);
 
 		assertEquals("组织机构修改成功!", post("modifyOrg", "orgid", b, "orgname", "组织B" + tag, "parentorgid", a).getString("resultdesc"));
 		assertEquals(b + ",", ids(find(JSON.parseArray(http.get(ORG + "queryOrgTree")), a).getJSONArray("children")));
@@ -90,6 +91,7 @@ public class OrganizationIT {
 		assertEquals(null, find(tree, a));
 		assertEquals(null, find(tree, b));
 		assertEquals(null, find(tree, c));
+		assertEquals(null, find(tree, d));
 		assertEquals(0, post("queryOrgTreeGrid", "orgname", tag).getIntValue("total"));
 	}
 

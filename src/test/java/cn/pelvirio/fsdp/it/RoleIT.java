@@ -59,6 +59,8 @@ public class RoleIT {
 		assertEquals("岗位角色修改成功", form("pelvirio/role/modifyRole", "roleid", roleid, "rolename", name, "rolelvl", "2", "roletype", "组织岗位角色",
 				"orgid", "X", "state", "有效", "permissionid", "FSDP_USER_01").getString("resultdesc"));
 		assertEquals("[FSDP_MENU_USER]", checkedNodes(roleid).toString());
+		form("pelvirio/role/modifyRole", "roleid", roleid, "rolename", name, "rolelvl", "2", "roletype", "组织岗位角色", "orgid", "X", "state", "有效");
+		assertEquals("[]", checkedNodes(roleid).toString());
 		assertEquals("岗位角色删除成功", form("pelvirio/role/deleteRole", "id", roleid).getString("resultdesc"));
 		assertEquals(0, form("pelvirio/role/queryRole", "rolename", name).getIntValue("total"));
 		assertEquals("superrole为系统保留岗位角色, 不容许操作", form("pelvirio/role/deleteRole", "id", "superrole").getString("resultdesc"));

@@ -129,6 +129,7 @@ public class SmsIT {
 		String before = Http.sql("SELECT COUNT(*) FROM tb_sys_smsidentity");
 		assertEquals("生成短息验证码成功!", service("service/pelvirio/smsidentity/insertSmsidentity", "{\"account\":\"admin\",\"codetype\":\"短信\"}").getString("resultdesc"));
 		assertEquals(Integer.parseInt(before) + 1, Integer.parseInt(Http.sql("SELECT COUNT(*) FROM tb_sys_smsidentity")));
+		assertEquals("superuser", Http.sql("SELECT userid FROM tb_sys_smsidentity ORDER BY smsid DESC LIMIT 1"));
 		assertEquals("用户账户不能为空", service("service/pelvirio/smsidentity/insertSmsidentity", "{\"codetype\":\"短信\"}").getString("resultdesc"));
 	}
 

@@ -103,7 +103,11 @@ public class TimerIT {
 
 	@Test
 	public void autoCreateTableTimer() throws Exception {
+		SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd");
+		Http.sql("CREATE TABLE IF NOT EXISTS tb_it_" + day.format(new Date(System.currentTimeMillis() - 86400000L)) + " (id INT PRIMARY KEY)");
 		assertRun("cn.pelvirio.fsdp.service.timertask.AutoCreateTableTimer", "create", "SUCCESS", "自动建表执行完成");
+		// yesterday's daily table is copied to today's
+		assertEquals("1", Http.sql("SELECT COUNT(*) FROM information_schema.tables WHERE table_name = ?", "tb_it_" + day.format(new Date())));
 	}
 
 	@Test

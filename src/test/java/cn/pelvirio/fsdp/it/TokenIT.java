@@ -47,6 +47,7 @@ public class TokenIT {
 		assertEquals("FAIL", used.getString("resultcode"));
 		assertEquals("无此Token信息", used.getString("resultdesc"));
 		String timed = call("gentoken", token, "token", call("gentokenid", token).getString("object")).getString("object");
+		assertEquals("无此Token信息", call("usetoken", token, "token", "").getString("resultdesc"));
 		assertEquals("SUCCESS", call("usetoken", token, "token", timed).getString("resultcode"));
 		assertEquals("SUCCESS", call("usetoken", token, "token", timed).getString("resultcode"));
 	}
