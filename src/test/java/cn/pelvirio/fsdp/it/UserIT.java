@@ -99,7 +99,7 @@ public class UserIT {
 		assertEquals("用户编码【admin】已存在", form("pelvirio/user/modifyUser", fields).getString("resultdesc"));
 	}
 
-	/** Password reset (the SMS with the new password goes out only once issue 12's adapter bean is there), lock, unlock, delete. */
+	/** Password reset (the SMS with the new password goes out only where the SMS adapter bean is there), lock, unlock, delete. */
 	@Test
 	public void resetLockUnlockAndDelete() throws Exception {
 		String code = "L" + suffix;
