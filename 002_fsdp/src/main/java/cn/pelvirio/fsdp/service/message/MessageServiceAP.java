@@ -53,10 +53,9 @@ public class MessageServiceAP {
 		
 		// The token-to-thread map is shared through the cache under "MESSAGE_MAP", which
 		// MessageTimer reads to wake waiting requests.
-		Object obj;
 		ConcurrentHashMap<String, Thread> messagemap = null;
 		synchronized (MessageServiceAP.class) {
-			obj = CacheUtil.query("MESSAGE_MAP");
+			Object obj = CacheUtil.query("MESSAGE_MAP");
 			if (obj == null) {
 				messagemap = new ConcurrentHashMap<String, Thread>();
 				CacheUtil.add("MESSAGE_MAP", messagemap);
