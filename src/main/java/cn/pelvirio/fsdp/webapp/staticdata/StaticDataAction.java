@@ -23,7 +23,6 @@ import cn.pelvirio.fsdp.webapp.common.WebCacheUtil;
 import cn.pelvirio.fsdp.webapp.common.utils.ConfigureParamUtil;
 import cn.pelvirio.fsdp.webapp.common.utils.PageUtil;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 
 import java.io.File;
@@ -245,6 +244,7 @@ public class StaticDataAction {
 	
 	
 	@RequestMapping("/exportStaticdata")
+	@ResponseBody
 	public Object exportStaticdata(HttpServletRequest request,HttpServletResponse response) throws Exception{
 		LoginDomain loginDomain = SessionUtil.getLoginDomain(request);
 		
@@ -253,9 +253,7 @@ public class StaticDataAction {
 		ReturnValueDomain<SysEntityfile> ret = ServiceCaller.call("service/pelvirio/statics/export?token="+loginDomain.getToken(),type,
 				new TypeReference<ReturnValueDomain<SysEntityfile>>(){});
 		if(ret.isFail() || ret.getObject() == null){
-			response.setContentType("application/json;charset=UTF-8");
-			response.getWriter().write(JSON.toJSONString(ret));
-			return null;
+			return ret;
 		}
 		FileDownloadUtil.filedownload(ret.getObject().getFilename()
 				, ret.getObject().getFilepath()+File.separator+ret.getObject().getFilename(),request, response);

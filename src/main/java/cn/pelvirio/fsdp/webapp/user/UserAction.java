@@ -18,8 +18,6 @@ import cn.pelvirio.fsdp.service.user.domain.UserListDomain;
 import cn.pelvirio.fsdp.service.user.domain.UserQueryDomain;
 import cn.pelvirio.fsdp.webapp.common.utils.PageUtil;
 
-import com.alibaba.fastjson.JSON;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -290,15 +288,14 @@ public class UserAction {
 
 	// 用户导出
 	@RequestMapping("/exportUser")
+	@ResponseBody
 	public Object exportUser(HttpServletRequest request, HttpServletResponse response) throws Exception {
 		SysUser user = (SysUser) FormUtil.request2Domain(request, SysUser.class);
 		UserQueryDomain urd = new UserQueryDomain();
 		urd.setSysuser(user);
 		ReturnValueDomain<SysEntityfile> ret = UserServiceAPProxy.exportexcel(urd);
 		if (ret.isFail()) {
-			response.setContentType("application/json;charset=UTF-8");
-			response.getWriter().write(JSON.toJSONString(ret));
-			return null;
+			return ret;
 		}
 		FileDownloadUtil.filedownload(ret.getObject().getFilename(),
 				ret.getObject().getFilepath() + File.separator + ret.getObject().getFilename(), request,
