@@ -47,6 +47,7 @@ INSERT IGNORE INTO tb_sys_modulepermission (optsn, permissionid, moduleid, permi
 ('0', 'FSDP_USER_05', 'FSDP_USER', '用户锁定', NULL),
 ('0', 'FSDP_USER_06', 'FSDP_USER', '用户解锁', NULL),
 ('0', 'FSDP_USER_08', 'FSDP_USER', '用户密码重置', NULL),
+('0', 'FSDP_USER_09', 'FSDP_USER', '第三方账号登录', NULL),
 ('0', 'FSDP_ORG_02', 'FSDP_ORG', '组织新增', NULL),
 ('0', 'FSDP_ORG_03', 'FSDP_ORG', '组织修改', NULL),
 ('0', 'FSDP_ORG_04', 'FSDP_ORG', '组织删除', NULL),
@@ -71,6 +72,8 @@ INSERT IGNORE INTO tb_sys_modulepermission (optsn, permissionid, moduleid, permi
 ('0', 'FSDP_EMAIL_02', 'FSDP_EMAIL', '邮件查询', NULL),
 ('0', 'FSDP_QUESTION_01', 'FSDP_QUESTION', '问题查询', NULL),
 ('0', 'FSDP_QUESTION_02', 'FSDP_QUESTION', '问题新增', NULL),
+('0', 'FSDP_QUESTION_03', 'FSDP_QUESTION', '问题修改', NULL),
+('0', 'FSDP_QUESTION_04', 'FSDP_QUESTION', '问题删除', NULL),
 ('0', 'FSDP_MODULE_01', 'FSDP_MODULE', '功能权限管理', NULL);
 
 -- superrole holds every permission (ModuleService grants new ones to superrole the same way)
@@ -170,6 +173,7 @@ INSERT IGNORE INTO tb_sys_configureparam (paramid, paramname, paramvalue, config
 ('CFG04_02', '历史密码保留数', '5', 'CFG04', 'INTEGER', 10, 1, '0', NULL),
 ('CFG05_01', 'TOKEN有效分钟', '30', 'CFG05', 'INTEGER', 10, 1, '0', NULL),
 ('CFG05_02', 'SSO退出地址', '', 'CFG05', 'STRING', 255, 0, '0', '空为不通知单点登录服务'),
+('CFG05_03', 'SSO登录信息地址', 'http://127.0.0.1:8080/fsdp/pelvirio/auth/getLoginDomain', 'CFG05', 'STRING', 255, 1, '0', '票据换取登录信息的地址'),
 ('CFG06_01', '最大层级', '100', 'CFG06', 'INTEGER', 10, 1, '0', NULL),
 ('CFG07_01', '短信发送接口', 'smsSendAdapter', 'CFG07', 'STRING', 64, 1, '0', '发送短信的bean名称'),
 ('CFG08_01', '新建主账号默认角色', 'defaultrole', 'CFG08', 'STRING', 64, 1, '0', '岗位角色ID'),

@@ -1,6 +1,7 @@
 package cn.pelvirio.fsdp.it;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.UUID;
@@ -46,6 +47,12 @@ public class ConfigIT {
 		JSONObject user = JSON.parseObject(admin.form("pelvirio/user/queryUser", "usercode", code)).getJSONArray("rows").getJSONObject(0).getJSONObject("user");
 		assertEquals("new" + code + "@example.com", user.getString("email"));
 		assertEquals("北京", user.getString("address"));
+		JSONObject person = new JSONObject();
+		person.put("personid", "admin");
+		person.put("address", "上海" + code);
+		assertEquals("修改成功！重新登录生效", http.service("service/pelvirio/config/config", person, signin("Abc@12345").getJSONObject("object").getString("token")).getString("resultdesc"));
+		assertFalse(admin.form("pelvirio/user/queryUser", "usercode", "admin").contains("上海" + code));
+		assertTrue(admin.form("pelvirio/user/queryUser", "usercode", code).contains("上海" + code));
 	}
 
 	@Test
@@ -63,9 +70,10 @@ public class ConfigIT {
 	@Test
 	public void uploadImageNameOfUser() throws Exception {
 		JSONObject person = new JSONObject();
-		person.put("personid", code);
-		person.put("photofile", "F1.png");
-		assertEquals("上传成功！", admin.service("service/pelvirio/config/uploadimg", person, admin.signin()).getString("resultdesc"));
-		assertTrue(admin.form("pelvirio/user/queryUser", "usercode", code).contains("\"photofile\":\"F1.png\""));
+		person.put("personid", "admin");
+		person.put("photofile", "F" + code + ".png");
+		assertEquals("上传成功！", http.service("service/pelvirio/config/uploadimg", person, signin("Abc@12345").getJSONObject("object").getString("token")).getString("resultdesc"));
+		assertTrue(admin.form("pelvirio/user/queryUser", "usercode", code).contains("\"photofile\":\"F" + code + ".png\""));
+		assertFalse(admin.form("pelvirio/user/queryUser", "usercode", "admin").contains("F" + code + ".png"));
 	}
 }

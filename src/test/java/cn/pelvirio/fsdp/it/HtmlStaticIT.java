@@ -52,7 +52,9 @@ public class HtmlStaticIT {
 		for (Object o : call("html/queryStaticJob", null).getJSONObject("object").getJSONArray("list")) {
 			if (url.equals(((JSONObject) o).getString("url"))) jobid = ((JSONObject) o).getString("jobid");
 		}
+		Http.sql("UPDATE tb_static_plan SET idsource = 'SELECT jobid FROM tb_static_job' WHERE planid = 'PLAN_LATER'");
 		assertTrue(call("html/queryIdsource", "SELECT jobid FROM tb_static_job").getJSONArray("object").contains(jobid));
+		assertEquals("ID源不是静态化计划的配置", call("html/queryIdsource", "SELECT url FROM tb_static_job").getString("resultdesc"));
 		assertEquals("SUCCESS", call("html/deleteStaticJob", list("jobid", jobid)).getString("resultcode"));
 		assertFalse(call("html/queryStaticJob", null).toJSONString().contains(jobid));
 		try (Connection c = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/" + System.getProperty("fsdp.db", "fsdp"), "root", "");

@@ -3,10 +3,12 @@ package cn.pelvirio.fsdp.it;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.UUID;
 
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.Test;
 
 import com.alibaba.fastjson.JSON;
@@ -66,8 +68,15 @@ public class QuestionIT {
 		File f = new File(file.getString("filepath"), file.getString("filename"));
 		// relative while the web start-up (stopped by the licence refusal) leaves WEBAPP_HOME unset: Tomcat's working dir
 		f = f.isAbsolute() ? f : new File(System.getProperty("buildDir", "target") + "/cargo/configurations/tomcat9x", f.getPath());
-		String fileid = http.upload("q.xlsx", Files.readAllBytes(f.toPath()), token);
+		XSSFWorkbook wb = new XSSFWorkbook(Files.newInputStream(f.toPath()));
+		wb.getSheetAt(0).createRow(2).createCell(0).setCellValue(title);
+		ByteArrayOutputStream bad = new ByteArrayOutputStream();
+		wb.write(bad);
 		JSONObject entityfile = new JSONObject();
+		entityfile.put("fileid", http.upload("bad.xlsx", bad.toByteArray(), token));
+		String refused = http.service("service/pelvirio/question/importexcel", entityfile, token).toJSONString();
+		assertTrue(refused, refused.contains("[行号:3]问题描述不能为空") && !refused.contains("[行号:2]"));
+		String fileid = http.upload("q.xlsx", Files.readAllBytes(f.toPath()), token);
 		entityfile.put("fileid", fileid);
 		JSONObject ret = http.service("service/pelvirio/question/importexcel", entityfile, token);
 		assertEquals("导入成功", ret.getString("resultdesc"));

@@ -32,6 +32,10 @@ public class SsoIT {
 		http.form("pelvirio/auth/ssologin", "account", "admin", "passwd", "wrong");
 		assertTrue(http.location.contains("/pelvirio/auth/ssologinindex?redirectUrl="));
 		assertTrue(http.get(page).contains("账号或密码错误"));
+		http.headers.put("Referer", Http.url("pelvirio/auth/ssologinindex?redirectUrl=") + URLEncoder.encode("http://example.com/app", "UTF-8"));
+		http.form("pelvirio/auth/ssologin", "account", "admin", "passwd", "admin123");
+		assertTrue(http.location, http.location.contains("/pelvirio/auth/ssologinindex"));
+		http.headers.put("Referer", page);
 		http.form("pelvirio/auth/ssologin", "account", "admin", "passwd", "admin123");
 		assertTrue(http.location.startsWith(back + "?ticket="));
 		String ticket = http.location.substring(http.location.indexOf("ticket=") + 7);
@@ -77,7 +81,8 @@ public class SsoIT {
 
 		// a ticket of the sso server (here this program) becomes a local login
 		JSONObject ticket = account(gen, null);
-		ticket.put("loginsource", Http.url("pelvirio/auth/getLoginDomain"));
+		// the address comes from the setting 'SSO登录信息地址', not from the caller
+		ticket.put("loginsource", Http.url("pelvirio/auth/nosuch"));
 		assertEquals("SUCCESS", http.service("service/pelvirio/login/ssolocalauth", ticket, null).getString("resultcode"));
 		ticket.put("account", "no-such-ticket");
 		assertEquals("获取SSO Server logindomain失败!", http.service("service/pelvirio/login/ssolocalauth", ticket, null).getString("resultdesc"));

@@ -79,20 +79,21 @@ public class SysParamIT {
 	public void userParamOverridesSystemParam() throws Exception {
 		configure("addconfigure", "{configurelist:[{configtypename:'" + name + "',configtypelvl:'用户级'}]}");
 		String typeid = configure("queryconfigure", "{sysconfigure:{configtypename:'" + name + "'}}").getJSONObject("object").getJSONArray("datalist").getJSONObject(0).getString("configtypeid");
-		configure("insertsysparam", "{configureparamlist:[{configtypeid:'" + typeid + "',paramname:'主题',paramvalue:'蓝',datatype:'STRING'}]}");
+		configure("insertsysparam", "{configureparamlist:[{configtypeid:'" + typeid + "',paramname:'主题',paramvalue:'蓝',datatype:'STRING'},{configtypeid:'" + typeid + "',paramname:'字号',paramvalue:'12',datatype:'STRING'}]}");
 		assertEquals("用户ID不能为空", configure("queryuserparam", "{}").getString("resultdesc"));
-		String paramid = configure("queryuserparam", "{userid:'superuser',configtypeid:'" + typeid + "'}").getJSONArray("object").getJSONObject(0).getString("paramid");
+		String paramid = configure("queryuserparam", "{userid:'superuser',configtypeid:'" + typeid + "',paramname:'主题'}").getJSONArray("object").getJSONObject(0).getString("paramid");
 		assertEquals("更新用户配置数据成功", configure("updateuserparam", "{configureuserparamlist:[{paramid:'" + paramid + "',paramvalue:'红'}]}").getString("resultdesc"));
 
 		// the caches as FrameworkServiceListener fills them, from the program's load routes
 		CacheUtil.add(ConfigureUtil.CONFIGUREDATA_IDENTIFIER, configure("loadconfigure", "{}").getObject("object", new TypeReference<HashMap<String, List<SysConfigureparam>>>() {}));
 		CacheUtil.add(ConfigureUtil.CONFIGUREUSERDATA_IDENTIFIER, configure("loaduserconfigure", "{}").getObject("object", new TypeReference<HashMap<String, List<SysConfigureuserparam>>>() {}));
 		assertEquals("红", ConfigureUtil.getParamByName(name, "主题", "superuser"));
+		assertEquals("12", ConfigureUtil.getParamByName(name, "字号", "superuser"));
 		assertEquals("蓝", ConfigureUtil.getParamByName(name, "主题", "nosuchuser"));
 
 		JSONObject reset = null;
 		for (Object p : configure("resetuserparam", "{userid:'superuser'}").getJSONObject("object").getJSONArray("datalist")) {
-			if (typeid.equals(((JSONObject) p).getString("configtypeid"))) reset = (JSONObject) p;
+			if (typeid.equals(((JSONObject) p).getString("configtypeid")) && "主题".equals(((JSONObject) p).getString("paramname"))) reset = (JSONObject) p;
 		}
 		assertEquals("蓝", reset.getString("paramvalue"));
 		configure("deleteconfigure", "{configurelist:[{configtypeid:'" + typeid + "'}]}");

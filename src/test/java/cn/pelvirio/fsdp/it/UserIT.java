@@ -134,6 +134,9 @@ public class UserIT {
 		assertEquals("ILLEGAL_REQUEST", JSON.parseObject(http2.form("pelvirio/user/queryUser")).getString("resultcode"));
 		JSONObject list = JSON.parseObject("{\"userlist\":[{\"userid\":\"superuser\",\"usercode\":\"admin\"}]}");
 		assertEquals("非法请求!", http2.service("service/pelvirio/user/delete", list, other).getString("resultdesc"));
+		for (String route : new String[] { "user/exportexcel", "question/update", "question/deal", "question/delete", "question/exportexcel", "login/openauth" }) {
+			assertEquals(route, "非法请求!", http2.service("service/pelvirio/" + route, new JSONObject(), other).getString("resultdesc"));
+		}
 	}
 
 	@Test

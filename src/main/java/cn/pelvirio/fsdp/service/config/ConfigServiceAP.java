@@ -5,6 +5,7 @@ import cn.pelvirio.common.domain.ReturnValueDomain;
 import cn.pelvirio.common.pojo.SysPerson;
 import cn.pelvirio.common.pojo.SysUser;
 import cn.pelvirio.common.protocol.JsonUtil;
+import cn.pelvirio.fsdp.server.util.TokenUtil;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -61,6 +62,7 @@ public class ConfigServiceAP {
             this.logger.error("请求参数解析异常", e);
             return ret.setFail("请求参数解析异常");
         }
+        sp.setPersonid(TokenUtil.get(request).getSysuser().getUsercode()); // 本人图片：personid带当前用户的usercode
         ret = this.Service.uploadimg(sp);
         return ret;
     }
@@ -77,6 +79,7 @@ public class ConfigServiceAP {
             this.logger.error("请求参数解析异常", e);
             return ret.setFail("请求参数解析异常");
         }
+        sp.setPersonid(TokenUtil.get(request).getSysuser().getUsercode()); // 本人信息：personid带当前用户的usercode
         ret = this.Service.config(sp);
         return ret;
     }

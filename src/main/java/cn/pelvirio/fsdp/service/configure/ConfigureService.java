@@ -434,7 +434,7 @@ public class ConfigureService
         // when no user row exists yet for its configtypeid and paramname pair, for that user. The
         // copied rows are marked '系统默认'.
         StringBuffer insertsql = new StringBuffer("INSERT tb_sys_configureuserparam (paramid, paramname, paramvalue, configtypeid, userid, optsn, remark) ");
-        insertsql.append("SELECT :paramid, a.paramname, a.paramvalue, a.configtypeid, :userid, :optsn, '系统默认' ");
+        insertsql.append("SELECT CONCAT(:paramid, a.paramid), a.paramname, a.paramvalue, a.configtypeid, :userid, :optsn, '系统默认' ");
         insertsql.append("FROM tb_sys_configureparam a, tb_sys_configure b ");
         insertsql.append("WHERE a.configtypeid=b.configtypeid AND b.configtypelvl='用户级' ");
         insertsql.append("AND NOT EXISTS (SELECT 1 FROM tb_sys_configureuserparam c WHERE b.configtypeid=c.configtypeid AND a.paramname=c.paramname AND c.userid=:userid)");
@@ -485,8 +485,8 @@ public class ConfigureService
         usersql.append(" ORDER BY a.configtypename");
         
         SysConfigureuserparam userparamforinsert = new SysConfigureuserparam();
-        // One generated paramid and one optsn are bound for the whole INSERT ... SELECT, so every
-        // row copied by this statement gets the same values.
+        // One generated paramid and one optsn are bound for the whole INSERT ... SELECT; each copied
+        // row's paramid is that id followed by the system parameter's paramid, so it stays unique.
         userparamforinsert.setParamid(this.idutil.getID("sysconfigureuserparam"));
         userparamforinsert.setUserid(userparam.getUserid());
         userparamforinsert.setOptsn(this.idutil.getOptsn());
@@ -550,7 +550,7 @@ public class ConfigureService
         String deletesql = "DELETE FROM tb_sys_configureuserparam WHERE userid=:userid";
         
         StringBuffer insertsql = new StringBuffer("INSERT tb_sys_configureuserparam (paramid, paramname, paramvalue, configtypeid, userid, optsn, remark) ");
-        insertsql.append("SELECT :paramid, a.paramname, a.paramvalue, a.configtypeid, :userid, :optsn, '系统默认' ");
+        insertsql.append("SELECT CONCAT(:paramid, a.paramid), a.paramname, a.paramvalue, a.configtypeid, :userid, :optsn, '系统默认' ");
         insertsql.append("FROM tb_sys_configureparam a, tb_sys_configure b ");
         insertsql.append("WHERE a.configtypeid=b.configtypeid AND b.configtypelvl='用户级' ");
         insertsql.append("AND NOT EXISTS (SELECT 1 FROM tb_sys_configureuserparam c WHERE b.configtypeid=c.configtypeid AND a.paramname=c.paramname AND c.userid=:userid)");

@@ -13,6 +13,7 @@ import cn.pelvirio.fsdp.service.html.domain.StaticJobListDomain;
 import cn.pelvirio.fsdp.service.html.domain.StaticPlanDomain;
 import cn.pelvirio.fsdp.service.html.domain.StaticPlanListDomain;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -73,12 +74,15 @@ public class HtmlStaticService {
 	
 	/**
 	 * 查询业务ID源数据
-	 * @param sql  查询语句，用于查询业务ID源数据的业务表
+	 * @param sql  查询语句，须为某静态化计划的ID源（idsource）
 	 * @return  业务ID源数据
 	 */
 	public ReturnValueDomain<List<String>> queryIdsource(String sql){
 		ReturnValueDomain<List<String>> ret = new ReturnValueDomain<List<String>>();
 		try {
+			if(jdbcTemplate.queryForList("SELECT planid FROM tb_static_plan WHERE idsource = :idsource", Collections.singletonMap("idsource", sql), String.class).isEmpty()) {
+				return ret.setFail("ID源不是静态化计划的配置");
+			}
 			List<String> list = jdbcTemplate.queryForList(sql, new HashMap<String, Object>(), String.class);
 			ret.setObject(list);
 		}catch(Exception e) {

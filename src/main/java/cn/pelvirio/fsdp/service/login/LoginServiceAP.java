@@ -1,5 +1,6 @@
 package cn.pelvirio.fsdp.service.login;
 
+import cn.pelvirio.common.annotation.Permission;
 import cn.pelvirio.common.annotation.Proxy;
 import cn.pelvirio.common.domain.ReturnValueDomain;
 import cn.pelvirio.common.non.NonUtil;
@@ -71,9 +72,9 @@ public class LoginServiceAP  {
 			logger.error("请求参数解析异常", e);
 			return ret.setFail("请求参数解析异常");
 		}
-		// account携带SSO票据，loginsource携带SSO Server获取logindomain的地址
+		// account携带SSO票据，SSO Server获取logindomain的地址取自参数配置
 		String ticket=accountdomain.getAccount();
-		String ssoLoginDomainUrl=accountdomain.getLoginsource();
+		String ssoLoginDomainUrl=ConfigureUtil.getParamByName("FSDP单点登录", "SSO登录信息地址");
 
 		ReturnValueDomain<LoginDomain> ssoret=HttpClientUtil.httpGetJson(ssoLoginDomainUrl+"?token="+ticket, new TypeReference<ReturnValueDomain<LoginDomain>>() { });
 		if(NonUtil.isNon(ssoret) || ssoret.isFail()){
@@ -220,6 +221,7 @@ public class LoginServiceAP  {
 		}
 	}
 	//第三方登陆
+	@Permission(permission="FSDP_USER_09")
 	@Proxy(method="openauth",inarg="OpenAccountDomain",outarg="ReturnValueDomain<LoginDomain>")
 	@ResponseBody
 	@RequestMapping("/openauth")

@@ -97,15 +97,17 @@ public class MessageServiceAP {
 		SysMessageListDomain listdomain = null;
 		// Long poll: the request thread blocks and re-queries after every wake-up. It returns
 		// once at least one message is found, when another request takes over the same token,
-		// or when the thread is interrupted.
+		// when the thread is interrupted, or with no message after 30 seconds.
+		long deadline = System.currentTimeMillis() + 30000L;
 		while (((listdomain = getMessage(loginDomain, sysmessage)) == null
 				|| NonUtil.isNon(listdomain.getMessagelist()))
-				&& messagemap.get(sysmessage.getToken()) == Thread.currentThread()) { // 当前用户无消息
+				&& messagemap.get(sysmessage.getToken()) == Thread.currentThread()
+				&& System.currentTimeMillis() < deadline) { // 当前用户无消息
 			try {
 				// wait() needs the monitor of the same Thread object that MessageTimer notifies.
 				synchronized (Thread.currentThread()) {
 					if (messagemap.get(sysmessage.getToken()) == Thread.currentThread()) {
-						Thread.currentThread().wait();
+						Thread.currentThread().wait(Math.max(1L, deadline - System.currentTimeMillis()));
 					}
 				}
 			}

@@ -94,6 +94,7 @@ public class QuestionServiceAP {
 		return questionservice.add(questionlistdomain);
 	}
 	
+	@Permission(permission="FSDP_QUESTION_03")
 	@Proxy(method="update",inarg="QuestionListDomain",outarg="ReturnValueDomain<String>")
 	@ResponseBody
 	@RequestMapping(value="/update")
@@ -126,6 +127,7 @@ public class QuestionServiceAP {
 		return questionservice.update(questionlistdomain);
 	}
 	
+	@Permission(permission="FSDP_QUESTION_03")
 	@Proxy(method="deal",inarg="QuestionListDomain",outarg="ReturnValueDomain<String>")
 	@ResponseBody
 	@RequestMapping(value="/deal")
@@ -151,6 +153,7 @@ public class QuestionServiceAP {
 		return questionservice.deal(questionlistdomain);
 	}
 	
+	@Permission(permission="FSDP_QUESTION_04")
 	@Proxy(method="delete",inarg="QuestionListDomain",outarg="ReturnValueDomain<String>")
 	@ResponseBody
 	@RequestMapping(value="/delete")
@@ -230,12 +233,13 @@ public class QuestionServiceAP {
 			items.add(new ValidateItem("opuserid","操作员工号",false,DataType.STRING));
 			items.add(new ValidateItem("optime","操作时间",false,DataType.DATE));
 			items.add(new ValidateItem("remark","备注",true,DataType.STRING));
-			ReturnValueDomain<String> validret=ValidateUtil.checkForList(datalist, items);
 			int failindex=0;
-			for (ResultDomain rd:validret.getResultlist()) {
-				rd.setResultdesc("[行号:"+(failindex+2)+"]"+rd.getResultdesc());
-				faillist.add(rd);
-				failindex++;
+			for (int i=0;i<datalist.size();i++) {
+				ReturnValueDomain<String> validret=ValidateUtil.check(datalist.get(i), items);
+				if(validret.isFail()){
+					faillist.add(new ResultDomain().setFail("[行号:"+(i+2)+"]"+validret.getResultdesc()));
+					failindex++;
+				}
 			}
 			successcount=rowcount-failindex;
 		} catch (Exception e) {
@@ -264,6 +268,7 @@ public class QuestionServiceAP {
 		return ret.setSuccess("导入成功", importresult);
 	}
 	
+	@Permission(permission="FSDP_QUESTION_01")
 	@Proxy(method="exportexcel",inarg="QuestionQueryDomain",outarg="ReturnValueDomain<SysEntityfile>")
 	@ResponseBody
 	@RequestMapping(value="/exportexcel")

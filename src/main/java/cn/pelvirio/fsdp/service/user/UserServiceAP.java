@@ -464,6 +464,7 @@ public class UserServiceAP {
 		return ret.setSuccess("导入成功", importresult);
 	}
 
+	@Permission(permission = "FSDP_USER_01")
 	@Proxy(method = "exportexcel", inarg = "UserQueryDomain", outarg = "ReturnValueDomain<SysEntityfile>")
 	@ResponseBody
 	@RequestMapping(value="/exportexcel")

@@ -144,6 +144,10 @@ public class LoginAction {
 		}
 		String redirectUrl = referer.substring(pos+12).trim();
 		redirectUrl = URLDecoder.decode(redirectUrl,"UTF-8"); //url解码
+		if(!isLocalUrl(request, redirectUrl)){
+			session.setAttribute("resultdesc", "单点登录请求异常");
+			return "redirect:/pelvirio/auth/ssologinindex";
+		}
 		//从request中获取登录信息
 		AccountDomain accountdomain = FormUtil.request2Domain(request, AccountDomain.class);
 		accountdomain.setIpaddr(RequestUtil.getRemoteIP(request));

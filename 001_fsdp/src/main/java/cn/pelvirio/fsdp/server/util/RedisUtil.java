@@ -37,4 +37,8 @@ public class RedisUtil {
 	return valueOps.get(KEYHEADER + key);
     }
 
+    public void delete(String key) {
+	redisTemplate.delete(KEYHEADER + key);
+    }
+
 }

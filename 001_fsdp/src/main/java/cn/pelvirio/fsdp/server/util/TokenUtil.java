@@ -54,6 +54,10 @@ public class TokenUtil {
 	public static void delete(String token) {
 		init();
 		tokenhm.remove(token);
+		if (ServerConfigUtil.hasRedisToken()) {
+			RedisUtil redisUtil = BeanUtil.getBean("redisUtil", RedisUtil.class);
+			redisUtil.delete(token);
+		}
 	}
 
 	public static LoginDomain query(String token) {

@@ -11,6 +11,7 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import org.apache.logging.log4j.LogManager;
@@ -65,6 +66,8 @@ public class JdbcRowMapper implements ParameterizedRowMapper<Object> {
 					// The label is lowercased and its first letter capitalised: "USER_NAME" gives
 					// "setUser_name".
 					String setmethodname = new StringBuilder("set").append(colname.replaceFirst(colname.substring(0, 1),colname.substring(0, 1).toUpperCase())).toString();
+					// A column with no setter on the class, such as a joined column, is not mapped.
+					if(!Arrays.asList(methodaccess.getMethodNames()).contains(setmethodname)) continue;
 					JdbcColumn column = new JdbcColumn();
 					column.colname = colname;
 					column.setmenthodname = setmethodname;

@@ -92,23 +92,26 @@ public class TreeTag extends TagSupport {
 			dataoption = dataoption.replace("{","").replace("}", "").replace("\"", "'");
 			if(NonUtil.isNotNon(this.onclick)){
 		        String formatter = "'onClick':";
-		        // Splits the text at the onClick key so its value is written without quotes, as a
-		        // function reference. This needs ",'state':" to follow the value. For example,
-		        // 'onClick':'f','state':'open' becomes 'onClick':f,'state':'open'. Text before the
+		        // Splits the text at the onClick key so its value, up to the next entry (",'") or the
+		        // end, is written without quotes, as a function reference. For example,
+		        // 'onClick':'f','method':'get' becomes 'onClick':f,'method':'get'. Text before the
 		        // key is kept as is.
 		        String el = dataoption.substring(0,dataoption.indexOf(formatter)+formatter.length());
-		        String em = dataoption.substring(dataoption.indexOf(formatter)+formatter.length(),dataoption.indexOf(",'state':")).replace("'", "");
-		        String es = dataoption.substring(dataoption.indexOf(",'state':"),dataoption.length());
+		        int end = dataoption.indexOf(",'", el.length());
+		        if(end == -1) end = dataoption.length();
+		        String em = dataoption.substring(el.length(),end).replace("'", "");
+		        String es = dataoption.substring(end,dataoption.length());
 		        dataoption = el+em+es;
 			}
 			
-			// Unquotes onDblClick the same way, working on the text already changed above. It also
-			// needs ",'state':" after the value.
+			// Unquotes onDblClick the same way, working on the text already changed above.
 			if(NonUtil.isNotNon(this.ondblclick)){
 		        String formatter = "'onDblClick':";
 		        String el = dataoption.substring(0,dataoption.indexOf(formatter)+formatter.length());
-		        String em = dataoption.substring(dataoption.indexOf(formatter)+formatter.length(),dataoption.indexOf(",'state':")).replace("'", "");
-		        String es = dataoption.substring(dataoption.indexOf(",'state':"),dataoption.length());
+		        int end = dataoption.indexOf(",'", el.length());
+		        if(end == -1) end = dataoption.length();
+		        String em = dataoption.substring(el.length(),end).replace("'", "");
+		        String es = dataoption.substring(end,dataoption.length());
 		        dataoption = el+em+es;
 			}
 		}

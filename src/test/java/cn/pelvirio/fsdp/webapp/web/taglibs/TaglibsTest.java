@@ -61,6 +61,8 @@ public class TaglibsTest {
 		TreeTag tree = new TreeTag();
 		tree.setId("t");
 		tree.setUrl("/fsdp/pelvirio/organization/queryOrgTree");
+		tree.setOnclick("f");
+		tree.setOndblclick("g");
 		run(tree);
 		String html = out();
 		assertTrue(html, html.startsWith("<table id=\"g\" class=\"easyui-datagrid\" url=\"/fsdp/pelvirio/organization/queryOrgTreeGrid\" rownumbers=\"true\" pagination=\"true\" pagesize=\"20\""));
@@ -68,6 +70,7 @@ public class TaglibsTest {
 		assertTrue(html, html.contains("'field':'orgname'") && html.contains("code=\"orgname\" width=\"80\" edit=\"false\">组织名称</th>"));
 		assertTrue(html, html.contains("<th data-options=\"'formatter':fmtUser,'field':'user','width':'','align':''\" code=\"user\" formatter=\"fmtUser\" edit=\"false\"></th></tr></thead></table>"));
 		assertTrue(html, html.contains("<ul class=\"easyui-tree\" id=\"t\" data-options=\"") && html.contains("'url':'/fsdp/pelvirio/organization/queryOrgTree'"));
+		assertTrue(html, html.contains("'onClick':f,'method':'get'") && html.contains("'onDblClick':g,'state':'open'"));
 	}
 
 	@Test
